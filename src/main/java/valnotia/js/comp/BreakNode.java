@@ -1,0 +1,88 @@
+package valnotia.js.comp;
+
+import java.io.PrintStream;
+
+import valnotia.js.base.ParserException;
+import valnotia.js.ip.CodeBlock;
+
+/**
+ * Emits an unconditional jump out of the innermost loop or out of a named label.
+ */
+class BreakNode extends StatementNode
+{
+	public	BreakNode
+	(
+		int			iStpPos,
+		int			iEndPos,
+		String		sToLabelName
+	)
+	{
+		super( iStpPos, iEndPos );
+
+		pToLabelName = sToLabelName;
+	}
+
+
+	public void genCode( CodeBlock				aOutputBlock,
+						 CodeGenParam			aParam
+					   )
+						 throws ParserException
+	{
+		if ( aParam.isGenDbgInfos() )
+			aOutputBlock.setStmtStartInfo( this );
+
+		aOutputBlock.genSourcePCode( aParam.getSourceFromPos(
+										getSrcStartPos(), getSrcEndPos() ) );
+
+		BreakContBlock	aBlock	= null;
+
+		if ( pToLabelName != null )
+		{
+			aBlock = aParam.getBlockForLabel( pToLabelName );
+			if ( aBlock == null )
+				throw new ParserException(
+							2021, getSrcStartPos(), getSrcEndPos() );
+		}
+		else
+			aBlock = aParam.getActBlock();
+
+		// Example: current with depth 3 and block depth 1 gives 3 - 1 - 1 = 1 with scope to leave.
+		int	nWithsToExit =  aParam.getWithCount()  - aBlock.getWithCount() - 1;
+
+		int nForInExit   =  aParam.getForInCount() - aBlock.getForInCount() - 1;
+
+		for ( int i = 0; i < nWithsToExit; i++ )
+			aOutputBlock.genNoParamCode( (byte) 8 );
+
+		// Each for-in level to leave pops two values.
+		for ( int  k = 0; k < nForInExit; k++ )
+		{
+			aOutputBlock.genNoParamCode( (byte) 13 );
+			aOutputBlock.genNoParamCode( (byte) 13 );
+		}
+
+		int iTopPc = aBlock.getBreakTargetPC();
+		// Without a known target the jump is queued on the block and patched when the loop end is
+		// reached.
+		int iSegm =	 aOutputBlock.genJmpCode( (byte) 57, iTopPc );
+		if ( iTopPc == BreakContBlock.UNKNOWN_PC )
+			aBlock.addUnknownBreakJump( iSegm );
+
+		// Emitted after the jump, these pushes balance the stack on the fall-through path.
+		for ( int  j = 0; j < nForInExit; j++ )
+		{
+			aOutputBlock.genPushNull();
+			aOutputBlock.genPushNull();
+		}
+	}
+
+
+	void		show( PrintStream oOutput )
+	{
+		oOutput.println( "BREAK " + ( pToLabelName == null ? "" : pToLabelName ) );
+	}
+
+
+
+	protected	String			pToLabelName;
+};

@@ -1,0 +1,972 @@
+package valnotia.js.comp;
+
+import java.io.PrintStream;
+
+import valnotia.js.base.ParserException;
+import valnotia.js.ip.CodeBlock;
+
+public class ExprOperator extends ExprNode
+{
+	private ExprNode lExpr;
+	private ExprNode rExpr;
+	private ExprNode optExpr;
+	private int nOpId;
+	private int nOpPrec;
+	private String sOpStrg;
+
+	public static final int ARRAY_CALL_OP = 1;
+	public static final int ELEM_OP = 1;
+	public static final int UNARY_OP = 3;
+	public static final int MULTDIV_OP = 4;
+	public static final int ADDSUB_OP = 5;
+	public static final int BITSHIFT_OP = 6;
+	public static final int GREATERLESS_OP = 7;
+	public static final int EQUAL_OP = 8;
+	public static final int BIT_AND_OP = 9;
+	public static final int BIT_XOR_OP = 10;
+	public static final int BIT_OR_OP = 11;
+	public static final int LOGICAL_AND_OP = 12;
+	public static final int LOGICAL_OR_OP = 13;
+	public static final int CONDITIONAL_OP = 14;
+	public static final int ASSIGNMENT_OP = 15;
+	public static final int COMMA_OP = 16;
+	/**
+	 * Indexed by token id, so the size must exceed the largest id used. Unset entries stay 0, and
+	 * INVALID marks ids that must get their code elsewhere.
+	 */
+	private static byte[] aTIDtoPCodes = new byte[113];
+	private static byte INVALID = (byte) -1;;
+
+	// maps token ids to the p-codes of their operation
+	static 
+	{
+		aTIDtoPCodes[12] = 29;
+		aTIDtoPCodes[32] = 5;
+		aTIDtoPCodes[48] = 28;
+		aTIDtoPCodes[64] = 23;
+		aTIDtoPCodes[65] = 35;
+		aTIDtoPCodes[66] = 38;
+		aTIDtoPCodes[67] = INVALID;
+		aTIDtoPCodes[68] = 46;
+		aTIDtoPCodes[69] = 36;
+		aTIDtoPCodes[70] = INVALID;
+		aTIDtoPCodes[71] = INVALID;
+		aTIDtoPCodes[72] = INVALID;
+		aTIDtoPCodes[73] = 41;
+		aTIDtoPCodes[74] = INVALID;
+		aTIDtoPCodes[75] = 40;
+		aTIDtoPCodes[76] = 24;
+		aTIDtoPCodes[77] = INVALID;
+		aTIDtoPCodes[78] = INVALID;
+		aTIDtoPCodes[79] = 42;
+		aTIDtoPCodes[80] = 26;
+		aTIDtoPCodes[81] = INVALID;
+		aTIDtoPCodes[82] = 39;
+		aTIDtoPCodes[83] = INVALID;
+		aTIDtoPCodes[84] = INVALID;
+		aTIDtoPCodes[85] = 33;
+		aTIDtoPCodes[86] = 45;
+		aTIDtoPCodes[87] = INVALID;
+		aTIDtoPCodes[88] = 31;
+		aTIDtoPCodes[89] = INVALID;
+		aTIDtoPCodes[90] = 34;
+		aTIDtoPCodes[91] = 32;
+		aTIDtoPCodes[92] = 44;
+		aTIDtoPCodes[93] = INVALID;
+		aTIDtoPCodes[94] = 43;
+		aTIDtoPCodes[95] = INVALID;
+		aTIDtoPCodes[96] = 30;
+		aTIDtoPCodes[97] = INVALID;
+		aTIDtoPCodes[98] = 48;
+		aTIDtoPCodes[99] = INVALID;
+		aTIDtoPCodes[100] = 47;
+		aTIDtoPCodes[101] = INVALID;
+		aTIDtoPCodes[102] = 37;
+		aTIDtoPCodes[103] = 22;
+		aTIDtoPCodes[104] = INVALID;
+		aTIDtoPCodes[105] = INVALID;
+		aTIDtoPCodes[106] = INVALID;
+		aTIDtoPCodes[107] = INVALID;
+		aTIDtoPCodes[108] = INVALID;
+		aTIDtoPCodes[109] = INVALID;
+	}
+
+	public ExprOperator(int nOpId,
+						String sOpStrg,
+						int nLine,
+						int nColumn,
+						String sLineStrg)
+	{
+		super(null, nLine, nColumn, sLineStrg);
+		this.sOpStrg = sOpStrg;
+		this.nOpId = nOpId;
+		// Ids with no case in calculatePrecedence get precedence 0.
+		nOpPrec = calculatePrecedence(this.nOpId);
+	}
+
+ 	/**
+ 	 * Passes the tokenizer on to each child that is present.
+ 	 */
+ 	protected void releaseMem (Tokenizer aTokenizer)
+	{
+		if(lExpr!= null)
+			lExpr.releaseMem(aTokenizer);
+		if(rExpr!= null)
+			rExpr.releaseMem(aTokenizer);
+		if(optExpr!= null)
+			optExpr.releaseMem(aTokenizer);
+	}
+
+	public final int getOpId()
+	{
+		return nOpId;
+	}
+
+	public final int getPrecedence()
+	{
+		return nOpPrec;
+	}
+
+	public final void setPrecedence(int nOpPrec)
+	{
+		this.nOpPrec = nOpPrec;
+	}
+
+	/**
+	 * A smaller precedence number binds tighter: UNARY_OP 3 ranks above COMMA_OP 16. For example,
+	 * MULTDIV_OP 4 against ADDSUB_OP 5 gives true. Two assignment operators are the exception:
+	 * they give true here even though their numbers are equal.
+	 */
+	public final boolean hasLowerPrecedenceThan(ExprOperator aOperator)
+	{
+		if(nOpPrec == ASSIGNMENT_OP && aOperator.nOpPrec == ASSIGNMENT_OP)
+		{
+			return true;
+		}
+
+		if(nOpPrec < aOperator.nOpPrec)
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * Equal numbers normally give true here. Two assignment operators give false instead, so
+	 * equal-rank assignments are handled the other way round from every other equal rank.
+	 */
+	public final boolean hasEqualLowerPrecedenceThan(ExprOperator aOperator)
+	{
+		if(nOpPrec == ASSIGNMENT_OP && aOperator.nOpPrec == ASSIGNMENT_OP)
+		{
+			return false;
+		}
+
+		if(nOpPrec > aOperator.nOpPrec)
+			return false;
+		else
+			return true;
+	}
+
+	/**
+	 * Checks children in order and stops at the first one that is not constant. A missing child
+	 * counts as constant, so a node with no children is constant.
+	 */
+	public boolean isConstant()
+	{
+		boolean bLeftIsConstant = true;
+		boolean bRightIsConstant = true;
+		boolean bOptIsConstant = true;
+
+		if(lExpr != null)
+			bLeftIsConstant = lExpr.isConstant();
+		if(bLeftIsConstant && rExpr != null)
+			bRightIsConstant = rExpr.isConstant();
+		if(bLeftIsConstant && bRightIsConstant && optExpr != null)
+			bOptIsConstant = optExpr.isConstant();
+
+		return (bLeftIsConstant && bRightIsConstant && bOptIsConstant);
+	}
+
+	public boolean isLValue()
+	{
+		return checkForLValue(this);
+	}
+
+	public final boolean isConditionalOperator()
+	{
+		if(nOpId == 97 ||
+		   nOpId == 84)
+		{
+			return true;
+		}
+		else
+			return false;
+	}
+
+	public final boolean isAssignmentOperator()
+	{
+		if(	nOpId == 89 ||
+			nOpId == 99 ||
+			nOpId == 101 ||
+			nOpId == 70 ||
+			nOpId == 95 ||
+			nOpId == 93 ||
+			nOpId == 87 ||
+			nOpId == 81 ||
+			nOpId == 77 ||
+			nOpId == 67 ||
+			nOpId == 74 ||
+			nOpId == 83)
+		{
+			return true;
+		}
+		else
+			return false;
+	}
+
+	public final boolean isElemOperator()
+	{
+		if(nOpId == 109)
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * False when the left operand is an index or element operator; true otherwise, including when
+	 * there is no left operand.
+	 */
+	private final boolean isSingleCall()
+	{
+		boolean bRet = true;
+
+		if(lExpr != null && lExpr instanceof ExprOperator)
+		{
+			ExprOperator aCallOp = (ExprOperator) lExpr;
+			if(aCallOp.isIndexOperator() ||
+			   aCallOp.isElemOperator())
+				bRet = false;
+		}
+		return bRet;
+	}
+
+	public final boolean isCallOperator()
+	{
+		if(nOpId == 71)
+			return true;
+		else
+			return false;
+	}
+
+	public final boolean isCallOrIndexOperator()
+	{
+		if(nOpId == 106 ||
+		   nOpId == 71)
+			return true;
+		else
+			return false;
+	}
+
+	public final boolean isCommaOperator()
+	{
+		if(nOpId == 78)
+			return true;
+		else
+			return false;
+	}
+
+	private final boolean isNewOperator()
+	{
+		if(nOpId == 32)
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * True only when every ancestor is a call or index operator. A node with no parent gives true.
+	 * A call as the direct parent gives false at once.
+	 */
+	private final boolean hasNoParentOtherThanCallOrIndex()
+	{
+		boolean bRet = true;
+		ExprNode aNode = getParent();
+
+		if(aNode != null && aNode instanceof ExprOperator && ((ExprOperator)aNode).isCallOperator())
+		{
+			bRet = false;
+		}
+		else
+		{
+			while(aNode != null)
+			{
+				if((aNode instanceof ExprOperator) &&
+				   ((ExprOperator)aNode).isCallOrIndexOperator())
+				{
+					aNode = aNode.getParent();
+				}
+				else
+				{
+					bRet = false;
+					break;
+				}
+			}
+		}
+		return bRet;
+	}
+
+	public final boolean isIndexOperator()
+	{
+		if(nOpId == 106)
+			return true;
+		else
+			return false;
+	}
+
+	public final boolean isValidUnaryPostOperator()
+	{
+		if(nOpId == 76 ||
+		   nOpId == 80)
+			return true;
+		else
+			return false;
+	}
+
+	public final boolean isValidUnaryPreOperator()
+	{
+		if(nOpId == 76 ||
+		   nOpId == 80 ||
+		   nOpId == 103 ||
+		   nOpId == 64 ||
+		   nOpId == 75 ||
+		   nOpId == 79 ||
+		   nOpId == 48 ||
+		   nOpId == 32 ||
+		   nOpId == 12)
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * Pre form: only a right operand is present.
+	 */
+	public final boolean isUnaryPreOperatorWithOperand()
+	{
+		if(isValidUnaryPreOperator() && rExpr != null && lExpr == null)
+			return true;
+		else
+		{
+			return false;
+		}
+	}
+
+	public final boolean isUnaryPostOperatorWithOperand()
+	{
+		if(isValidUnaryPreOperator() && lExpr != null && rExpr == null)
+			return true;
+		else
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Id 97 needs all three operands. Any other operator may lack one operand only in three cases:
+	 * a post operator with a left operand, a pre operator with a right operand, or a call or index
+	 * operator.
+	 */
+	public boolean hasCorrectOperands()
+	{
+		boolean bRet = true;
+		if(nOpId == 97)
+		{
+			if(lExpr == null || rExpr == null || optExpr == null)
+			{
+				bRet = false;
+			}
+		}
+		else if(lExpr == null || rExpr == null)
+		{
+			if(!(isValidUnaryPostOperator() && lExpr != null) &&
+			   !(isValidUnaryPreOperator() && rExpr != null) &&
+			   !isCallOrIndexOperator())
+				bRet = false;
+		}
+		return bRet;
+	}
+
+	public ExprNode getLeftExpr()
+	{
+		return lExpr;
+	}
+
+	public ExprNode getRightExpr()
+	{
+		return rExpr;
+	}
+
+	public ExprNode getOptExpr()
+	{
+		return optExpr;
+	}
+
+	public void insertLeftExpr (ExprNode aExpr)
+	{
+		lExpr = aExpr;
+	}
+
+	public void insertRightExpr (ExprNode aExpr)
+	{
+		rExpr = aExpr;
+	}
+
+	public void insertOptExpr (ExprNode aExpr)
+	{
+		optExpr = aExpr;
+	}
+
+	/**
+	 * Emits code for this operator into aBlock. Token ids choose the branch; bValueNeeded says
+	 * whether the caller keeps the result, and code 13 is emitted wherever it does not. Ids with
+	 * no branch are reported with error 2007.
+	 */
+	public void genCode(CodeBlock aBlock,
+						CodeGenParam pPar,
+						boolean bAssign,
+						boolean bValueNeeded,
+						boolean bArgList)
+	throws ParserException
+	{
+		int nDoOp = 0;
+		int nIncr = 0;
+		if(nOpId == 12)
+		{
+			if(checkLValueForPreOpNode())
+			{
+				genCodeForNode(aBlock, pPar, false, false, false, rExpr, 1008);
+				aBlock.genNoParamCode((byte) 29);
+				if(bValueNeeded)
+					aBlock.genPushNull();
+			}
+			else handleError(1010);
+			return;
+		}
+		else if(nOpId == 32)
+		{
+			aBlock.genNoParamCode((byte) 5);
+			genCodeForNode(aBlock, pPar, false, true, false, rExpr, 1008);
+
+			// if the node is not a call operator than create a dummy arg list
+			// otherwise the arg list will be created by the call operator node
+			if(!((rExpr instanceof ExprOperator && ((ExprOperator)rExpr).isCallOperator())))
+				aBlock.genIntParamCode((byte) 51,0);
+
+			if(!bValueNeeded)
+				aBlock.genNoParamCode((byte) 13);
+			return;
+		}
+		if(nOpId == 48 ||
+		   nOpId == 64 ||
+		   nOpId == 103)
+		{
+			if(isUnaryPreOperatorWithOperand())
+			{
+				nDoOp = 1;
+				nIncr = 1;
+			}
+			else handleError(1011);
+		}
+		else if(nOpId == 75 || nOpId == 79)
+		{
+			// without a left operand these are unary, otherwise binary
+			if(isUnaryPreOperatorWithOperand())
+			{
+				nDoOp = 1;
+				nIncr = 1;
+			}
+		}
+		else if(nOpId == 76 || nOpId == 80)
+		{
+			if(isUnaryPostOperatorWithOperand())
+			{
+				if(checkLValueForPostOpNode())
+				{
+					nDoOp = 1;
+					nIncr = 0;
+				}
+				else handleError(1010);
+			}
+			if(isUnaryPreOperatorWithOperand())
+			{
+				if(checkLValueForPreOpNode())
+				{
+					nDoOp = 1;
+					nIncr = 1;
+				}
+				else handleError(1010);
+			}
+		}
+		// Only operators with nDoOp set reach this point. Ids 76 and 80 pick separate codes for
+		// prefix (nIncr 1) and postfix (nIncr 0). Every other id takes its code from aTIDtoPCodes.
+		if(nDoOp != 0)
+		{
+			if(nOpId != 76 && nOpId != 80)
+				genCodeForPreOpNode(aBlock, pPar, false, true);
+			else if(nIncr != 0)
+				genCodeForPreOpNode(aBlock, pPar, bAssign, false);
+			else
+				genCodeForPostOpNode(aBlock, pPar, bAssign, false);
+
+			byte cCode;
+			if(nOpId == 75)
+				cCode = 20;
+			else if(nOpId == 79)
+				cCode = 21;
+			else if(nOpId == 76)
+				cCode = nIncr != 0 ? (byte) 25 : (byte) 24;
+			else if(nOpId == 80)
+				cCode = nIncr != 0 ? (byte) 27 : (byte) 26;
+			else cCode = aTIDtoPCodes[nOpId];
+
+			aBlock.genNoParamCode(cCode);
+			// For ids 76 and 80, code 13 is not emitted when no value is needed. Code 3 is emitted
+			// only when the value is needed.
+			if(!bValueNeeded && (nOpId != 76 && nOpId != 80))
+				aBlock.genNoParamCode((byte) 13);
+			if(bValueNeeded && (nOpId == 76 || nOpId == 80))
+				aBlock.genNoParamCode((byte) 3);
+
+			return;
+		}
+
+		// The right side is generated first, then stored into the left side. Code 3 follows only
+		// when the caller needs the value.
+		if(nOpId == 89)
+		{
+			genCodeForNode(aBlock, pPar, false, true, false, rExpr, 1008);
+			genLValueCodeForNode(aBlock, pPar, lExpr, 1010);
+			if(bValueNeeded)
+				aBlock.genNoParamCode((byte) 3);
+		}
+		else if(nOpId == 109)
+		{
+			if(rExpr instanceof ExprSubExpr)
+			{
+				handleError(1003);
+			}
+
+			genCodeForNode(aBlock, pPar, bAssign, true, false, lExpr, 1007);
+			genCodeForNode(aBlock, pPar, bAssign, bValueNeeded, false, rExpr, 1008);
+		}
+		else if(nOpId == 78)
+		{
+			if(bArgList)
+				genCodeForTwoNodes(aBlock, pPar, false, true, bArgList);
+			else
+			{
+				genCodeForNode(aBlock, pPar, false, true, bArgList, rExpr, 1008);
+				genCodeForNode(aBlock, pPar, false, true, bArgList, lExpr, 1007);
+				aBlock.genNoParamCode((byte) 13);
+				if(!bValueNeeded)
+					aBlock.genNoParamCode((byte) 13);
+			}
+		}
+		else if(nOpId == 97)
+		{
+			genCodeForCondOperator(aBlock, pPar);
+		}
+		else if(nOpId == 65 ||
+				nOpId == 66 ||
+				nOpId == 68 ||
+				nOpId == 73 ||
+				nOpId == 75 ||
+				nOpId == 79 ||
+				nOpId == 82 ||
+				nOpId == 85 ||
+				nOpId == 86 ||
+				nOpId == 88 ||
+				nOpId == 90 ||
+				nOpId == 91 ||
+				nOpId == 92 ||
+				nOpId == 94 ||
+				nOpId == 96 ||
+				nOpId == 98 ||
+				nOpId == 100)
+		{
+			genCodeForTwoNodes(aBlock, pPar, false, true, false);
+			aBlock.genNoParamCode(aTIDtoPCodes[nOpId]);
+			if(!bValueNeeded)
+				aBlock.genNoParamCode((byte) 13);
+		}
+		else if(nOpId == 69 ||
+				nOpId == 102)
+		{
+			// Code 4 is emitted right after the left operand, before the conditional jump. The
+			// jump target is patched to the position after the right operand and its operator
+			// code, so when the jump is taken the right side is skipped.
+			genCodeForNode(aBlock, pPar, false, true, false, lExpr, 1007);
+			aBlock.genNoParamCode((byte) 4);
+			int nTarget;
+			if(nOpId == 69)
+				nTarget = aBlock.genJmpCode((byte) 58,0);
+			else
+				nTarget = aBlock.genJmpCode((byte) 59,0);
+
+			genCodeForNode(aBlock, pPar, false, true, false, rExpr, 1008);
+			aBlock.genNoParamCode(aTIDtoPCodes[nOpId]);
+			aBlock.setJmpTarget(nTarget,aBlock.getWritePos());
+			if(!bValueNeeded)
+				aBlock.genNoParamCode((byte) 13);
+		}
+		else if(nOpId == 67 ||
+				nOpId == 70 ||
+				nOpId == 74 ||
+				nOpId == 77 ||
+				nOpId == 81 ||
+				nOpId == 83 ||
+				nOpId == 87 ||
+				nOpId == 93 ||
+				nOpId == 95 ||
+				nOpId == 99 ||
+				nOpId == 101)
+		{
+			if(lExpr == null || !lExpr.isLValue())
+			{
+				handleError(1010);
+			}
+			genCodeForNode(aBlock, pPar, false, true, false, lExpr, 1007);
+			genCodeForNode(aBlock, pPar, false, true, false, rExpr, 1008);
+
+			switch(nOpId)
+			{
+				case 67:
+					aBlock.genNoParamCode((byte) 38);
+					break;
+				case 70:
+					aBlock.genNoParamCode((byte) 46);
+					break;
+				case 74:
+					aBlock.genNoParamCode((byte) 41);
+					break;
+				case 77:
+					aBlock.genNoParamCode((byte) 40);
+					break;
+				case 81:
+					aBlock.genNoParamCode((byte) 42);
+					break;
+				case 83:
+					aBlock.genNoParamCode((byte) 39);
+					break;
+				case 87:
+					aBlock.genNoParamCode((byte) 45);
+					break;
+				case 93:
+					aBlock.genNoParamCode((byte) 44);
+					break;
+				case 95:
+					aBlock.genNoParamCode((byte) 43);
+					break;
+				case 99:
+					aBlock.genNoParamCode((byte) 48);
+					break;
+				case 101:
+					aBlock.genNoParamCode((byte) 47);
+					break;
+			}
+			genLValueCodeForNode(aBlock, pPar, lExpr, 1010);
+			if(bValueNeeded)
+				aBlock.genNoParamCode((byte) 3);
+		}
+		else if(nOpId == 71)
+		{
+			// nNeedClone selects code 51 instead of 52 for the final call instruction. Both take
+			// the argument count from getParamCount.
+			int nArgCount = 0;
+			int nNeedClone = 0;
+			genCodeForNode(aBlock, pPar, false, false, false, lExpr, 1008);
+
+			ExprNode aNode = getParent();
+			// Under a new operator, neither code 17 nor code 3 is emitted before code 2.
+			if(aNode != null && (aNode instanceof ExprOperator) && ((ExprOperator)aNode).isNewOperator())
+			{
+				// a call directly below a new operator is generated as constructor call
+				nNeedClone = 1;
+			}
+			else if(isSingleCall())
+				aBlock.genNoParamCode((byte) 17);			
+			else 
+				aBlock.genNoParamCode((byte) 3);
+
+			aBlock.genNoParamCode((byte) 2);
+			if(rExpr != null)
+			{
+				genCodeForNode(aBlock, pPar, false, true, true, rExpr, 1007);
+				nArgCount = getParamCount(rExpr);
+			}
+			aBlock.genIntParamCode(nNeedClone != 0 ? (byte) 51 : (byte) 52, nArgCount);
+			if(!bValueNeeded)
+				aBlock.genNoParamCode((byte) 13);
+		}
+		else if(nOpId == 106)
+		{
+			genCodeForTwoNodes(aBlock, pPar, false, true, false);
+			aBlock.genNoParamCode((byte) 6);
+			// A statement-level index access emits code 2 and then code 13. It does this only when
+			// no enclosing node other than calls and indexes exists.
+			if(!bValueNeeded && hasNoParentOtherThanCallOrIndex())
+			{
+				aBlock.genNoParamCode((byte) 2);
+				aBlock.genNoParamCode((byte) 13);
+			}
+			if(bValueNeeded)
+				aBlock.genNoParamCode((byte) 2);
+		}
+		else
+		{
+			System.out.println("### ExprOperator.genCode() bad id "+nOpId);
+			handleError(2007);
+		}
+	}
+
+	/**
+	 * Counts the arguments by following left children through nested comma operators. For example,
+	 * comma(comma(a, b), c) gives 3, a single argument gives 1 and null gives 0.
+	 */
+	private final int getParamCount(ExprNode aArgNode)
+	{
+		ExprNode aNode = aArgNode;
+		int nCount = 0;
+
+		while(aNode != null)
+		{
+			nCount++;
+			if(aNode instanceof ExprOperator && ((ExprOperator)aNode).isCommaOperator())
+				aNode = aNode.getLeftExpr();
+			else break;
+		}
+		return nCount;
+	}
+
+	/**
+	 * Returns one of the *_OP ranks for a token id, or 0 when the id has no case.
+	 */
+	private final int calculatePrecedence(int nOpId)
+	{
+		switch(nOpId)
+		{
+			case 12:
+			case 32:
+			case 48:
+			case 64:
+			case 76:
+			case 80:
+			case 103:
+				return UNARY_OP;
+			case 66:
+			case 73:
+			case 82:
+				return MULTDIV_OP;
+			case 86:
+			case 92:
+			case 94:
+				return BITSHIFT_OP;
+			case 75:
+			case 79:
+				return ADDSUB_OP;
+			case 27:
+			case 85:
+			case 88:
+			case 91:
+			case 96:
+				return GREATERLESS_OP;
+			case 65:
+			case 90:
+				return EQUAL_OP;
+			case 68:
+				return BIT_AND_OP;
+			case 98:
+				return BIT_XOR_OP;
+			case 100:
+				return BIT_OR_OP;
+			case 69:
+				return LOGICAL_AND_OP;
+			case 102:
+				return LOGICAL_OR_OP;
+			case 71:
+			case 106:
+				return ARRAY_CALL_OP;
+			case 109:
+				return ELEM_OP;
+			case 78:
+				return COMMA_OP;
+			case 67:
+			case 70:
+			case 74:
+			case 77:
+			case 81:
+			case 83:
+			case 87:
+			case 89:
+			case 93:
+			case 95:
+			case 99:
+			case 101:
+				return ASSIGNMENT_OP;
+			case 84:
+			case 97:
+				return CONDITIONAL_OP;
+		}
+		return 0;
+	}
+
+	private final void genCodeForTwoNodes(CodeBlock aBlock,
+										  CodeGenParam pPar,
+										  boolean bAssign,
+										  boolean bValueNeeded,
+										  boolean bArgList)
+	throws ParserException
+	{
+		genCodeForNode(aBlock, pPar, bAssign, bValueNeeded, bArgList, lExpr, 1007);
+		genCodeForNode(aBlock, pPar, bAssign, bValueNeeded, bArgList, rExpr, 1008);
+	}
+
+	/**
+	 * The two jumps are created with target 0 and patched later. The first, taken after the
+	 * condition, lands at the start of optExpr. The second, after rExpr, lands after optExpr, so
+	 * only one branch runs.
+	 */
+	private final void genCodeForCondOperator(CodeBlock aBlock, CodeGenParam pPar) throws ParserException
+	{
+		genCodeForNode(aBlock, pPar, false, true, false, lExpr, 1007);
+		int nTarget1 = aBlock.genJmpCode((byte) 59,0);
+		genCodeForNode(aBlock, pPar, false, true, false, rExpr, 1008);
+		int nTarget2 = aBlock.genJmpCode((byte) 57,0);
+		aBlock.genNoParamCode((byte) 13);
+		aBlock.setJmpTarget(nTarget1, aBlock.getWritePos());
+		genCodeForNode(aBlock, pPar, false, true, false, optExpr, 1009);
+		aBlock.setJmpTarget(nTarget2,aBlock.getWritePos());
+	}
+
+	private final void genCodeForPreOpNode(CodeBlock aBlock,
+										   CodeGenParam pPar,
+										   boolean bAssign,
+										   boolean bValueNeeded) throws ParserException
+	{
+		genCodeForNode(aBlock, pPar, bAssign, bValueNeeded, false, rExpr, 1008);
+	}
+
+	private final void genCodeForPostOpNode(CodeBlock aBlock,
+											CodeGenParam pPar,
+											boolean bAssign,
+											boolean bValueNeeded) throws ParserException
+	{
+		genCodeForNode(aBlock, pPar, bAssign, bValueNeeded, false, lExpr, 1007);
+	}
+
+	/**
+	 * A missing operand is reported with nOfficialErrNum instead of generating code.
+	 */
+	private final void genCodeForNode(CodeBlock aBlock,
+									  CodeGenParam pPar,
+									  boolean bAssign,
+									  boolean bValueNeeded,
+									  boolean bArgList,
+									  ExprNode aNode,
+									  int nOfficialErrNum) throws ParserException
+	{
+		if(aNode != null)
+			aNode.genCode(aBlock,pPar,bAssign,bValueNeeded,bArgList);
+		else
+			handleError(nOfficialErrNum);
+	}
+
+	/**
+	 * Stores into aNode by generating it in assign mode without a value and then emitting code 12.
+	 * A node that is not an lvalue is reported with nOfficialErrNum.
+	 */
+	private final void genLValueCodeForNode(CodeBlock aBlock,
+											CodeGenParam pPar,
+											ExprNode aNode,
+											int nOfficialErrNum) throws ParserException
+	{
+		if(checkForLValue(aNode))
+		{
+			aNode.genCode(aBlock, pPar, true, false, false);
+			aBlock.genNoParamCode((byte) 12);
+		}
+		else handleError(nOfficialErrNum);
+	}
+
+	private final boolean checkLValueForPreOpNode()
+	{
+		// check the right expr
+		return checkForLValue(rExpr);
+	}
+
+	private final boolean checkLValueForPostOpNode()
+	{
+		// check the left expr
+		return checkForLValue(lExpr);
+	}
+
+	/**
+	 * Walks down the left chain of aNode. An element access is decided by its right side, and an
+	 * index access is always accepted. A post increment or decrement is looked through to its
+	 * operand. Any other operator, or a term or subexpression that is not an lvalue, gives false.
+	 */
+	private final boolean checkForLValue(ExprNode aNode)
+	{
+		boolean bRet = true;
+		ExprOperator aOp;
+		ExprNode aIterNode = aNode;
+
+		while(aIterNode != null)
+		{
+			if(aIterNode instanceof ExprOperator)
+			{
+				aOp = (ExprOperator) aIterNode;
+				if(aOp.isElemOperator())
+				{
+					aIterNode = aIterNode.getRightExpr();
+					if(aIterNode != null)
+						bRet = aIterNode.isLValue();
+					else bRet = false;
+					break;
+				}
+				else if(aOp.isIndexOperator())
+				{
+					bRet = true;    // an indexed access is always accepted
+					break;
+				}
+				else if(aOp.isValidUnaryPostOperator())
+				{
+					// this is a test if a++ is lvalue
+					aIterNode = aIterNode.getLeftExpr();
+				}
+				else
+				{
+					bRet = false;
+					break;
+				}
+			}
+			else if((aIterNode instanceof ExprTerm) && !((ExprTerm)aIterNode).isLValue())
+			{
+				bRet = false;
+				break;
+			}
+			else if((aIterNode instanceof ExprSubExpr) && !((ExprSubExpr)aIterNode).isLValue())
+			{
+				bRet = false;
+				break;
+			}
+			else aIterNode = aIterNode.getLeftExpr();
+		}
+		return bRet;
+	}
+
+	void show(PrintStream out, int nIndent)
+	{
+		out.println("{op("+nOpPrec+")"+":"+sOpStrg+"}");
+	}
+}

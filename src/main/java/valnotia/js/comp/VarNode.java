@@ -1,0 +1,107 @@
+package valnotia.js.comp;
+
+import java.io.PrintStream;
+
+import valnotia.js.base.ParserException;
+import valnotia.js.ip.CodeBlock;
+
+/** Implementation of AST-Node for Statements
+*/
+public class VarNode extends StatementNode
+{
+/**
+ * aExprNode is null for a declaration without initializer, and then genCode emits nothing.
+ */
+protected ExprNode          aExprNode;
+protected String            aIdentifier;
+protected boolean           bLocalVar;
+/**
+ * Used only for local variables. It must be set through setLocalVarID before code generation,
+ * otherwise it is 0.
+ */
+protected int				iIndex;
+
+    // < Constructor >
+    public  VarNode
+    (
+    int				nLine,
+    int				nColumn,
+    String          aIdentifierP,
+    ExprNode        aExprNodeP,
+    boolean         bLocalVarP
+    )
+{
+    super(nLine, nColumn);
+
+    aExprNode = aExprNodeP;
+    aIdentifier = aIdentifierP;
+    bLocalVar = bLocalVarP;
+    }
+
+/**
+ * Emits only the store into the loop variable. Local variables are addressed by slot index, others
+ * by name.
+ */
+final void genCodeForForIn(CodeBlock aCodeBlock, CodeGenParam aParam)
+{
+    if (aParam.isGenDbgInfos())
+        aCodeBlock.setStmtStartInfo(this);
+
+    if (bLocalVar)
+        aCodeBlock.genIntParamCode((byte) 62, iIndex);
+    else
+	    aCodeBlock.genIdentParamCode((byte) 56,
+			aIdentifier);
+}
+
+public final boolean isLocalVar()
+{
+	return bLocalVar;
+}
+
+public final String getIdentifier()
+{
+	return aIdentifier;
+}
+
+public final void setLocalVarID(int iIndexP)
+{
+	iIndex = iIndexP;
+}
+
+/* First the expression is compiled, then its value is assigned
+   to the variable. */ 
+
+public void genCode(CodeBlock aCodeBlock, CodeGenParam aParam)
+    throws ParserException
+{
+    if (aExprNode != null)
+    {
+        if (aParam.isGenDbgInfos())
+            aCodeBlock.setStmtStartInfo(this);
+
+        aCodeBlock.genSourcePCode(aParam.getSourceFromPos(getSrcStartPos(), getSrcEndPos()));
+
+        // The value must be on hand before the store instruction that follows.
+        aExprNode.genCode(aCodeBlock, aParam, false, true, false);
+		if (bLocalVar)
+			aCodeBlock.genIntParamCode((byte) 62,
+				iIndex);
+		else
+			aCodeBlock.genIdentParamCode((byte) 56,
+				aIdentifier);
+
+		aCodeBlock.genNoParamCode((byte) 12);
+    }
+}
+
+void show(PrintStream pOut)
+{
+    pOut.println("VAR");
+    if (aIdentifier != null)
+		pOut.println(aIdentifier);
+    if (aExprNode != null)
+        aExprNode.show(pOut);
+}
+
+}

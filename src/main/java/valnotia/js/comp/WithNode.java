@@ -1,0 +1,74 @@
+package valnotia.js.comp;
+
+import java.io.PrintStream;
+
+import valnotia.js.base.ParserException;
+import valnotia.js.ip.CodeBlock;
+
+class WithNode extends StatementNode
+{
+	protected ExprNode		aExprNode;
+	protected StatementNode	aBlockNode;
+
+	public	WithNode( int nStart, int nStop, ExprNode pExpr,
+				StatementNode pBlockNode )
+	{
+		super(nStart, nStop);
+		aExprNode = pExpr;
+		aBlockNode = pBlockNode;
+	}
+
+	public void genCode( CodeBlock pBlock, CodeGenParam pParam )
+		throws ParserException
+	{
+		int				i;
+
+		// A with statement that has no body emits no code at all, so its expression is never
+		// evaluated.
+		if( aBlockNode == null )
+			return;
+
+		if( pParam.isGenDbgInfos() )
+			pBlock.setStmtStartInfo( this );
+
+		aExprNode.genCode( pBlock, pParam, false, true, false );
+		// Opcode 9 is always matched by opcode 8 after the body, and the with count is raised only
+		// while the body is generated.
+		pBlock.genNoParamCode( (byte) 9 );
+		pParam.incWithCount();
+		aBlockNode.genCode( pBlock, pParam );
+		pParam.decWithCount();
+
+		// i is taken before opcode 8 is emitted, so a labelled break still runs that opcode.
+		i = pBlock.getWritePos();
+		pBlock.genNoParamCode( (byte) 8 );
+
+		String	sLabel = getLabelName();
+		if( sLabel != null )
+		{
+			// es liegt das Label auf der naechsthoeheren Ebene
+			BreakContBlock		pBrBlk = pParam.getBlockForLabel( sLabel );
+
+			if( pBrBlk != null )
+			{
+				pBrBlk.setBreakTargetPC( i );
+				pBrBlk.replaceUnknownBreakJumps( pBlock );
+				// A labelled with is not a loop, so continue to its label is reported as an error
+				// and breaks are resolved.
+				pBrBlk.genErrorForContinue();
+			}
+		}
+	}
+
+	void show( PrintStream pOut )
+	{
+		pOut.println( "WITH EXPR.:" );
+		if( aExprNode != null )
+			aExprNode.show( pOut );
+		pOut.println( "WITH BLOCK:" );
+		if( aBlockNode != null )
+			aBlockNode.showList( pOut );
+
+		pOut.println( "WITH END." );
+	}
+}
