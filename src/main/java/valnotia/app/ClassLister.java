@@ -100,7 +100,7 @@ public class ClassLister {
 		if ( ( nAccess & 0x0020 ) != 0 )
 			sAccess += "SUPER ";
 		if ( ( nAccess & 0x0040 ) != 0 )
-			sAccess += "VOLATILE";
+			sAccess += "VOLATILE ";
 		if ( ( nAccess & 0x0080 ) != 0 )
 			sAccess += "TRANSIENT ";
 		if ( ( nAccess & 0x0100 ) != 0 )
@@ -108,7 +108,7 @@ public class ClassLister {
 		if ( ( nAccess & 0x0200 ) != 0 )
 			sAccess += "INTERFACE ";
 		if ( ( nAccess & 0x0400 ) != 0 )
-			sAccess += "ABSTRACT";
+			sAccess += "ABSTRACT ";
 		return sAccess;
 	}
 	/**

@@ -431,7 +431,7 @@ public class CreateJava
   {
     String pre = "";
     if( aClassRef.isArray() )
-      pre = "[";
+      return "[" + getSignatureForType( aClassRef.getComponentType() );
 
     if( aClassRef == void.class )
       return pre + "V";

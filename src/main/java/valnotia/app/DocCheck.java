@@ -121,7 +121,7 @@ public class DocCheck {
 				else    {
 					// A plain file link only needs the file to exist; a zero-length or missing
 					// file both give length 0 and are reported unresolved.
-					String aStr = aPath + "\\" + aTargetFilename;
+					String aStr = new File( aPath, aTargetFilename ).getPath();
 					File aFile2 = new File( aStr );
 					if( aFile2.length() > 0 )
 						{
@@ -149,7 +149,7 @@ public class DocCheck {
 	 * cannot be read.
 	 */
 	private static DocFile analyseDocFile( String aPath, String aFileName, boolean bVerbose ) {
-		String str = SimpleFileIO.fileToString( aPath + "\\" + aFileName );
+		String str = SimpleFileIO.fileToString( new File( aPath, aFileName ).getPath() );
 		if( str == null )
 			return null;
 		if( bVerbose == true )

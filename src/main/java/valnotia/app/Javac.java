@@ -10,7 +10,7 @@ import valnotia.tokenizer.Tokenizer;
 public class Javac
 	{
 	private static final String aDbgsUpper [] = { "WARNING", "ASSERT", "ERROR", "TRACE" };
-	private static final String aDbgsLower [] = { "warning", "assert", "error", "trace" };
+	private static final String aDbgsLower [] = { "warning", "assert_", "error", "trace" };
 	private static final String aIfDef [] = { "DEBUG", "PRODUCT", "JDK10", "JDK11" };
 	/**
 	 * Order matches aIfDef: DEBUG and JDK10 are on unless options switch them.
@@ -116,9 +116,8 @@ public class Javac
 		int nLen = ( int ) aIn.length();
 		byte[] pData = new byte[ nLen ];
 		aIn.read( pData );
-		// Bytes are decoded with the platform charset, and nLen assumes one char per byte when
-		// handing the data on.
-		char[] pUData = new String( pData ).toCharArray();
+		// One char per byte, as the output writes them back.
+		char[] pUData = new String( pData, "ISO-8859-1" ).toCharArray();
 
 		Tokenizer aTokenizer = new Tokenizer();
 		aTokenizer.setData( pUData, 0, nLen );

@@ -66,13 +66,13 @@ private short get(byte iTag, short sValue1, short sValue2)
 		PoolConstant pTmp = (PoolConstant)aAtoms.elementAt(i);
 		if( pTmp != null )
 			if( pTmp.iTag == iTag )
-				if( pTmp.s == sValue1 && pTmp.s1 == sValue2 )
+				if( pTmp.index == sValue1 && pTmp.index2 == sValue2 )
 					return i;
 	}
 	PoolConstant pTmp = new PoolConstant();
 	pTmp.iTag = iTag;
-	pTmp.s = sValue1;
-	pTmp.s1 = sValue2;
+	pTmp.index = sValue1;
+	pTmp.index2 = sValue2;
 	return addElement(pTmp);
 }
 public short getString(String aStr)
@@ -149,7 +149,7 @@ public String toString(short iNumber)
 			return pTmp.aUTF;
 		case 7:
 		case 8:
-			idx = pTmp.s;
+			idx = pTmp.index;
 			return toString(idx);
 		}
 	return String.valueOf(iNumber);
@@ -167,40 +167,40 @@ public String toString()
 			aMsg = aMsg + "\t" + i + ": ";
 			switch( pTmp.iTag ) {
 			case 9:
-				t1 = pTmp.s;
-				t2 = pTmp.s1;
+				t1 = pTmp.index;
+				t2 = pTmp.index2;
 				aMsg = aMsg + "Fieldref: Class=" + toString(t1) + " NameType=" + toString(t2);
 				break;
 			case 10:
-				t1 = pTmp.s;
-				t2 = pTmp.s1;
+				t1 = pTmp.index;
+				t2 = pTmp.index2;
 				aMsg = aMsg + "Methodref: Class=" + toString(t1) + " NameType=" + toString(t2);
 				break;
 			case 11:
-				t1 = pTmp.s;
-				t2 = pTmp.s1;
+				t1 = pTmp.index;
+				t2 = pTmp.index2;
 				aMsg = aMsg + "InterfaceMethodref: Class=" + toString(t1) + " NameType=" + toString(t2);
 				break;
 			case 3:
-				aMsg = aMsg + "Integer: " + pTmp.i;
+				aMsg = aMsg + "Integer: " + pTmp.intValue;
 				break;
 			case 4:
-				aMsg = aMsg + "Float: " + pTmp.f;
+				aMsg = aMsg + "Float: " + pTmp.floatValue;
 				break;
 			case 5:
-				aMsg = aMsg + "Long: " + pTmp.l;
+				aMsg = aMsg + "Long: " + pTmp.longValue;
 				break;
 			case 6:
-				aMsg = aMsg + "Double: " + pTmp.d;
+				aMsg = aMsg + "Double: " + pTmp.doubleValue;
 				break;
 			case 8:
-				aMsg = aMsg + "String: " + toString(pTmp.s);
+				aMsg = aMsg + "String: " + toString(pTmp.index);
 				break;
 			case 7:
-				aMsg = aMsg + "Class: " + toString(pTmp.s);
+				aMsg = aMsg + "Class: " + toString(pTmp.index);
 				break;
 			case 12:
-				aMsg = aMsg + "NameAndType: " + toString(pTmp.s) + ", " + toString(pTmp.s1);
+				aMsg = aMsg + "NameAndType: " + toString(pTmp.index) + ", " + toString(pTmp.index2);
 				break;
 			case 1:
 				aMsg = aMsg + "Utf8: " + pTmp.aUTF;
