@@ -821,7 +821,8 @@ public class Parser {
 
 			aTokenizer.readAndReleasePeekedToken();
 			String	sLabel = ((ExprTerm)pExpr).getIdentifier();
-			pNode = new LabelStmtNode( iStartPos,
+			// the labeled statement ends itself; no ';' follows it
+			return new LabelStmtNode( iStartPos,
 				iEndPos, sLabel, parseNextStatement() );
 		}
 		// Demands a ';' only when no line end was seen inside the expression, so a newline works

@@ -2865,14 +2865,13 @@ exec:
             bLifeConnectRef = false;
             if (iRefIndex == -1) {
                     // CallJava.getRef gives a Field for data members. Anything else it returns,
-                    // presumably a method handle, is pushed as an object.
+                    // methods or an array's length, is stored as it is (a length as a number).
                     if (pLifeConnectField instanceof Field) {
                         CallJava.get (pActualRefObject,
                                       (Field) pLifeConnectField,
                                       aRet);
                 } else {
-                    aObjs[iExpTop] = pLifeConnectField;
-                    aTypes[iExpTop] = UA_OBJECT;
+                    CallJava.toUnionAccess (pLifeConnectField, aRet);
                 }
             } else {
                 if (pActualRefObject.getClass().isArray()) {
