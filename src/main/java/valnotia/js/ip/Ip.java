@@ -899,7 +899,20 @@ public class Ip {
         }
     }
 
-  static void removeMember(BaseObj pThis, String pName) {
+  /**
+   * The member, if there is one, is left undefined.
+   */
+  static void removeMember(BaseObj pThis, String pName)
+        throws JSException
+  {
+        Identifier pId = IdentifierPool.aGlobalPool.addIdentifier (pName);
+        try {
+            IpRef pRef = new IpRef();
+            if (pThis.getRef (pRef, pId))
+                pThis.setValue (pRef, new valnotia.memory.AtomUnion());
+        } finally {
+            IdentifierPool.aGlobalPool.releaseIdentifier (pId);
+        }
   }
 
     static void getSlot(BaseObj pThis, int iIndex, UnionAccess aReturn)

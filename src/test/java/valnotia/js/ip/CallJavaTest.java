@@ -104,6 +104,11 @@ public class CallJavaTest
 		assertEquals( Float.valueOf( 1 ), aObj.getMember( "a" ) );
 		aObj.setMember( "b", aObj );
 		assertSame( aObj, aObj.getMember( "b" ) );
+		aObj.setSlot( 0, "zero" );
+		assertEquals( "zero", aObj.getSlot( 0 ) );
+		aObj.removeMember( "a" );
+		assertEquals( null, aObj.getMember( "a" ) );
+		assertEquals( "[object Object]", aObj.toString() );
 		assertEquals( Float.valueOf( 5 ), aWin.call( "add", new Object[] { Integer.valueOf( 2 ), Double.valueOf( 3 ) } ) );
 		// a top-level eval gives its result as string
 		assertEquals( "7", aWin.eval( "add( 3, 4 )" ) );
