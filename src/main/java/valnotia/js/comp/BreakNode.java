@@ -46,20 +46,17 @@ class BreakNode extends StatementNode
 		else
 			aBlock = aParam.getActBlock();
 
-		// Example: current with depth 3 and block depth 1 gives 3 - 1 - 1 = 1 with scope to leave.
-		int	nWithsToExit =  aParam.getWithCount()  - aBlock.getWithCount() - 1;
+		// Every with entered and every value pushed by a for-in or switch since the target block
+		// was made is left: with depth 3 and block depth 1 give 2 with scopes to leave.
+		int	nWithsToExit =  aParam.getWithCount()  - aBlock.getWithCount();
 
-		int nForInExit   =  aParam.getForInCount() - aBlock.getForInCount() - 1;
+		int nForInExit   =  aParam.getForInCount() - aBlock.getForInCount();
 
 		for ( int i = 0; i < nWithsToExit; i++ )
 			aOutputBlock.genNoParamCode( (byte) 8 );
 
-		// Each for-in level to leave pops two values.
 		for ( int  k = 0; k < nForInExit; k++ )
-		{
 			aOutputBlock.genNoParamCode( (byte) 13 );
-			aOutputBlock.genNoParamCode( (byte) 13 );
-		}
 
 		int iTopPc = aBlock.getBreakTargetPC();
 		// Without a known target the jump is queued on the block and patched when the loop end is
@@ -70,10 +67,7 @@ class BreakNode extends StatementNode
 
 		// Emitted after the jump, these pushes balance the stack on the fall-through path.
 		for ( int  j = 0; j < nForInExit; j++ )
-		{
 			aOutputBlock.genPushNull();
-			aOutputBlock.genPushNull();
-		}
 	}
 
 

@@ -181,6 +181,7 @@ class CodeGenParam
 							bSingleLineIDE,
 							bIsInForInHead;
 
+	// iForInCount counts the values enclosing for-in (2) and switch (1) statements keep on the stack
 	private	int				iWithCount,
 							iForInCount;
 

@@ -46,15 +46,14 @@ class ContinueNode extends StatementNode
 		else
 			aBlock = aParam.getActBlock();
 
-		// Example: for-in depth 2 with the block made at depth 0 gives 1 level to leave, popping
-		// two values.
+		// As in BreakNode: the with scopes and the for-in or switch values entered since the loop
+		// block was made are left.
 		int nForInExit =
-				  aParam.getForInCount() - aBlock.getForInCount() - 1;
+				  aParam.getForInCount() - aBlock.getForInCount();
+		for ( int i = aBlock.getWithCount(); i < aParam.getWithCount(); i++ )
+			aOutputBlock.genNoParamCode( (byte) 8 );
 		for ( int  i = 0; i < nForInExit; i++ )
-		{
 			aOutputBlock.genNoParamCode( (byte) 13 );
-			aOutputBlock.genNoParamCode( (byte) 13 );
-		}
 
 		int iTopPc = aBlock.getContinueTargetPC();
 		int iSegm = aOutputBlock.genJmpCode( (byte) 57, iTopPc );
@@ -64,10 +63,7 @@ class ContinueNode extends StatementNode
 
 		// Pushes after the jump keep the stack count equal on the code path that follows.
 		for ( int j = 0; j < nForInExit; j++ )
-		{
 			aOutputBlock.genPushNull();
-			aOutputBlock.genPushNull();
-		}
 	}
 
 

@@ -575,6 +575,8 @@ public class ExprOperator extends ExprNode
 		else if(nOpId == 97)
 		{
 			genCodeForCondOperator(aBlock, pPar);
+			if(!bValueNeeded)
+				aBlock.genNoParamCode((byte) 13);
 		}
 		else if(nOpId == 65 ||
 				nOpId == 66 ||

@@ -525,6 +525,12 @@ public class ExprParser {
             if( !isNextTokenExpected( 72 ) ) {
                 handleError( 1000, nStartPos, nEndPos );
             }
+
+            // new with its argument list binds like a call, so a following '.', '[' or '(' applies
+            // to the new object
+            if( aExprNode.getParent() instanceof ExprOperator && ( ( ExprOperator ) aExprNode.getParent() ).getOpId() == 32 ) {
+                ( ( ExprOperator ) aExprNode.getParent() ).setPrecedence( ExprOperator.ARRAY_CALL_OP );
+            }
         }
 
         // Kein Fehler

@@ -76,6 +76,15 @@ class ForInNode
         // Alten Block merken
         BreakContBlock actBlock = aGenParam.getActBlock();
 
+        // The object and the counter stay on the stack for the whole loop. They are counted before
+        // the loop's block and its label block are made, so only jumps out of the loop pop them.
+        aGenParam.incForInCount();
+        aGenParam.incForInCount();
+        if( getLabelName() != null ) {
+            aGenParam.removeLabel( getLabelName() );
+            aGenParam.addLabel( getLabelName() );
+        }
+
         // Aktuellen Block beim Kode-Parameterblock anmelden
         BreakContBlock blockStmt = aGenParam.setNewActBlock();
 
@@ -129,9 +138,6 @@ class ForInNode
 
         // Holt den Key
         aCode.genNoParamCode( (byte) 12 );
-        // The count stays raised while the body is generated; it is lowered after the loop
-        // together with the two codes 13.
-        aGenParam.incForInCount();
 
         // Anweisungen generieren
         if( aBlockNode != null )
@@ -152,6 +158,7 @@ class ForInNode
         blockStmt.replaceUnknownContinueJumps( aCode );
 
         // Laufzeitvariablen wieder vom Stack entfernen
+        aGenParam.decForInCount();
         aGenParam.decForInCount();
         // The two values left on the stack by the loop are dropped, matching the object and the
         // counter pushed at the start.

@@ -38,6 +38,9 @@ class SwitchNode extends StatementNode
 		// The switch opens its own break/continue block; the old one is put back at the end so
 		// that enclosing loops keep their own targets.
 		BreakContBlock aOldBlk= a.getActBlock();
+		// The switch value is counted before the block is made, so only jumps out of the switch
+		// pop it.
+		a.incForInCount();
 		BreakContBlock aActBlk = a.setNewActBlock();
 
 		aCode.genSourcePCode( a.getSourceFromPos( getSrcStartPos(), getSrcEndPos() ) );
@@ -134,6 +137,9 @@ class SwitchNode extends StatementNode
 			pCurrent = pCurrent.getSucc();
 		}
 
+		// The code of the last case goes on to the end, not into the default statements put here.
+		if( pFirstDefaultNode != null )
+			aActBlk.addUnknownBreakJump( aCode.genJmpCode( (byte) 57, -1 ) );
 		if( nLastCaseJmpTrg != -1 )
 		{
 			aCode.setJmpTarget( nLastCaseJmpTrg, aCode.getWritePos() );
@@ -162,6 +168,15 @@ class SwitchNode extends StatementNode
 		aActBlk.genErrorForContinue();
 
 		aCode.genNoParamCode( (byte) 13 );
+		a.decForInCount();
+		// A break to the switch's label pops the value itself, so it lands after the pop.
+		String sLabel = getLabelName();
+		if( sLabel != null && a.getBlockForLabel( sLabel ) != null )
+		{
+			a.getBlockForLabel( sLabel ).setBreakTargetPC( aCode.getWritePos() );
+			a.getBlockForLabel( sLabel ).replaceUnknownBreakJumps( aCode );
+			a.getBlockForLabel( sLabel ).genErrorForContinue();
+		}
 		// ActBlock zurueckcopieren
 		a.restoreOldBlock( aOldBlk );
 	}

@@ -39,9 +39,9 @@ class WithNode extends StatementNode
 		aBlockNode.genCode( pBlock, pParam );
 		pParam.decWithCount();
 
-		// i is taken before opcode 8 is emitted, so a labelled break still runs that opcode.
-		i = pBlock.getWritePos();
+		// i is taken after opcode 8: a break to the label leaves the with scope itself.
 		pBlock.genNoParamCode( (byte) 8 );
+		i = pBlock.getWritePos();
 
 		String	sLabel = getLabelName();
 		if( sLabel != null )

@@ -456,9 +456,10 @@ public class Ip {
         iRefIndex = -1;
     }
 
-    final void setDbgMode(int iDbgMode) {
+    final synchronized void setDbgMode(int iDbgMode) {
         // While bit 0x200, the stop request, is set, mode changes are ignored, so the stop cannot
-        // be lost before the loop sees it.
+        // be lost before the loop sees it. Synchronized, as the interpreter at a break reads the
+        // mode under this monitor before it waits; a step set earlier would let it run on.
         if ((this.iDbgMode & 0x200) == 0) {
             this.iDbgMode = iDbgMode;
             if (this.iDbgMode != 0)
@@ -1156,6 +1157,16 @@ public class Ip {
         if (iOp2 != -1 && aTypes[iOp2] == UA_BOOLEAN)
             aTypes[iOp2] = UA_DOUBLE;
 
+        // null counts as 0; it has no valueOf to call.
+        if (aTypes[iOp1] == UA_OBJECT && aObjs[iOp1] == null) {
+            aTypes[iOp1] = UA_DOUBLE;
+            aDbls[iOp1] = 0;
+        }
+        if (iOp2 != -1 && aTypes[iOp2] == UA_OBJECT && aObjs[iOp2] == null) {
+            aTypes[iOp2] = UA_DOUBLE;
+            aDbls[iOp2] = 0;
+        }
+
         // Objects must have valueOf. Without it, this is error 3016.
         if (aTypes[iOp1] == UA_OBJECT) {
             if (iGetValueItemCount >= pGetValueItems.length)
@@ -1172,8 +1183,11 @@ public class Ip {
                 boolean bCanCallValueOf = impCallConvertMethod (aObjs[iOp1],
                                                                 aValueOfId, aRet);
                 if (bCanCallValueOf) {
-                    if (aTypes[iOp1] == UA_OBJECT)
+                    // a string or boolean from valueOf still has to become a number
+                    if (aTypes[iOp1] == UA_OBJECT && !(aObjs[iOp1] instanceof String))
                         aDbls[iOp1] = (aObjs[iOp1] == null) ? 0 : 1;
+                    else
+                        convertToDouble (iOp1, -1);
                 } else {
                     throw new IpException (3016, stackEntryToString (iOp1), "");
                 }
@@ -1197,8 +1211,11 @@ public class Ip {
                 boolean bCanCallValueOf = impCallConvertMethod (aObjs[iOp2],
                                                                 aValueOfId, aRet);
                 if (bCanCallValueOf) {
-                    if (aTypes[iOp2] == UA_OBJECT)
+                    // a string or boolean from valueOf still has to become a number
+                    if (aTypes[iOp2] == UA_OBJECT && !(aObjs[iOp2] instanceof String))
                         aDbls[iOp2] = (aObjs[iOp2] == null) ? 0 : 1;
+                    else
+                        convertToDouble (iOp2, -1);
                 } else {
                     throw new IpException (3016, stackEntryToString (iOp2), "");
                 }
@@ -3006,6 +3023,10 @@ exec:
             bConstruct = false;
         } else if (pObj instanceof RTLFunction) {
             aRtl = (RTLFunction) pObj;
+            // a built-in constructor called without new still gets a fresh object: it sets the
+            // class of its this, which would otherwise be the global object
+            if (aRtl.isCtor())
+                bConstruct = true;
             aParamMode = aRtl.getParamTypes();
             // Runtime library functions with declared parameter types get access items for all
             // declared parameters, even when fewer arguments were passed.

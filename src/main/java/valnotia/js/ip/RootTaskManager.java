@@ -216,6 +216,9 @@ public class RootTaskManager implements Resourceable, JavaCallee
             aCurSrcFct.setCtor( pSrcFctCtor );
             aCurSrcFct.setModule(aModule);
             aCurSrcFct.setClass( pSrcFctClass );
+            // "prototype" is read through the function itself (SourceFunction.getValue)
+            aCurSrcFct.newRTLObjectProperty( Ip.aPrototypeId, null, 9, 9 );
+            aCurSrcFct.setRTLAccess( aCurSrcFct );
             // The function serves as its own class data, so class-level calls reach this instance.
             aCurSrcFct.setClassData(aCurSrcFct);
             // The name is interned in the given pool. Repeated names yield the same identifier, so
@@ -348,6 +351,18 @@ public class RootTaskManager implements Resourceable, JavaCallee
 						Object aHandler, BaseObj xScope,
 						Object[] pParams, int nPrio, TaskDoneHandler xTDH )
     {
+        // Gleicher Thread und nPrio = executive: Task nicht in die Kette einhängen
+        if( pLastThread == Thread.currentThread() && ( nPrio & 4 ) == 4 )
+        {
+            RootTask pNewTask = new RootTask( this, "Invoke JavaScript",
+                                      9 | nPrio, null );
+            pNewTask.setInvoke( aHandler, xScope == null? xRootObj : xScope,
+						 pParams, xTDH, -1 );
+			if( xTDH != null )
+				xTDH.taskRegister( -1, pNewTask );
+            return pNewTask;
+        }
+
         pLastTask = new RootTask( this, "Invoke JavaScript",
                                   9 | nPrio, pLastTask );
         if( pFirstTask == null )

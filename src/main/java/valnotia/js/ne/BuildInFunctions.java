@@ -84,13 +84,26 @@ public class BuildInFunctions implements RTLCall
 					CallJava.convertTo( args[idx + 1], 5, null, args[idx + 1] );
 				   	k = args[idx + 1].getInt();
 				}
+				// leading blanks are skipped; without a radix 0x means hex and a leading 0 octal
+				S = S.trim();
+				if( soll == 1 )
+				{
+					k = 10;
+					if( S.startsWith( "0x" ) || S.startsWith( "0X" ) )
+					{
+						S = S.substring( 2 );
+						k = 16;
+					}
+					else if( S.length() > 1 && S.charAt( 0 ) == '0' )
+						k = 8;
+				}
 				
 				while( bDoIt && S.length() > 0 )
 				{
 						try
 						{								 
 							if( soll == 1 )
-								nIntRet = Integer.parseInt( S );
+								nIntRet = Integer.parseInt( S, k );
 							
 							if( soll > 1 )
 								nIntRet = Integer.parseInt( S, k );
@@ -161,7 +174,7 @@ public class BuildInFunctions implements RTLCall
 				
 					if( (ch < 'a' || ch > 'z') && (ch < 'A' || ch > 'Z')
 										                    && (ch < '0' || ch > '9'))
-						decodingStr.append("%" + Integer.toString(ch, 16));
+						decodingStr.append( ( ch < 16 ? "%0" : "%" ) + Integer.toString(ch, 16));
 					else
 						decodingStr.append(ch);
 				}

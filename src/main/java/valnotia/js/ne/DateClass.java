@@ -270,14 +270,17 @@ public class DateClass extends BaseClass
 				break;
 			case ID_UTC:
 				// Missing trailing arguments count as 0. nK is advanced before each read, so
-				// argument i comes from a[nOff + i]. The year goes to Date.UTC unchanged, which
-				// reads it as an offset from 1900 and the month as 0-based.
+				// argument i comes from a[nOff + i]. Date.UTC reads the year as an offset from 1900
+				// and the month as 0-based.
 				int nYear = 0, nMonth = 0, nDay = 0, nHours = 0, nMinutes = 0, nSeconds = 0;
 				int nK = nOff;
 				if( nSize > 0 )
 				{
 					CallJava.convertTo( a[nK], 5, null, a[nK] );
 					nYear = a[nK].getInt();
+					// Same year rule as the constructor: 1998 and 98 both mean 1998.
+					if( nYear >= 100 )
+						nYear -= 1900;
 				}
 				if( nSize > 1 )
 				{

@@ -20,20 +20,28 @@ import valnotia.memory.UnionAccess;
 		{
 			super(rRoot, "Number" );
 
+			iPropCount = getIdentArrayCount();
+		}
+
+		/**
+		 * The number constants are properties of the Number constructor, as Date's parse and UTC.
+		 */
+		protected int createStaticProps( BaseObj o, RootTaskManager r )
+		{
+			int nCount = super.createStaticProps( o, r );
 			AtomUnion aUnion2 = new AtomUnion(Double.MAX_VALUE);
-			newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("MAX_VALUE"), aUnion2, 8, 8 );
+			o.newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("MAX_VALUE"), aUnion2, 8, 8 );
 			aUnion2 = new AtomUnion(2.2250738585072014e-308);
-			newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("MIN_VALUE"), aUnion2, 8, 8 );
+			o.newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("MIN_VALUE"), aUnion2, 8, 8 );
 			aUnion2 = new AtomUnion(Double.NaN);
-			newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("NaN"), aUnion2, 8, 8 );
+			o.newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("NaN"), aUnion2, 8, 8 );
 			aUnion2 = new AtomUnion(Double.NEGATIVE_INFINITY);
-			newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("NEGATIVE_INFINITY"),
+			o.newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("NEGATIVE_INFINITY"),
 						aUnion2, 8, 8 );
 			aUnion2 = new AtomUnion(Double.POSITIVE_INFINITY);
-			newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("POSITIVE_INFINITY"),
+			o.newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("POSITIVE_INFINITY"),
 						aUnion2, 8, 8 );
-
-			iPropCount = getIdentArrayCount();
+			return nCount + 5;
 		}
 		public boolean call( RTLFunction rFunc, BaseObj pThis, UnionAccess[] aArray, int nStart, int nArgs, UnionAccess aReturn  ) throws JSException
 		{
