@@ -424,7 +424,7 @@ public class GenObjWrp extends BaseClass {
 
 					aPar[0] = sStrg;
 				} else {
-					CallJava.convertTo(aArgs[0], 10, null, aArgs[0]);
+					CallJava.convertTo(aArgs[iOff], 10, null, aArgs[iOff]);
 				}
 
 				// Remaps to i + ID_OFFSET so the index arithmetic below works.

@@ -347,8 +347,9 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                     }
                     // Maps the error's character position to a line and column. With line starts
                     // {0, 10, 25} and position 17, the first start above 17 is at index 2, giving
-                    // line 1 and column 7. If no start exceeds the position, line and column stay
-                    // 0.
+                    // line 1 and column 7. If no start exceeds the position, it lies in the last
+                    // line (a parser error's text ends with the failing token). An error without
+                    // source text keeps line and column 0.
                     int nCurrentChar = aJSException.getStartPos();
                     int nLineStarts[];
                     {
@@ -363,9 +364,9 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                         {
                             nLineStarts = pModule.getLineStartArray();
                         }
-                        for (int i = 0; i < nLineStarts.length; i++)
+                        for (int i = 0; nLineStarts != null && i <= nLineStarts.length; i++)
                         {
-                            if (nLineStarts[i] > nCurrentChar)
+                            if (i == nLineStarts.length || nLineStarts[i] > nCurrentChar)
                             {
                                 nLineNo = i - 1;
                                 nLineOffset = nCurrentChar - nLineStarts[i - 1];

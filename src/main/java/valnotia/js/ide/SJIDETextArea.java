@@ -1,8 +1,5 @@
 package valnotia.js.ide;
 
-import com.sun.star.comp.jawt.peer.ComponentPeer;
-import com.sun.star.comp.jawt.vcl.TKTXVclWindowPeer;
-
 import java.awt.Font;
 import java.awt.TextArea;
 
@@ -56,8 +53,6 @@ class SJIDETextArea extends TextArea
 
 	public void addNotify()
 	{	super.addNotify();
-		// keep the selection visible when the text area loses the focus
-		TKTXVclWindowPeer.setProperty(((ComponentPeer)getPeer()).getXVclWindowPeerRef(),"FocusSelectionHide",false);
 	}
 
 	public void InsertText(String aInsertStr, int nInsertStart)

@@ -234,9 +234,9 @@ public class Debugger
 			// kein Debugger ist interessiert
 			return;
 		
-		// A DBG_BREAK_NOW request only counts while a break is in progress; on its own it never
-		// starts a new break.
-		if(!bBreakState && (iBreakFlags&DBG_BREAK_NOW)!=0)
+		// A DBG_BREAK_NOW request only counts while a break is in progress or asked for by
+		// doBreak; otherwise it never starts a new break.
+		if(!bBreakState && !bIpBreak && (iBreakFlags&DBG_BREAK_NOW)!=0)
 			return;
 
 		boolean bResetStopCalled = false;
@@ -634,6 +634,8 @@ public class Debugger
 			// we will break at the next possible position
 			bIpBreak = true;
 		}
+		// the interpreter reads bIpBreak only while bEscape is set
+		Ip.bEscape = true;
 	}
 
 	private final void doFireRunning(
@@ -1213,7 +1215,8 @@ public class Debugger
 		}
 
 		if(bShowFunction) {
-			if(pActFunction!=null && pActCodeBlock!=null)
+			// "(main)" has no function, only the code block doSelectFunction falls back to
+			if(pActCodeBlock!=null)
 				aDbgViewer.updateInfos( this,
 					pActFunction,
 					pActCodeBlock,

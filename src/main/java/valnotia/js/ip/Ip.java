@@ -3291,19 +3291,22 @@ exec:
 
     String dbgEval(String pCode, CallItem pCallItem, UnionAccess aRet)
         throws JSException {
-        // Evaluates debugger input only at a statement start. bEscape is off during the eval, so
-        // the debugger is not reentered. It is switched back on afterwards when a mode is active.
+        // Evaluates debugger input only at a statement start. bEscape is off during the eval, and
+        // a failing eval counts as already reported, so the debugger is not reentered. Both are
+        // set back afterwards, and so is the stack top.
         if (!bDbgEvalAllowed)
             return null;
         boolean bOldPopPrint = bPopPrint;
         bPopPrint = false;
         String pRet = "";
+        boolean bOldExc = bCalledBreakCallbackForExc;
+        bCalledBreakCallbackForExc = true;
+        int iFkt = iExpTop;
 
         try {
             bEscape = false;
             // The stack is this, eval and the code string, which is then called like a script call
             // with one argument.
-            int iFkt = iExpTop;
             aObjs[iExpTop] = pCallItem.pDbgThis;
             aTypes[iExpTop] = UA_OBJECT;
             iExpTop++;
@@ -3326,6 +3329,8 @@ exec:
                 pRet = (String) aObjs[iExpTop];
             }
         } finally {
+            iExpTop = iFkt;
+            bCalledBreakCallbackForExc = bOldExc;
           if (iDbgMode != 0)
                 bEscape = true;
             bPopPrint = bOldPopPrint;

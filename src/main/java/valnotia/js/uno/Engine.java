@@ -163,14 +163,14 @@ class Engine implements NativeDbgListener, TaskDoneHandler {
 		int ii;
 		// Maps the character offsets br_start and br_end to a 1-based line and a 0-based column,
 		// using the line start offsets. Example: starts {0, 10, 25} and br_start 12 give line 2,
-		// column 2. An offset that no line start exceeds leaves line and column at 0.
-		for( ii = 0; ii < nCount; ii++ ) {
-		    if( !bFound_start && linedata[ii] > br_start ) {
+		// column 2. An offset that no line start exceeds lies in the last line.
+		for( ii = 0; ii <= nCount; ii++ ) {
+		    if( !bFound_start && ( ii == nCount || linedata[ii] > br_start ) ) {
 			start_line = ii-1+1;
 			start_col  = br_start - linedata[ii-1];
 			bFound_start = true;
 		    }
-		    if( !bFound_end && linedata[ii] > br_end ) {
+		    if( !bFound_end && ( ii == nCount || linedata[ii] > br_end ) ) {
 			end_line = ii-1+1;
 			end_col  = br_end - linedata[ii-1];
 			bFound_end = true;

@@ -1,0 +1,4 @@
+function deep(s)
+{
+	return "deep " + s;
+}
