@@ -95,6 +95,7 @@ public class UnoHost
 			case "UnoObject2.hasMethod":
 				return pNode.aMethods.containsKey( aArgs[0] );
 			case "UnoObject2.getValue":
+			case "UnoClassObject2.getValueForName":
 			{
 				Object aVal = pNode.aProps.get( aArgs[1] );
 				log( "get " + member( pNode, aArgs[1] ) + " -> " + describe( aVal ) );
@@ -151,12 +152,6 @@ public class UnoHost
 			case "UnoLibItem.getModuleSource":
 				log( "module source " + aArgs[0] );
 				return pNode.aModules.get( aArgs[0] );
-			case "UnoClassObject2.getValueForName":
-			{
-				Object aVal = pNode.aProps.get( aArgs[1] );
-				log( "get " + member( pNode, aArgs[1] ) + " -> " + describe( aVal ) );
-				return toScript( aVal, (RootTaskManager)aArgs[0] );
-			}
 			case "UnoClassObject2.getTypeForName":
 			{
 				Object aVal = pNode.aProps.get( aArgs[0] );
