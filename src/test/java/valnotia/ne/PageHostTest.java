@@ -140,7 +140,7 @@ public class PageHostTest
 		assertEquals( "DoCallback error=-1 result= id=6 message=3001 line=1 column=1",
 			PageHostMain.runAsync( aPage, "var a = 1;\nnoSuchFunction(a);\nvar b = 2;\n", "run-error.js", 6 ) );
 		// a parser error's text ends with the failing token, so the error lies in its last line
-		assertEquals( "DoCallback error=-1 result= id=7 message=1000 line=1 column=7",
+		assertEquals( "DoCallback error=-1 result= id=7 message=1000 line=1 column=5",
 			PageHostMain.runAsync( aPage, "var a = 1;\nx = = 3;\nvar b = 2;\n", "parse-error.js", 7 ) );
 	}
 

@@ -75,8 +75,8 @@ public class ExprParser {
     * Tritt kein Fehler auf, wird der Wurzel-Knoten zurückgegeben.
     *
     * Im Falle eines Fehlers wird dieser in ein ParserException-Objekt
-    * geschrieben und im Fehler Log Vektor gespeichert bzw. ausgelöst,
-    * wenn kein Fehler Log vorhanden ist.
+    * geschrieben, im Fehler Log Vektor gespeichert, falls vorhanden,
+    * und ausgelöst.
     */
     public final ExprNode parseIt(
         boolean bStopOnComma
@@ -163,12 +163,9 @@ public class ExprParser {
             aActNode instanceof ExprOperator &&
             !( ( ExprOperator ) aActNode ).hasCorrectOperands()
         ) {
-            // With an error log the error is only recorded and null is returned; without one
-            // handleError throws and the lines below are not reached.
-            handleError( 1001, nStartPos, nEndPos );
-            // Restored on the error path too, so an outer parse continues at its own node.
+            // handleError throws, so the caller's node is put back first.
             aActNode = aStartExprNode;
-            return null;
+            handleError( 1001, nStartPos, nEndPos );
         }
 
         // The current node may sit deep in the tree after insertions, so the root is looked up by
@@ -202,24 +199,13 @@ public class ExprParser {
     }
 
     /**
-    * Es wird versucht einen gefundenen Fehler in einen Fehler-Vektor
-    * abzuspeichern, wenn kein Vektor definiert ist, wird eine
-    * Exception ausgelöst.
+    * Ein gefundener Fehler wird in einen Fehler-Vektor abgespeichert,
+    * wenn ein Vektor definiert ist, und als Exception ausgelöst.
     */
     private final void handleError(
         int nErrorID, int nStartPos, int nEndPos
     ) throws ParserException {
-        ParserException aTempException = new ParserException(
-            nErrorID, nStartPos, nEndPos
-        );
-        // Reporting continues without an exception when a log is present, so callers must handle a
-        // null result.
-        if( aErrorLog != null ) {
-            aErrorLog.addElement( aTempException );
-
-        } else {
-            throw aTempException;
-        }
+        Parser.handleError( nErrorID, nStartPos, nEndPos, sSrc, aErrorLog );
     }
 
     /**

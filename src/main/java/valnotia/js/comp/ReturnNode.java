@@ -29,6 +29,10 @@ class ReturnNode extends ExpressionNode
 		aCodeBlock.genSourcePCode( aParam.getSourceFromPos(
 		    getSrcStartPos(), getSrcEndPos() ) );
 
+		// The values that enclosing for-in and switch statements keep go first.
+		for( int k = 0; k < aParam.getForInCount(); k++ )
+			aCodeBlock.genNoParamCode( (byte) 13 );
+
 		if( aExprNode != null ) {
 
 			// The value is generated first, and then the return opcode that takes it.

@@ -158,6 +158,7 @@ public class Ide implements TaskDoneHandler, DbgViewerHandler, Runnable
 										pGen );
 
 		BaseObj aRootObj = new BaseObj( pRet );
+		aRootObj.setClass( pRet.getBaseClass() );
 		pRet.setRootObj( aRootObj );
 
 		new RunTime( aRootObj, pRet );

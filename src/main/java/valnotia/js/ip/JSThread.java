@@ -35,6 +35,7 @@ class JSThread
 	 */
 	short LastCalculatedCallStackSize=-1, LastCalculatedCallStackPos=-1;
 	int LastCalculatedByteArrPos=-1;
+	CodeBlock LastCalculatedCodeBlock;
 
 //============================================================
 public JSThread( Thread aThread )
@@ -78,7 +79,8 @@ void calcSourcePos( short CallStackPos )
 	// Nicht notwendig zu rechnen, wenn bereits gerechnet...
 	if(LastCalculatedCallStackSize == CallStackSize &&
 		LastCalculatedCallStackPos == CallStackPos &&
-		LastCalculatedByteArrPos == iByteArrPos) return;
+		LastCalculatedByteArrPos == iByteArrPos &&
+		LastCalculatedCodeBlock == CallStack[CallStackSize-CallStackPos-1].aCodeBlock) return;
 
 	// von innen nach auãen laufen bis man eine "echte" Code-Quelle gefunden hat
 	// (also nicht im Evaluate)
@@ -95,6 +97,7 @@ void calcSourcePos( short CallStackPos )
 	// Chache-Variablen aktualisieren
 	LastCalculatedCallStackSize = (short)CallStackSize;
 	LastCalculatedCallStackPos = CallStackPos;
+	LastCalculatedCodeBlock = CallStack[CallStackSize-CallStackPos-1].aCodeBlock;
 	// Stored after iByteArrPos may have been replaced, so a repeated call with the same frame hits
 	// the cache.
 	LastCalculatedByteArrPos = iByteArrPos;

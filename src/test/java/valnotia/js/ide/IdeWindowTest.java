@@ -101,7 +101,7 @@ public class IdeWindowTest
 		edt( () -> aSource.dispatchEvent( new KeyEvent( aSource, KeyEvent.KEY_TYPED, 0, 0,
 			KeyEvent.VK_UNDEFINED, 'a' ) ) );
 		assertEquals( "source changed", aStatus.getText() );
-		source( SCRIPT );
+		source( SCRIPT + "\neval( \"6 * 7\" );" );
 
 		PrintStream aOld = System.out;
 		ByteArrayOutputStream aBuf = new ByteArrayOutputStream();
@@ -116,6 +116,7 @@ public class IdeWindowTest
 			System.setOut( aOld );
 		}
 		assertTrue( aBuf.toString(), aBuf.toString().contains( "POP-Print: DOUBLE = 7.0" ) );
+		assertTrue( aBuf.toString(), aBuf.toString().contains( "POP-Print: DOUBLE = 42.0" ) );
 	}
 
 	@Test
@@ -130,6 +131,13 @@ public class IdeWindowTest
 		press( "Stop" );
 		assertTrue( aSource.isEditable() );
 		assertEquals( "var a = 1;\nif (a {\n}", aSource.getText() );
+
+		// an error inside brackets is marked the same way
+		source( "var z = ( 3 + ;" );
+		press( "Compile" );
+		waitFor( "error mark in brackets", () -> !aSource.isEditable() && ";".equals( aSource.getSelectedText() ) );
+		waitFor( "run state", () -> aIde.getIdeState() == Ide.RUN_STATE );
+		press( "Stop" );
 	}
 
 	@Test

@@ -1,6 +1,10 @@
 package valnotia.js.ip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -184,6 +188,24 @@ public class LanguageTest
 		assertEquals( "3000 3000", run( "var o = new Object(); o.a = 1; o.b = 2; var n = 0; outer: for( var i = 0; i < 3000; i++ ) { for( var p in o ) { n++; continue outer; } } var m = 0; for( var i = 0; i < 3000; i++ ) { inner: for( var j = 0; j < 2; j++ ) { for( var p in o ) { m++; break inner; } } } n + ' ' + m" ) );
 		assertEquals( "aaba aa", run( "var o = new Object(); o.a = 1; o.b = 2; var n = ''; x: for( var p in o ) { for( var q in o ) { n += p + q; continue x; } } var m = ''; y: for( var p in o ) { for( var q in o ) { m += p + q; break y; } } n + ' ' + m" ) );
 		assertEquals( "3000 4500 a.", run( "var n = 0; outer: for( var i = 0; i < 3000; i++ ) { switch( 1 ) { case 1: n++; continue outer; } } var m = 0; for( var i = 0; i < 3000; i++ ) { sw: switch( i % 2 ) { case 0: m++; break sw; default: m += 2; } } var r = ''; x: switch( 1 ) { case 1: r += 'a'; break x; case 2: r += 'b'; } n + ' ' + m + ' ' + r + '.'" ) );
+	}
+
+	/** A return inside a for-in or a switch drops their values, so no stack error is printed. */
+	@Test
+	public void returnLeavesForInAndSwitch()
+	{
+		PrintStream aOld = System.out;
+		ByteArrayOutputStream aBuf = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( aBuf, true ) );
+		try
+		{
+			assertEquals( "one a", run( "function f( x ) { switch( x ) { case 1: return 'one'; } return 'z'; } function g( o ) { for( var k in o ) return k; } var o = new Object(); o.a = 1; f( 1 ) + ' ' + g( o )" ) );
+		}
+		finally
+		{
+			System.setOut( aOld );
+		}
+		assertFalse( aBuf.toString(), aBuf.toString().contains( "P_RETURN" ) );
 	}
 
 	/** A built-in constructor called without new does not turn the global object into its kind. */

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import valnotia.js.base.GlobalResManager;
+import valnotia.js.base.ParserException;
 import valnotia.js.comp.CodeGenerator;
 import valnotia.js.ne.RunTime;
 import valnotia.resource.Task;
@@ -23,6 +24,7 @@ public class ScriptTaskTest
 	{
 		RootTaskManager rtm = new RootTaskManager( GlobalResManager.getGlobalResource(), new CodeGenerator() );
 		BaseObj root = new BaseObj( rtm );
+		root.setClass( rtm.getBaseClass() );
 		rtm.setRootObj( root );
 		new RunTime( root, rtm );
 		return rtm;
@@ -43,6 +45,26 @@ public class ScriptTaskTest
 		assertEquals( TaskDoneHandler.RUN_ERROR, task.getTypeId() );
 		// the manager goes on after errors
 		assertEquals( "10", rtm.compileAndRunSync( "s", "example", root, true ).getReturn() );
+		// the global object has the base class's eval
+		assertEquals( "3", root.getJSObject().eval( "1 + 2" ) );
+	}
+
+	/** A syntax error inside brackets or a call's arguments is a compile error at its token. */
+	@Test
+	public void syntaxErrorsInBracketsAreCompileErrors()
+	{
+		RootTaskManager rtm = newManager();
+		BaseObj root = rtm.getRootObj();
+		String[] aBad = { "var x = ( 1 + ;", "x = ( 1 + 2 ;", "f( 1 + );" };
+		int[] aPos = { 14, 4, 7 };
+		for( int i = 0; i < aBad.length; i++ )
+		{
+			RootTask task = rtm.compileAndRunSync( aBad[i], "bad", root, true );
+			assertEquals( aBad[i], TaskDoneHandler.COMPILE_ERROR, task.getTypeId() );
+			assertEquals( aBad[i], aPos[i], ((ParserException)task.getTaskError()).getStartPos() );
+		}
+		// the next compile on the same generator sees no earlier error
+		assertEquals( "6", rtm.compileAndRunSync( "( 1 + 2 ) * 2", "good", root, true ).getReturn() );
 	}
 
 	@Test

@@ -59,9 +59,23 @@ public class EngineDebugTest
 		UnoHostMain.debugWith( oEngine, "" );
 		assertFalse( oEngine.compile( "Bad", "var a = 1;\nvar b = a +* 2;\nb = 1;\n" ) );
 		assertFalse( oEngine.compile( "Bad", "var a = 1;\nvar b = a +* 2;" ) );
+		assertFalse( oEngine.compile( "Bad", "var q = (3 * );" ) );
 		assertEquals( Arrays.asList(
-			"breaking Bad 2:7-2:8 error 2003: Exception by compile(), Syntax Error: Expression expected",
-			"breaking Bad 2:7-2:8 error 2003: Exception by compile(), Syntax Error: Expression expected" ), seen() );
+			"breaking Bad 2:12-2:13 error 1000: Exception by compile(), operator not allowed here",
+			"breaking Bad 2:12-2:13 error 1000: Exception by compile(), operator not allowed here",
+			"breaking Bad 1:13-1:14 error 1001: Exception by compile(), expression ended with an operator" ), seen() );
+	}
+
+	/** A step that stops in another function at the same depth and p-code names that function. */
+	@Test( timeout = 20000 )
+	public void stepIntoAnotherFunctionAtTheSameDepth() throws Exception
+	{
+		UnoHostMain.debugWith( oEngine, "over | where" );
+		oEngine.compile( "Lib.Dbg", "function shout(s)\n{\n\treturn s + \"!\";\n}\nfunction square(n)\n{\n\tvar m = n;\n\treturn m * n;\n}\n"
+			+ "function both(w, n)\n{\n\treturn shout(w) + \"/\" + square(n);\n}\n" );
+		oEngine.setBreakPoint( "Lib.Dbg", 3, true );
+		assertEquals( "x!/4", UnoHostMain.job( oEngine, "-invoke", "Lib.Dbg.both", new Object[] { "x", 2.0 } ) );
+		assertTrue( seen().toString(), seen().contains( "where: Lib.Dbg 7:2" ) );
 	}
 
 	/** Breakpoints are found by module name; a line without code moves to the next statement. */
