@@ -11,11 +11,11 @@ public class ResourceList
 	/**
 	 * alle Resourcen des Tasks
 	 */
-	private Vector<Resource> aResources = new Vector<Resource>( 1 );
+	private Vector aResources = new Vector( 1 );
 	/**
 	 * die davon gerade gesperrten
 	 */
-	private Vector<Resource> aLocked = new Vector<Resource>( 1 );
+	private Vector aLocked = new Vector( 1 );
 
 	public ResourceList()
 	{
@@ -44,7 +44,7 @@ public class ResourceList
 	{
 		for( int i=0; i<aResources.size(); i++ )
 		{
-			Resource xRes = aResources.elementAt( i );
+			Resource xRes = (Resource)aResources.elementAt( i );
 			if( !aLocked.contains( xRes ) )
 			{	xRes.waitLock( Resource.EXCLUSIVE, 1 );
 				aLocked.addElement( xRes );
@@ -58,7 +58,7 @@ public class ResourceList
 	public void unlockAll()
 	{
 		for( int i=0; i<aLocked.size(); i++ )
-			aLocked.elementAt( i ).unlock( Resource.EXCLUSIVE, 1 );
+			((Resource)aLocked.elementAt( i )).unlock( Resource.EXCLUSIVE, 1 );
 		aLocked.removeAllElements();
 	}
 

@@ -13,20 +13,20 @@ public class TaskManager
 	/**
 	 * der Task, der gerade auf dem jeweiligen Thread l&auml;uft
 	 */
-	private static ThreadLocal<Task> aBinding = new ThreadLocal<Task>();
+	private static ThreadLocal aBinding = new ThreadLocal();
 
 	private int nMaxThreads;
 	private int nThreads;
-	private Vector<TaskThread> aFreeThreads = new Vector<TaskThread>();
+	private Vector aFreeThreads = new Vector();
 
 	/**
 	 * eingereihte, noch nicht gestartete Tasks, in der Reihenfolge von insert()
 	 */
-	private Vector<Task> aWaiting = new Vector<Task>();
+	private Vector aWaiting = new Vector();
 	/**
 	 * gestartete, noch nicht fertige Tasks
 	 */
-	private Vector<Task> aRunning = new Vector<Task>();
+	private Vector aRunning = new Vector();
 
 	/**
 	 * @param nMaxThreads h&ouml;chste Zahl der Pool-Threads
@@ -59,7 +59,7 @@ public class TaskManager
 			t.getResources().unlockAll();
 			if( t.isActive() )
 				t.setActive( false );
-			if( aBinding.get() == t )
+			if( (Task)aBinding.get() == t )
 				aBinding.remove();
 		}
 		// ausserhalb des Monitors: RootTask.ready() lockt seinen RootTaskManager,
@@ -99,13 +99,13 @@ public class TaskManager
 	{
 		boolean bHeld = false;
 		for( int i=0; i<aRunning.size(); i++ )
-			if( (aRunning.elementAt( i ).getTypeFlags() & Task.TRANSACTED) != 0
-				&& !aRunning.elementAt( i ).isTerminated() )
+			if( (((Task)aRunning.elementAt( i )).getTypeFlags() & Task.TRANSACTED) != 0
+				&& !((Task)aRunning.elementAt( i )).isTerminated() )
 				bHeld = true;
 
 		for( int i=0; i<aWaiting.size(); )
 		{
-			Task t = aWaiting.elementAt( i );
+			Task t = (Task)aWaiting.elementAt( i );
 			if( !t.isTerminated() && ( bHeld || !prevTasksDone( t ) ) )
 			{	i++;
 				continue;
@@ -114,7 +114,7 @@ public class TaskManager
 			if( (t.getTypeFlags() & Task.HASTHREAD) == 0 )
 			{
 				if( aFreeThreads.size() > 0 )
-				{	pThread = aFreeThreads.lastElement();
+				{	pThread = (TaskThread)aFreeThreads.lastElement();
 					aFreeThreads.removeElementAt( aFreeThreads.size()-1 );
 				}
 				else if( nThreads < nMaxThreads )
@@ -164,19 +164,19 @@ public class TaskManager
 	 */
 	public void terminateDependendTasks( Task t )
 	{
-		Vector<Task> aDep = new Vector<Task>();
+		Vector aDep = new Vector();
 		synchronized( this )
 		{
 			for( int i=0; i<aRunning.size(); i++ )
-				if( aRunning.elementAt( i ).needTasks( t ) )
+				if( ((Task)aRunning.elementAt( i )).needTasks( t ) )
 					aDep.addElement( aRunning.elementAt( i ) );
 			for( int i=0; i<aWaiting.size(); i++ )
-				if( aWaiting.elementAt( i ).needTasks( t ) )
+				if( ((Task)aWaiting.elementAt( i )).needTasks( t ) )
 					aDep.addElement( aWaiting.elementAt( i ) );
 		}
 		// setTerminated() ruft terminate(), das bei RootTask seinen RootTaskManager lockt
 		for( int i=0; i<aDep.size(); i++ )
-			aDep.elementAt( i ).setTerminated();
+			((Task)aDep.elementAt( i )).setTerminated();
 		synchronized( this )
 		{
 			startTasks();
@@ -198,7 +198,7 @@ public class TaskManager
 	 */
 	public static Task suspend()
 	{
-		Task t = aBinding.get();
+		Task t = (Task)aBinding.get();
 		if( t != null )
 			t.getResources().unlockAll();
 		aBinding.remove();
@@ -224,7 +224,7 @@ public class TaskManager
 	 */
 	public Task scheduleSpecialTask( String aName, Resource xRes )
 	{
-		Task pOuter = aBinding.get();
+		Task pOuter = (Task)aBinding.get();
 		if( pOuter != null && pOuter.getResources().holds( xRes ) )
 			return null;
 		SpecialTask t = new SpecialTask( aName, xRes, pOuter );

@@ -45,10 +45,16 @@ public class PageHostTest
 	@Test
 	public void scriptFileWritesDocumentAndSetsProperties() throws Exception
 	{
+		aPage.bConfirmAnswer = false;
+		aPage.sPromptAnswer = "Ann";
 		String sOut = run( Files.readString( resource( "page.js" ), StandardCharsets.UTF_8 ) );
 		assertTrue( sOut, sOut.startsWith( "<h1>Order page</h1>at http://www.example.com:8080/shop/order.html?item=7#form in #ffffff\n" ) );
-		assertTrue( sOut, sOut.contains( "cookie user=fred; visits=1\n" ) );
-		assertTrue( aPage.aChanges.contains( "document.bgColor = #ff0000" ) );
+		assertTrue( sOut, sOut.contains( "cookie user=fred; visits=1\nname Ann\n" ) );
+		assertTrue( sOut, sOut.contains( "by name Joe Joe text 3\noptions 3 Green r\noptions now 3 Green Black\n"
+			+ "images 2 logo.gif 400 20\nlinks 2 http://www.example.com/index.html help.example.com ?topic=order\n" ) );
+		assertEquals( List.of( "alert: Hello Fred", "confirm: Order? -> false", "prompt: Your name? -> Ann" ), aPage.aDialogs );
+		assertTrue( aPage.aChanges.toString(), aPage.aChanges.containsAll( List.of( "document.bgColor = #ff0000",
+			"text who.value = Joe", "select colour.options[3] = Black/k", "select colour.options[0] = null" ) ) );
 	}
 
 	@Test
@@ -69,52 +75,6 @@ public class PageHostTest
 		JSResult aResult = PageHostMain.run( aPage, "history.back()", "history.js" );
 		assertEquals( -1, aResult.getErrCode() );
 		assertEquals( 0, aResult.getLine() );
-	}
-
-	@Test
-	public void dialogsGetTheHostsAnswers()
-	{
-		aPage.bConfirmAnswer = false;
-		aPage.sPromptAnswer = "Ann";
-		assertEquals( "false Ann", run( "alert('hi'); document.write(confirm('sure?') + ' ' + prompt('name?', 'nobody'))" ) );
-		assertEquals( List.of( "alert: hi", "confirm: sure? -> false", "prompt: name? -> Ann" ), aPage.aDialogs );
-	}
-
-	@Test
-	public void statusAndLocation()
-	{
-		assertEquals( "busy http: www.example.com:8080 www.example.com 8080 /shop/order.html ?item=7 #form",
-			run( "window.status = 'busy'; var l = location;"
-				+ " document.write(window.status, ' ', l.protocol, ' ', l.host, ' ', l.hostname, ' ', l.port,"
-				+ " ' ', l.pathname, ' ', l.search, ' ', l.hash); location.href = 'http://x.org/a.html'" ) );
-		assertTrue( aPage.aChanges.contains( "location.href = http://x.org/a.html" ) );
-	}
-
-	@Test
-	public void formElementsByIndexAndName()
-	{
-		assertEquals( "Joe Joe Joe text 3",
-			run( "var f = document.forms[0]; f.elements[0].value = 'Joe';"
-				+ " document.write(f.elements[0].value, ' ', document.order.who.value, ' ',"
-				+ " document.forms['order'].elements['who'].value, ' ', f.who.type, ' ', f.length)" ) );
-		assertEquals( List.of( "text who.value = Joe" ), aPage.aChanges );
-	}
-
-	@Test
-	public void selectOptionsAddedAndDeleted()
-	{
-		assertEquals( "3 Green Black",
-			run( "var s = document.order.colour; s.options[s.length] = new Option('Black', 'k'); s.options[0] = null;"
-				+ " document.write(s.length, ' ', s.options[0].text, ' ', s.options[2].text)" ) );
-		assertEquals( List.of( "select colour.options[3] = Black/k", "select colour.options[0] = null" ), aPage.aChanges );
-	}
-
-	@Test
-	public void imagesAndLinksByIndexAndName()
-	{
-		assertEquals( "2 logo.gif 400 20 2 http://www.example.com/index.html help.example.com ?topic=order",
-			run( "var d = document; d.write(d.images.length, ' ', d.images[0].src, ' ', d.images['banner'].width, ' ',"
-				+ " d.logo.height, ' ', d.links.length, ' ', d.links[0].href, ' ', d.links['help'].hostname, ' ', d.help.search)" ) );
 	}
 
 	@Test

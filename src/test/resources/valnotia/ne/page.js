@@ -12,7 +12,7 @@ document.writeln("status " + window.status);
 document.writeln("href " + location.href);
 document.writeln("parts " + location.protocol + " " + location.host + " " + location.hostname + " " + location.port + " " + location.pathname + " " + location.search + " " + location.hash);
 document.forms[0].elements[0].value = "Joe";
-document.writeln("by name " + document.order.who.value + " " + document.forms["order"].elements["who"].value);
+document.writeln("by name " + document.order.who.value + " " + document.forms["order"].elements["who"].value + " " + document.order.who.type + " " + document.forms[0].length);
 var sel = document.order.colour;
 document.writeln("options " + sel.length + " " + sel.options[1].text + " " + sel.options[sel.selectedIndex].value);
 sel.options[sel.length] = new Option("Black", "k");

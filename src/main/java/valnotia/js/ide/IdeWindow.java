@@ -35,7 +35,6 @@ class IdeWindow
 	Choice			ChoiceDbgMode;
 
 	private Ide				aIde;
-	private boolean			bEnableSysExit;
 
 	private SJIDETextArea	aSourceArea;
 	private SJIDETextArea	aPCodeArea;
@@ -66,7 +65,6 @@ class IdeWindow
 	IdeWindow( Ide aIdeP, boolean bEnableSysExitP )
 	{
 		aIde = aIdeP;
-		bEnableSysExit = bEnableSysExitP;
 
 		aFrame = new Frame( "JavaScript IDE" );
 		aFrame.setMenuBar( createMenuBar() );
@@ -195,9 +193,6 @@ class IdeWindow
 			public void windowClosing( WindowEvent e )
 			{
 				aIde.CloseAndExit();
-				// only reached when system exit is off, e.g. with the IDE in a page host
-				if( !bEnableSysExit )
-					aFrame.setVisible( false );
 			}
 		} );
 		aFrame.pack();
@@ -258,13 +253,16 @@ class IdeWindow
 	/**
 	 * Menu entry i gets the command nBase + i; the active one is marked with "* ".
 	 */
-	private void fillMenu( Menu aMenu, String[] aLabels, int nActive, int nBase )
+	private void fillMenu( final Menu aMenu, final String[] aLabels, final int nActive, final int nBase )
 	{
-		onEdt( () ->
+		onEdt( new Runnable()
 		{
-			aMenu.removeAll();
-			for( int i = 0; i < aLabels.length; i++ )
-				addMenuItem( aMenu, ( i == nActive ? "* " : "  " ) + aLabels[i], nBase + i );
+			public void run()
+			{
+				aMenu.removeAll();
+				for( int i = 0; i < aLabels.length; i++ )
+					addMenuItem( aMenu, ( i == nActive ? "* " : "  " ) + aLabels[i], nBase + i );
+			}
 		} );
 	}
 
@@ -306,17 +304,20 @@ class IdeWindow
 	 * In run state Stop only makes the source editable again, after a debug run or a compile
 	 * error left it read-only; it shows the last debugged source, so it stays off otherwise.
 	 */
-	void setControlsForIdeState( int nState )
+	void setControlsForIdeState( final int nState )
 	{
-		onEdt( () ->
+		onEdt( new Runnable()
 		{
-			boolean bEdit = nState == Ide.EDIT_STATE || nState == Ide.RUN_STATE;
+			public void run()
+			{
+				boolean bEdit = nState == Ide.EDIT_STATE || nState == Ide.RUN_STATE;
 
-			setEnabled( aEditButtons, bEdit );
-			setEnabled( aBreakButtons, nState == Ide.BREAK_STATE );
-			aStopButton.setEnabled( nState == Ide.BREAK_STATE
-				|| nState == Ide.RUN_STATE && !aSourceArea.isEditable() );
-			aBreakButton.setEnabled( bEdit );
+				setEnabled( aEditButtons, bEdit );
+				setEnabled( aBreakButtons, nState == Ide.BREAK_STATE );
+				aStopButton.setEnabled( nState == Ide.BREAK_STATE
+					|| nState == Ide.RUN_STATE && !aSourceArea.isEditable() );
+				aBreakButton.setEnabled( bEdit );
+			}
 		} );
 	}
 
@@ -325,18 +326,27 @@ class IdeWindow
 	 */
 	void DebugActionStarted()
 	{
-		onEdt( () ->
+		onEdt( new Runnable()
 		{
-			setEnabled( aEditButtons, false );
-			setEnabled( aBreakButtons, false );
-			aStopButton.setEnabled( true );
-			aBreakButton.setEnabled( true );
+			public void run()
+			{
+				setEnabled( aEditButtons, false );
+				setEnabled( aBreakButtons, false );
+				aStopButton.setEnabled( true );
+				aBreakButton.setEnabled( true );
+			}
 		} );
 	}
 
 	void DebugActionFinished()
 	{
-		onEdt( () -> setControlsForIdeState( aIde.getIdeState() ) );
+		onEdt( new Runnable()
+		{
+			public void run()
+			{
+				setControlsForIdeState( aIde.getIdeState() );
+			}
+		} );
 	}
 
 	// === source and p-code ===============================================
@@ -346,39 +356,48 @@ class IdeWindow
 		return aSourceArea.getText();
 	}
 
-	void setSourceCode( String sSource, boolean bReadOnly )
+	void setSourceCode( final String sSource, final boolean bReadOnly )
 	{
-		onEdt( () ->
+		onEdt( new Runnable()
 		{
-			aSourceArea.setText( sSource );
-			aSourceArea.setEditable( !bReadOnly );
-			// in run state Stop follows the read-only source, see setControlsForIdeState
-			if( aIde.getIdeState() == Ide.RUN_STATE )
-				aStopButton.setEnabled( bReadOnly );
+			public void run()
+			{
+				aSourceArea.setText( sSource );
+				aSourceArea.setEditable( !bReadOnly );
+				// in run state Stop follows the read-only source, see setControlsForIdeState
+				if( aIde.getIdeState() == Ide.RUN_STATE )
+					aStopButton.setEnabled( bReadOnly );
+			}
 		} );
 	}
 
-	void setSourceCode( String sSource, int nSelStart, int nSelEnd, boolean bReadOnly )
+	void setSourceCode( String sSource, final int nSelStart, final int nSelEnd, boolean bReadOnly )
 	{
 		setSourceCode( sSource, bReadOnly );
-		onEdt( () ->
+		onEdt( new Runnable()
 		{
-			markRange( aSourceArea, nSelStart, nSelEnd );
-			// AWT shows a selection only in the focused component; the p-code dump marks its line
-			aSourceArea.requestFocus();
+			public void run()
+			{
+				markRange( aSourceArea, nSelStart, nSelEnd );
+				// AWT shows a selection only in the focused component; the p-code dump marks its line
+				aSourceArea.requestFocus();
+			}
 		} );
 	}
 
 	/**
 	 * The text is kept, so that getPCodeSource answers before the area has been changed.
 	 */
-	void setPCodeSource( String sPCode, int nSelStart, int nSelEnd )
+	void setPCodeSource( final String sPCode, final int nSelStart, final int nSelEnd )
 	{
 		sPCodeSource = sPCode;
-		onEdt( () ->
+		onEdt( new Runnable()
 		{
-			aPCodeArea.setText( sPCode );
-			markRange( aPCodeArea, nSelStart, nSelEnd );
+			public void run()
+			{
+				aPCodeArea.setText( sPCode );
+				markRange( aPCodeArea, nSelStart, nSelEnd );
+			}
 		} );
 	}
 
@@ -401,9 +420,15 @@ class IdeWindow
 	 */
 	void upDateIDE( String sFunction, int nPCodePos )
 	{
-		String sText = "Function: " + sFunction
+		final String sText = "Function: " + sFunction
 			+ ( nPCodePos != -1 ? "   P-code: " + Integer.toString( nPCodePos, 16 ) : "" );
-		onEdt( () -> aPCodeLabel.setText( sText ) );
+		onEdt( new Runnable()
+		{
+			public void run()
+			{
+				aPCodeLabel.setText( sText );
+			}
+		} );
 	}
 
 	String getEditValue()
@@ -413,32 +438,62 @@ class IdeWindow
 
 	// === output and information ==========================================
 
-	void ShowStatus( String sMsg )
+	void ShowStatus( final String sMsg )
 	{
-		onEdt( () -> aStatusLine.setText( sMsg ) );
+		onEdt( new Runnable()
+		{
+			public void run()
+			{
+				aStatusLine.setText( sMsg );
+			}
+		} );
 	}
 
-	void addToOutput( String sText )
+	void addToOutput( final String sText )
 	{
-		onEdt( () -> aOutputArea.append( sText ) );
+		onEdt( new Runnable()
+		{
+			public void run()
+			{
+				aOutputArea.append( sText );
+			}
+		} );
 	}
 
 	void clrOutput()
 	{
-		onEdt( () -> aOutputArea.setText( "" ) );
+		onEdt( new Runnable()
+		{
+			public void run()
+			{
+				aOutputArea.setText( "" );
+			}
+		} );
 	}
 
-	void ShowCallStackString( String sStack )
+	void ShowCallStackString( final String sStack )
 	{
-		onEdt( () -> aCallStackArea.setText( sStack ) );
+		onEdt( new Runnable()
+		{
+			public void run()
+			{
+				aCallStackArea.setText( sStack );
+			}
+		} );
 	}
 
-	void ShowExprStackString( String sStack )
+	void ShowExprStackString( final String sStack )
 	{
-		onEdt( () -> aExprStackArea.setText( sStack ) );
+		onEdt( new Runnable()
+		{
+			public void run()
+			{
+				aExprStackArea.setText( sStack );
+			}
+		} );
 	}
 
-	void ShowBrowserInfo( String sInfo, int nMode )
+	void ShowBrowserInfo( final String sInfo, int nMode )
 	{
 		String sTitle = "";
 		switch( nMode )
@@ -456,21 +511,27 @@ class IdeWindow
 				sTitle = "special";
 				break;
 		}
-		String sLabel = "Browser: " + sTitle;
-		onEdt( () ->
+		final String sLabel = "Browser: " + sTitle;
+		onEdt( new Runnable()
 		{
-			aBrowserLabel.setText( sLabel );
-			aBrowserArea.setText( sInfo );
+			public void run()
+			{
+				aBrowserLabel.setText( sLabel );
+				aBrowserArea.setText( sInfo );
+			}
 		} );
 	}
 
-	void ShowBrowserWatch( String[] aWatches )
+	void ShowBrowserWatch( final String[] aWatches )
 	{
-		onEdt( () ->
+		onEdt( new Runnable()
 		{
-			aWatchList.removeAll();
-			for( int i = 0; i < aWatches.length; i++ )
-				aWatchList.add( aWatches[i] );
+			public void run()
+			{
+				aWatchList.removeAll();
+				for( int i = 0; i < aWatches.length; i++ )
+					aWatchList.add( aWatches[i] );
+			}
 		} );
 	}
 

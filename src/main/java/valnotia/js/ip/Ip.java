@@ -6,6 +6,7 @@ import valnotia.js.base.Identifier;
 import valnotia.js.base.IdentifierPool;
 import valnotia.js.base.JSException;
 import valnotia.js.base.ParserException;
+import valnotia.memory.AtomUnion;
 import valnotia.memory.UnionAccess;
 
 public class Ip {
@@ -910,7 +911,7 @@ public class Ip {
         try {
             IpRef pRef = new IpRef();
             if (pThis.getRef (pRef, pId))
-                pThis.setValue (pRef, new valnotia.memory.AtomUnion());
+                pThis.setValue (pRef, new AtomUnion());
         } finally {
             IdentifierPool.aGlobalPool.releaseIdentifier (pId);
         }

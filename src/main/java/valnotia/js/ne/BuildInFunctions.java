@@ -84,26 +84,13 @@ public class BuildInFunctions implements RTLCall
 					CallJava.convertTo( args[idx + 1], 5, null, args[idx + 1] );
 				   	k = args[idx + 1].getInt();
 				}
-				// leading blanks are skipped; without a radix 0x means hex and a leading 0 octal
-				S = S.trim();
-				if( soll == 1 )
-				{
-					k = 10;
-					if( S.startsWith( "0x" ) || S.startsWith( "0X" ) )
-					{
-						S = S.substring( 2 );
-						k = 16;
-					}
-					else if( S.length() > 1 && S.charAt( 0 ) == '0' )
-						k = 8;
-				}
 				
 				while( bDoIt && S.length() > 0 )
 				{
 						try
 						{								 
 							if( soll == 1 )
-								nIntRet = Integer.parseInt( S, k );
+								nIntRet = Integer.parseInt( S );
 							
 							if( soll > 1 )
 								nIntRet = Integer.parseInt( S, k );

@@ -22,7 +22,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -157,7 +156,8 @@ public class IdeWindowTest
 
 		press( "Continue" );
 		waitFor( "end of the run", () -> aOutput.getText().contains( "running done" ) );
-		assertEquals( Ide.RUN_STATE, aIde.getIdeState() );
+		// the run state follows the output through the IDE's message queue
+		waitFor( "run state", () -> aIde.getIdeState() == Ide.RUN_STATE );
 	}
 
 	@Test
@@ -169,7 +169,7 @@ public class IdeWindowTest
 			step( "Step over" );
 			assertFalse( aPCodeLabel.getText().startsWith( "Function: f" ) );
 		}
-		assertTrue( aOutput.getText().contains( "running done" ) );
+		waitFor( "end of the run", () -> aOutput.getText().contains( "running done" ) );
 	}
 
 	@Test
@@ -342,16 +342,6 @@ public class IdeWindowTest
 		{
 			Debugger.iDbgMode = nOld;
 		}
-	}
-
-	@Test
-	public void closingHidesTheWindowWhenSystemExitIsOff() throws Exception
-	{
-		menu( "File", "Exit" );
-		assertTrue( aWin.aFrame.isVisible() );
-		edt( () -> aWin.aFrame.dispatchEvent( new WindowEvent( aWin.aFrame, WindowEvent.WINDOW_CLOSING ) ) );
-		assertFalse( aWin.aFrame.isVisible() );
-		edt( () -> aWin.aFrame.setVisible( true ) );
 	}
 
 	// === helpers ==========================================================

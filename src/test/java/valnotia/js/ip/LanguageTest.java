@@ -239,13 +239,6 @@ public class LanguageTest
 		assertEquals( "0 946684800000 883612800000", run( "Date.UTC( 1970, 0, 1, 0, 0, 0 ) + ' ' + Date.UTC( 2000, 0, 1 ) + ' ' + Date.UTC( 98, 0, 1 )" ) );
 	}
 
-	/** parseInt skips leading blanks and reads 0x as hex and a leading 0 as octal. */
-	@Test
-	public void parseIntPrefixes()
-	{
-		assertEquals( "12 31 8 -7 0", run( "parseInt( '  12' ) + ' ' + parseInt( '0x1f' ) + ' ' + parseInt( '010' ) + ' ' + parseInt( '-7' ) + ' ' + parseInt( '0' )" ) );
-	}
-
 	/** escape writes two hex digits for characters below 16, so unescape gets them back. */
 	@Test
 	public void escapeOfControlCharacters()

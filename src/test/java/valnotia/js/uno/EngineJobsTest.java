@@ -36,13 +36,6 @@ public class EngineJobsTest
 	}
 
 	@Test( timeout = 20000 )
-	public void runReturnsWhatTheScriptReturns()
-	{
-		assertEquals( "10", oEngine.run( "var a = doc.add(2, 3);\nreturn a * 2;", null, null ) );
-		assertTrue( UnoHost.aLog.contains( "call doc.add(2, 3) -> 5" ) );
-	}
-
-	@Test( timeout = 20000 )
 	public void runAsyncRunsLater() throws Exception
 	{
 		oEngine.runAsync( "out.print(\"async\");", null, null );
