@@ -64,6 +64,8 @@ public class TokenPosition
 			set( p );
 		if( p.nEndPos > nPos1 )
 			nEndPos = p.nEndPos;
+		else
+			nEndPos = nPos1;
 	}
 
 	public void set( int nLine, int nCol, int nStartPos, int nEndPos )

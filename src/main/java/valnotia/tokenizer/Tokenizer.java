@@ -495,7 +495,7 @@ public class Tokenizer implements QueryData {
 
                             case ACTION_END_C_COMMENT:
                                 if( c != '/')
-                                    iSkipActionState = ACTION_C_COMMENT;
+                                    iSkipActionState = c == '*' ? ACTION_END_C_COMMENT : ACTION_C_COMMENT;
                                 else
                                     iSkipActionState = ACTION_BEGIN;
                                 break;
@@ -832,8 +832,8 @@ public class Tokenizer implements QueryData {
                         if( c == '.') {
                             bIntNum = false;
                             if( (nCur >= newLen && iState == 2 )
-                                    || buffer[nCur] < '0' || buffer[nCur] > '9') {
-                                iScanPos++;
+                                    || nCur < newLen && (buffer[nCur] < '0' || buffer[nCur] > '9')) {
+                                iScanPos += nCur - oldLen;
                                 iActionState = ACTION_BEGIN;
                                 return getCharToken( cFirstChar);
                             }
@@ -936,7 +936,8 @@ public class Tokenizer implements QueryData {
                                         buffer = makeBuffer();
                                         Double dNumTmp;
                                         try {
-                                            dNumTmp = new Double(sTest);
+                                            // hex digits are read as a hex float
+                                            dNumTmp = new Double(radix == 16 ? "0x" + sTest + "p0" : sTest);
                                         }catch (NumberFormatException e) {
                                             return getErrorToken(buffer, iMakeBufferPos,
                                                     iMakeBufferLen, EID_DOUBLE_FORMAT);

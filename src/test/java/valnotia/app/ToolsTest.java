@@ -55,6 +55,7 @@ public class ToolsTest
 				+ " <a href=\"page.html#sec\">2</a> <a href=\"page.html#nosuch\">3</a>\n"
 				+ "<a href=\"missing.html\">4</a> <a href=\"#top\">5</a> <a href=\"#gone\">6</a></html>\n" );
 		write( "docs/page.html", "<html><a name=\"sec\">S</a><a href=\"index.html#top\">b</a></html>\n" );
+		write( "docs/note.html", "<html><a name=\"n\" /** note **/>N</a> <a href=\"#gone\">x</a></html>\n" );
 		String sDir = new File( aTmp.getRoot(), "docs" ).getPath();
 		String sOut = ToolRun.captured( () -> DocCheck.main( new String[] { sDir } ) );
 		assertTrue( sOut, sOut.contains( "Checking File \"index.html\"\n"
@@ -62,6 +63,8 @@ public class ToolsTest
 				+ "  - Unresolved Link \"missing.html\"\n    No File \"missing.html\"\n"
 				+ "  - Unresolved Link \"#gone\"\n    No local target \"gone\"\n\n" ) );
 		assertTrue( sOut, sOut.contains( "Checking File \"page.html\"\n\n" ) );
+		// a comment in a tag ending in "**/" ends there
+		assertTrue( sOut, sOut.contains( "Checking File \"note.html\"\n  - Unresolved Link \"#gone\"\n" ) );
 
 		String sNone = ToolRun.captured( () -> DocCheck.main( new String[] { sDir + "/nodir" } ) );
 		assertFalse( sNone, sNone.contains( "Checking" ) );

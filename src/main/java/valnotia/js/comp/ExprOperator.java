@@ -565,9 +565,9 @@ public class ExprOperator extends ExprNode
 				genCodeForTwoNodes(aBlock, pPar, false, true, bArgList);
 			else
 			{
-				genCodeForNode(aBlock, pPar, false, true, bArgList, rExpr, 1008);
 				genCodeForNode(aBlock, pPar, false, true, bArgList, lExpr, 1007);
 				aBlock.genNoParamCode((byte) 13);
+				genCodeForNode(aBlock, pPar, false, true, bArgList, rExpr, 1008);
 				if(!bValueNeeded)
 					aBlock.genNoParamCode((byte) 13);
 			}

@@ -484,6 +484,10 @@ public class ExprParser {
         // Sub-Expression auf der rechten Seite
         else if( nData == 106 ) {
             ExprNode aTempResultNode = recursiveParseCall();
+            // An empty index bracket leaves no right operand.
+            if( aTempResultNode == null ) {
+                handleError( 1008, nStartPos, nEndPos );
+            }
 
             // Auf rechter Seite eintragen
             ExprNode aStartExprNode = aActNode;

@@ -152,6 +152,7 @@ public class ExprTerm extends ExprNode {
                 if( !bAsCondition ) aCodeBlock.genNoParamCode( (byte) 13 );
                 break;
 
+            case( 11 ):
             case( 6 ):
                 aCodeBlock.genPushDouble( aToken.getDouble() );
                 if( !bAsCondition ) aCodeBlock.genNoParamCode( (byte) 13 );

@@ -359,9 +359,8 @@ public class Parser {
 			bLeftExpr = true;
 		} else {
 			pLeftExpr = aExprParser.parseIt();
-			// bLeftExpr is set on both branches, so the check under 'in' never fires even when the
-			// expression is null.
-			bLeftExpr = true;
+			// A missing left expression is reported under 'in' below.
+			bLeftExpr = pLeftExpr != null;
 		}
 
 		// nextToken_NW consumes the operator, so 'in' or ';' is gone before the next expression is
@@ -586,7 +585,12 @@ public class Parser {
 
 		aTokenizer.readAndReleasePeekedToken();
 
-		if( NetscapeHacks.isJavaScript_1_2() )
+		// As for break, a label must start on the same line.
+		boolean bEOS = testForEOS( false );
+		if( !bEOS )
+			bEOS = aTokenizer.getStatusEOL();
+
+		if( !bEOS && NetscapeHacks.isJavaScript_1_2() )
 			sLabel = parseIdentifier();
 
 		// Unlike break, a label does not lift this rule.
@@ -778,9 +782,9 @@ public class Parser {
 					pNode = parseExpression( pToken, iStartPos, iEndPos );
 					break;
 				default:
-					// Unhandled keywords give a null node here, which ends the enclosing statement
-					// list early.
+					// A statement cannot start with any other keyword.
 					System.out.println( "WARNING: unexpected keyword found " + iID );
+					handleError( 2003 );
 					break;
 			}
 			testForEOS( false );	//	just eat this semicolon

@@ -59,6 +59,7 @@ class SwitchNode extends StatementNode
     	StatementNode pCurrent = ((BlockNode)aBlockNode).getFirstStatement();
 		int			  nLastCaseJmpTrg = -1;
 		int			  nDefaultTrgPos  = -1;
+		int			  nDefaultJmpPos  = -1;
 		boolean		  bFinishTotalCodeBlock = false;
 		// Gibt an, ob ein vorheriger CASE-Block ohne break durchfaellt;
 		// dann wird der Vergleich des naechsten CASE uebersprungen.
@@ -118,6 +119,9 @@ class SwitchNode extends StatementNode
 						pNext = pNext.getSucc();
 					if( pNext != null )
 					{
+						// A case falling through goes on in the default code at the end.
+						if( bInCaseBlock )
+							nDefaultJmpPos = aCode.genJmpCode( (byte) 57, -1 );
 						pCurrent = pNext;
 						// The next statement that is not a case becomes the point where control
 						// jumps after the default code has run at the end.
@@ -148,6 +152,8 @@ class SwitchNode extends StatementNode
 		if( pFirstDefaultNode != null )
 		{
 			// Die Statements des default-Zweigs ans Ende generieren
+			if( nDefaultJmpPos != -1 )
+				aCode.setJmpTarget( nDefaultJmpPos, aCode.getWritePos() );
 			pCurrent = pFirstDefaultNode.getSucc();
 			while( pCurrent != null &&
 				   !(pCurrent instanceof CaseNode) &&

@@ -23,10 +23,12 @@ class WithNode extends StatementNode
 	{
 		int				i;
 
-		// A with statement that has no body emits no code at all, so its expression is never
-		// evaluated.
+		// A with statement that has no body only evaluates its expression.
 		if( aBlockNode == null )
+		{
+			aExprNode.genCode( pBlock, pParam, false, false, false );
 			return;
+		}
 
 		if( pParam.isGenDbgInfos() )
 			pBlock.setStmtStartInfo( this );

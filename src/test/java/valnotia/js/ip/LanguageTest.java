@@ -167,6 +167,8 @@ public class LanguageTest
 	{
 		assertEquals( "ad", run( "function s4( x ) { var r = ''; switch( x ) { default: r = 'd'; break; case 1: r = 'a'; } return r; } s4( 1 ) + s4( 5 )" ) );
 		assertEquals( "abd", run( "function s6( x ) { var r = ''; switch( x ) { case 2: r = 'b'; break; default: r = 'd'; break; case 1: r = 'a'; } return r; } s6( 1 ) + s6( 2 ) + s6( 5 )" ) );
+		// a case without break goes on into the default standing before the next case
+		assertEquals( "a bda da", run( "function s7( x ) { var r = ''; switch( x ) { case 2: r = 'b'; default: r += 'd'; case 1: r += 'a'; } return r; } s7( 1 ) + ' ' + s7( 2 ) + ' ' + s7( 5 )" ) );
 	}
 
 	/** ?: as a statement pops its value: it is the script's result and does not pile up. */
@@ -251,5 +253,26 @@ public class LanguageTest
 	public void functionPrototype()
 	{
 		assertEquals( "object 6 3 8", run( "function Q( x ) { this.x = x; } function dbl() { return this.x * 2; } var q = new Q( 1 ); Q.prototype.k = 5; Q.prototype.dbl = dbl; var q2 = new Q( 4 ); q2.k = 2; typeof Q.prototype + ' ' + ( q.k + q.x ) + ' ' + ( q.k - q2.k ) + ' ' + q2.dbl()" ) );
+	}
+
+	/** A comma expression runs its left operand first. */
+	@Test
+	public void commaRunsLeftOperandFirst()
+	{
+		assertEquals( "abb", run( "var s = ''; function f( x ) { s += x; return x; } var v = ( f( 'a' ), f( 'b' ) ); s + v" ) );
+	}
+
+	/** A continue at the end of a line takes no label from the next line. */
+	@Test
+	public void continueAtLineEnd()
+	{
+		assertEquals( "02", run( "var r = ''; for( var i = 0; i < 3; i++ ) { if( i == 1 ) continue\nr += i; } r" ) );
+	}
+
+	/** An integer literal beyond the range of a long is a number. */
+	@Test
+	public void literalBeyondLong()
+	{
+		assertEquals( "10", run( "100000000000000000000 / 1e19" ) );
 	}
 }

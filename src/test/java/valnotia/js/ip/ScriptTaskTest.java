@@ -45,6 +45,9 @@ public class ScriptTaskTest
 		assertEquals( TaskDoneHandler.RUN_ERROR, task.getTypeId() );
 		// the manager goes on after errors
 		assertEquals( "10", rtm.compileAndRunSync( "s", "example", root, true ).getReturn() );
+		// a statement starting with a keyword that starts none
+		task = rtm.compileAndRunSync( "s = 1; void 0; s = 2;", "example", root, true );
+		assertEquals( TaskDoneHandler.COMPILE_ERROR, task.getTypeId() );
 		// the global object has the base class's eval
 		assertEquals( "3", root.getJSObject().eval( "1 + 2" ) );
 	}
@@ -55,8 +58,8 @@ public class ScriptTaskTest
 	{
 		RootTaskManager rtm = newManager();
 		BaseObj root = rtm.getRootObj();
-		String[] aBad = { "var x = ( 1 + ;", "x = ( 1 + 2 ;", "f( 1 + );" };
-		int[] aPos = { 14, 4, 7 };
+		String[] aBad = { "var x = ( 1 + ;", "x = ( 1 + 2 ;", "f( 1 + );", "a[];" };
+		int[] aPos = { 14, 4, 7, 1 };
 		for( int i = 0; i < aBad.length; i++ )
 		{
 			RootTask task = rtm.compileAndRunSync( aBad[i], "bad", root, true );
