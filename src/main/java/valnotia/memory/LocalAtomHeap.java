@@ -166,9 +166,10 @@ public class LocalAtomHeap
 	}
 
 	/**
-	 * Releases queued frees in reverse order of queuing.
+	 * Releases queued frees in reverse order of queuing. It takes this before aFinalizeSync, in the
+	 * order allocObject_Impl takes them, so the two cannot wait on each other.
 	 */
-	private void freeDemand()
+	private synchronized void freeDemand()
 	{
 		synchronized( aFinalizeSync )
 		{

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import valnotia.js.ip.ConstantPool;
 
 /**
  * The command-line tools, each run on input made here.
@@ -46,6 +51,27 @@ public class ToolsTest
 		assertTrue( sOut, sOut.contains( "Double: 2.5" ) );
 		assertTrue( sOut, sOut.contains( "Fieldref: Class=Sample NameType=" ) );
 		assertTrue( sOut, sOut.contains( "0: java/lang/Runnable" ) );
+	}
+
+	/** A constant tag of later class files stops the pool with an error instead of misreading it. */
+	@Test
+	public void constantPoolStopsAtAnUnknownTag() throws Throwable
+	{
+		write( "Later.java", "public class Later { String s( int i ) { return \"n\" + i; } }\n" );
+		ToolRun.child( aTmp.getRoot(), "javac", "Later.java" );
+		DataInputStream aIn = new DataInputStream( new FileInputStream( new File( aTmp.getRoot(), "Later.class" ) ) );
+		aIn.skipBytes( 8 );
+		String sErr = null;
+		try
+		{
+			new ConstantPool().read( aIn );
+		}
+		catch( IOException ex )
+		{
+			sErr = ex.getMessage();
+		}
+		aIn.close();
+		assertEquals( "error: Tag = 18", sErr );
 	}
 
 	@Test

@@ -84,9 +84,9 @@ public class IdentifierPool
 		return implAddIdentifier( aStr );
 	}
 	/**
-	 * Bumps the count without locking, even when bSync is true.
+	 * Bumps the count under the pool lock, as release counts down under it.
 	 */
-	public final void addRef( Identifier aIdentifier )
+	public final synchronized void addRef( Identifier aIdentifier )
 	{
 		aIdentifier.addRef( );
 	}

@@ -398,7 +398,7 @@ public void setValue( IpRef rRef, UnionAccess pUA ) throws JSException
         if( pFlags != null && pFlags.length > nIndex && (nFlags = pFlags[ nIndex ]) != 0 )
         {
             // A write clears 0x10, so getRef then returns this entry directly.
-            if( (nFlags & 1) != 0 )
+            if( (nFlags & 0x10) != 0 )
                 pFlags[ nIndex ] &= ~0x10;
 
             if( (nFlags & 1) != 0 )

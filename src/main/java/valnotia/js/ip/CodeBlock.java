@@ -67,21 +67,21 @@ public class CodeBlock {
   
   private final void expandIntArray() {
     int nLen = pInts.length;
-    int[] pNew = new int[nLen + iCodeInc];
+    int[] pNew = new int[nLen + iPoolInc];
     System.arraycopy(pInts, 0, pNew, 0, nLen);
     pInts = pNew;
   }
 
   private final void expandDoubleArray() {
     int nLen = pDoubles.length;
-    double[] pNew = new double[nLen + iCodeInc];
+    double[] pNew = new double[nLen + iPoolInc];
     System.arraycopy(pDoubles, 0, pNew, 0, nLen);
     pDoubles = pNew;
   }
 
   private final void expandObjectArray() {
     int nLen = pObjects.length;
-    Object[] pNew = new Object[nLen + iCodeInc];
+    Object[] pNew = new Object[nLen + iPoolInc];
     System.arraycopy(pObjects, 0, pNew, 0, nLen);
     pObjects = pNew;
   }
@@ -192,8 +192,8 @@ public class CodeBlock {
     if (iCodePos + 3 >= pCodes.length)
       expandCodeArray();
 
-    // Values -127..127 are stored inline as one signed byte. Everything else goes to the int pool
-    // in long form.
+    // Values -127..127 are stored inline as one signed byte. Everything else is stored in long form
+    // as two bytes, which the interpreter takes as the value itself.
     if (i < 128 && i > -128) {
       pCodes[iCodePos++] = c;
       pCodes[iCodePos++] = (byte)i;
@@ -202,10 +202,7 @@ public class CodeBlock {
 
     pCodes[iCodePos++] = (byte)1;
     pCodes[iCodePos++] = c;
-    genLongIndex(iIntPos);
-    if (iIntPos >= pInts.length)
-      expandIntArray();
-    pInts[iIntPos++] = i;
+    genLongIndex(i);
   }
 
   public final void genIdentParamCode(byte c, String sIdent) {
@@ -701,7 +698,8 @@ public class CodeBlock {
                 break;
             }
             if (!bSkip) {
-              s += String.valueOf(bIsTinyInt ? nTarget : pInts[nTarget]);
+              // an inline byte is signed, as the interpreter reads it
+              s += String.valueOf(bIsTinyInt ? (bLongIndexAvailable ? nTarget : (byte)nTarget) : pInts[nTarget]);
               sComment = "(int)";
             }
             break;

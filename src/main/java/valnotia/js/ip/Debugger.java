@@ -609,7 +609,7 @@ public class Debugger
 			// The name is looked up among the frame's declared names first, then as a property of
 			// the thread's root object.
 			for(int i = 0; i < pLocVars.length; i++)
-				if(pLocVars[i].equals(sValue))
+				if(sValue.equals(pLocVars[i]))
 					return true;
 
 			// im root pool suchen

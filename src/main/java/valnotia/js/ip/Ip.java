@@ -113,8 +113,8 @@ public class Ip {
         new PCodeInfo("LOG_NOT", (char) 0, 0),
         new PCodeInfo("POST_INC", (char) 0, 0),
         new PCodeInfo("PRE_INC", (char) 0, 0),
-        new PCodeInfo("PRE_DEC", (char) 0, 0),
         new PCodeInfo("POST_DEC", (char) 0, 0),
+        new PCodeInfo("PRE_DEC", (char) 0, 0),
         new PCodeInfo("TYPEOF", (char) 0, 0),
         new PCodeInfo("DELETE", (char) 0, 0),
         new PCodeInfo("GE", (char) 0, -1),
@@ -643,16 +643,17 @@ public class Ip {
             SourceFunction fkt = new SourceFunction ("(main)", 0, -1, 0, 0);
             fkt.setCodeBlock (pCodeBlock);
             fkt.setModule (pModule);
-            // Slots 0 and 1 get this and the "(main)" function, so impCallSourceFunction finds a
-            // frame with 0 arguments at its base. The result comes back in slot iExpTop after the
-            // -= 2.
+            // The two slots above the stack top get this and the "(main)" function, so
+            // impCallSourceFunction finds a frame with 0 arguments at its base. The result comes
+            // back in slot iExpTop after the -= 2.
             iExpTop += 2;
+            expandStack (iExpTop);
             initRun();
 
-            aObjs[0] = (pEvalThis != null) ? pEvalThis : pRootObj;
-            aTypes[0] = UA_OBJECT;
-            aObjs[1] = fkt;
-            aTypes[1] = UA_OBJECT;
+            aObjs[iExpTop - 2] = (pEvalThis != null) ? pEvalThis : pRootObj;
+            aTypes[iExpTop - 2] = UA_OBJECT;
+            aObjs[iExpTop - 1] = fkt;
+            aTypes[iExpTop - 1] = UA_OBJECT;
 
             boolean fIsString = impCallSourceFunction (fkt, 0, bEval, null, aScopes);
 
@@ -998,8 +999,8 @@ public class Ip {
                         pFirst = (String) aObjs[iToPos];
                     } else {
                         if (!(impCallConvertMethod (pObj, aValueOfId, aRet)
-                                                 && iType == UA_OBJECT
-                                              && pObj instanceof String))
+                                                 && aTypes[iToPos] == UA_OBJECT
+                                              && aObjs[iToPos] instanceof String))
                         {
                             if (pObj instanceof RTLFunction)
                               pFirst = STRING_NATIVE_FUNCTION;
@@ -1049,8 +1050,8 @@ public class Ip {
                             pSecond = (String) aObjs[iPos2];
                         } else {
                             if (!(impCallConvertMethod (pObj, aValueOfId, aRet)
-                                                     && iType == UA_OBJECT
-                                                  && pObj instanceof String))
+                                                     && aTypes[iPos2] == UA_OBJECT
+                                                  && aObjs[iPos2] instanceof String))
                             {
                                 if (pObj instanceof RTLFunction)
                                   pSecond = STRING_NATIVE_FUNCTION;
@@ -1616,7 +1617,7 @@ exec:
                             // "f.arguments" inside f itself resolves to local slot 1, the
                             // arguments marker.
                             if (pTarget == aFunc
-                                  && pRefIdentifier == aArgumentsId) {
+                                  && pName.equals (IDENT_ARGUMENTS)) {
                                 bLocalRef = true;
                                 iLocalRef = iLocalBase + 1;
                                 break;
@@ -2308,14 +2309,13 @@ exec:
                                 convertToDouble (iOp1, iOp2);
                             }
                             iExpTop -= 2;
-                            // A zero divisor gives NaN. Otherwise both operands are cut to int
-                            // first. Example: 7.9 % 2 gives 1. The result lands in iOp1, which is
-                            // already a double slot.
+                            // A zero divisor gives NaN. Otherwise the remainder keeps the
+                            // fraction. Example: 7.5 % 2 gives 1.5. The result lands in iOp1, which
+                            // is already a double slot.
                             if (aDbls[iOp2] == 0) {
                                 aDbls[iExpTop++] = Double.NaN;
                             } else {
-                                aDbls[iExpTop++] = (((int) aDbls[iOp1])
-                                                % ((int) aDbls[iOp2]));
+                                aDbls[iExpTop++] = aDbls[iOp1] % aDbls[iOp2];
                             }
                         }
                         break;
@@ -3082,12 +3082,12 @@ exec:
                 if (pCompilerAccess == null) {
                     throw new IpException (3005);
         } else {
-          // With no this, eval takes the caller's function slot one above the caller's iParamBase,
-          // or the root object at the outermost level.
+          // With no this, eval takes the caller's this at the caller's iParamBase, or the root
+          // object at the outermost level.
           if (aTypes[iThisPos] == UA_OBJECT)
                         pThisObj = aObjs[iThisPos];
           if (pThisObj == null) {
-                        int iPosOfCallersThis = pCallItem.iParamBase + 1;
+                        int iPosOfCallersThis = pCallItem.iParamBase;
             if (iCallLevel > 1) {
                             pThisObj = aObjs[iPosOfCallersThis];
             } else {
@@ -3107,7 +3107,7 @@ exec:
                     try {
                         pEvalModul
                             = pCompilerAccess.genModuleForEval(pSourceCode,
-                        (iCallLevel > 1) ? pCallItem.aFunction : null);
+                        (iCallLevel > 1 && pCallItem != null) ? pCallItem.aFunction : null);
                     } catch (ParserException ex) {
             ex.setSourceCode(pSourceCode);
             throw ex;

@@ -90,16 +90,16 @@ void calcSourcePos( short CallStackPos )
 	{
 		c = CallStack[i--];
 	} while(c.bDbgIsEval == true && i>=0);
-	// i is already decremented, so it equals size-1 only when the top frame itself was taken; any
-	// other frame supplies its own saved PC instead of the current one.
-	if(i != CallStackSize-1) iByteArrPos = c.iDbgPC;
+	// i is already decremented, so the top frame itself was taken when i+1 is size-1; it stands at
+	// the current position, any other frame at its own saved PC. The field keeps the current one.
+	int iPos = iByteArrPos;
+	if(i+1 != CallStackSize-1) iPos = c.iDbgPC;
 
 	// Chache-Variablen aktualisieren
 	LastCalculatedCallStackSize = (short)CallStackSize;
 	LastCalculatedCallStackPos = CallStackPos;
 	LastCalculatedCodeBlock = CallStack[CallStackSize-CallStackPos-1].aCodeBlock;
-	// Stored after iByteArrPos may have been replaced, so a repeated call with the same frame hits
-	// the cache.
+	// The current position is the key; a frame's own position follows from the other keys.
 	LastCalculatedByteArrPos = iByteArrPos;
 
 	// Module- und Funktions-Namen
@@ -109,22 +109,21 @@ void calcSourcePos( short CallStackPos )
 	FullFunctionName = ModuleName + "." + FunctionName;
 
 	// Quellcode-Position ermitteln
-	BaseNodeAccess mgr = (BaseNodeAccess)c.aCodeBlock.getStmtInfo(iByteArrPos);
+	BaseNodeAccess mgr = (BaseNodeAccess)c.aCodeBlock.getStmtInfo(iPos);
 	int SourceCodeCharStart = mgr.getSrcStartPos();
 	int SourceCodeCharEnd   = mgr.getSrcEndPos();
-	// Positions stay 0 if the offset lies at or beyond the last line start, because no entry is
-	// greater.
+	// An offset at or beyond the last line start lies in the last line.
 	SourceCodeStartLine=SourceCodeStartColumn=SourceCodeEndLine=SourceCodeEndColumn=0;
 	int [] LineStartArray = mod.getLineStartArray();
 	int n = LineStartArray.length;
 	boolean bStartDone=false, bEndDone=false;
-	for(i=0;i<n;i++)
+	for(i=0;i<=n;i++)
 	{
 		if(bStartDone==false)
-		if(LineStartArray[i] > SourceCodeCharStart)
+		if(i==n || LineStartArray[i] > SourceCodeCharStart)
 		{
 			// The first start greater than the offset marks the next line, so line i is 1-based;
-			// with starts {0,10} and offset 12 no entry qualifies and the line stays 0.
+			// with starts {0,10} and offset 12 no entry qualifies and i==n gives line 2.
 			SourceCodeStartLine = i-1+1;
 			// If the offset is below LineStartArray[0], i is 0 here and i-1 is out of range; the
 			// first entry is 0, so offsets must not be negative.
@@ -132,7 +131,7 @@ void calcSourcePos( short CallStackPos )
 			bStartDone = true;
 		}
 		if(bEndDone==false)
-		if(LineStartArray[i] > SourceCodeCharEnd)
+		if(i==n || LineStartArray[i] > SourceCodeCharEnd)
 		{
 			SourceCodeEndLine = i-1+1;
 			SourceCodeEndColumn = SourceCodeCharEnd - LineStartArray[i-1];

@@ -274,7 +274,8 @@ private String getSig( Class aClass )
 	Liefert die Signatur zu einem Typ, also "I" oder "Ljava/lang/String;"
 */
 {
-	// Primitive types map to one-letter descriptors, everything else to L<name with slashes>;.
+	// Primitive types map to one-letter descriptors, arrays to their name with slashes, everything
+	// else to L<name with slashes>;.
 	String Sig = "";
 
 	if( aClass.isPrimitive() )
@@ -301,6 +302,8 @@ private String getSig( Class aClass )
 			Sig = "V";
 		}
 	}
+	else if( aClass.isArray() )
+		Sig = aClass.getName().replace('.', '/');
 	else
 	{
 		Sig += 'L';
@@ -518,8 +521,8 @@ private void writeMethod_Impl( DataOutput out, String Name, Class aParams[], Cla
 	String Arg2Name = "invoke";
 	String Arg2Sig = getSig(ReturnType);
 	// The invoke method name ends in the first descriptor char of the return type, e.g. invokeI
-	// for int or invokeL for objects.
-	Arg2Name += Arg2Sig.charAt(0);
+	// for int or invokeL for objects and arrays.
+	Arg2Name += ReturnType.isArray() ? 'L' : Arg2Sig.charAt(0);
 
 	String ArgSig;
 	if( (ReturnType.isPrimitive()==false) &&

@@ -97,10 +97,9 @@ class PoolConstant
       case CONSTANT_Double:
         doubleValue = aIn.readDouble();
         break;
-      // An unknown tag reads no payload, so the stream position is wrong for every following
-      // entry.
+      // An unknown tag has a payload of unknown length, so no following entry can be read.
       default:
-        System.out.println( "error: Tag = " + iTag );
+        throw new IOException( "error: Tag = " + iTag );
     }
   }
 

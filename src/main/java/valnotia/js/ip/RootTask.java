@@ -259,12 +259,18 @@ public class RootTask extends Task
                 }
                 case COMPILE_RUN:
                 {
-                    // The manager is bound to the current thread only for compile and run; an
-                    // exception skips the removal.
+                    // The manager is bound to the current thread only for compile and run, and is
+                    // removed after an exception too.
                     RootTaskManager.addRootTaskManagerForThread( aMgr );
-                    pRet = aMgr.compileAndRunImpl( pSource, sModuleName, pThisObj,
-                        this, bReturnImplicit, iDbgMode );
-                    RootTaskManager.removeRootTaskManagerForThread( aMgr );
+                    try
+                    {
+                        pRet = aMgr.compileAndRunImpl( pSource, sModuleName, pThisObj,
+                            this, bReturnImplicit, iDbgMode );
+                    }
+                    finally
+                    {
+                        RootTaskManager.removeRootTaskManagerForThread( aMgr );
+                    }
                     break;
                 }
                 default:

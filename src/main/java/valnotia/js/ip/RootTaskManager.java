@@ -29,8 +29,7 @@ public class RootTaskManager implements Resourceable, JavaCallee
 
     /**
      * Pairs of manager and thread, one per running thread. It is scanned linearly by
-     * getRootTaskManagerForThread, and an entry is removed by manager, so only the first entry for
-     * a manager goes.
+     * getRootTaskManagerForThread, and an entry is removed by manager and thread.
      */
     static Vector aRunningRTMList = new Vector(3);
 
@@ -808,7 +807,7 @@ public class RootTaskManager implements Resourceable, JavaCallee
     /**
      * Returns the manager registered for the calling thread, or null if none is registered.
      */
-    public static final RootTaskManager getRootTaskManagerForThread()
+    public static final synchronized RootTaskManager getRootTaskManagerForThread()
     {
         Thread pThread = Thread.currentThread();
         int TLSCount = aRunningRTMList.size();
@@ -827,13 +826,13 @@ public class RootTaskManager implements Resourceable, JavaCallee
         aRunningRTMList.addElement( new RTM_Thread_Item( pRoot, Thread.currentThread() ) );
     }
 
-    static final void removeRootTaskManagerForThread( RootTaskManager pRoot )
+    static final synchronized void removeRootTaskManagerForThread( RootTaskManager pRoot )
     {
         int TLSCount = aRunningRTMList.size();
         for( int i = 0; i < TLSCount; i++ )
         {
             RTM_Thread_Item pCurItem = (RTM_Thread_Item)aRunningRTMList.elementAt( i );
-            if( pCurItem.aRTM == pRoot )
+            if( pCurItem.aRTM == pRoot && pCurItem.aThread == Thread.currentThread() )
             {
                 // The loop breaks right after removing, so the shifted indices are never read.
                 aRunningRTMList.removeElementAt( i );

@@ -50,6 +50,23 @@ public class CallJavaTest
 		return aWin.call( "cat", new Object[] { "n", Integer.valueOf( 1 ) } );
 	}
 
+	/** Called by a script; evaluates in an object of the script while the script waits. */
+	public static Object evalIn( netscape.javascript.JSObject aObj, String sCode )
+	{
+		return aObj.eval( sCode );
+	}
+
+	/** An interface with arrays, for a script object. */
+	public interface Doubler
+	{
+		int[] twice( int[] aNums );
+	}
+
+	public static int useDoubler( Doubler aDoubler )
+	{
+		return aDoubler.twice( new int[] { 4, 5 } )[0];
+	}
+
 	private static void assertCode( int nCode, UnionAccess aSrc, int nType, Class aClass )
 	{
 		try
@@ -118,6 +135,8 @@ public class CallJavaTest
 	public void javaCalledByScriptCallsBack()
 	{
 		assertEquals( "n1", run( "function cat( x, y ) { return x + y } Packages.valnotia.js.ip.CallJavaTest.callBack( this )" ) );
+		// an eval from Java in another object leaves the waiting script's this as it was
+		assertEquals( "o r", run( "var v = 'r'; var o = new Object(); o.v = 'o'; Packages.valnotia.js.ip.CallJavaTest.evalIn( o, 'this.v' ) + ' ' + this.v" ) );
 	}
 
 	@Test( timeout = 20000 )
@@ -126,6 +145,7 @@ public class CallJavaTest
 		run( "var nRuns = 0; function count() { nRuns = nRuns + 1 } var r = new Object(); r.run = count; var th = new java.lang.Thread( r ); th.start()" );
 		((Thread)pRoot.getJSObject().getMember( "th" )).join();
 		assertEquals( Float.valueOf( 1 ), pRoot.getJSObject().getMember( "nRuns" ) );
+		assertEquals( "8", run( "function twice( a ) { a[0] = a[0] * 2; return a; } var d = new Object(); d.twice = twice; Packages.valnotia.js.ip.CallJavaTest.useDoubler( d )" ) );
 	}
 
 	@Test

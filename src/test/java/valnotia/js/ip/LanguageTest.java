@@ -109,6 +109,13 @@ public class LanguageTest
 		assertEquals( "b 2", run( "var v = 1 > 2 ? 'a' : 2 > 1 ? 'b' : 'c'; var x = ( 1, 2 ); v + ' ' + x" ) );
 	}
 
+	/** The remainder keeps fractions, also of a divisor between -1 and 1. */
+	@Test
+	public void remainderOfFractions()
+	{
+		assertEquals( "0 1.5 -1.5 0.25", run( "5 % 0.5 + ' ' + 7.5 % 2 + ' ' + -7.5 % 2 + ' ' + 1 % -0.75" ) );
+	}
+
 	@Test
 	public void stringMethods()
 	{
@@ -251,5 +258,24 @@ public class LanguageTest
 	public void functionPrototype()
 	{
 		assertEquals( "object 6 3 8", run( "function Q( x ) { this.x = x; } function dbl() { return this.x * 2; } var q = new Q( 1 ); Q.prototype.k = 5; Q.prototype.dbl = dbl; var q2 = new Q( 4 ); q2.k = 2; typeof Q.prototype + ' ' + ( q.k + q.x ) + ' ' + ( q.k - q2.k ) + ' ' + q2.dbl()" ) );
+		// an object's own toString, written before its prototype gets one, stays its own
+		assertEquals( "ab", run( "function R() {} function a() { return 'a'; } function b() { return 'b'; } var r = new R(); r.toString = a; R.prototype.toString = b; r.toString() + new R().toString()" ) );
+	}
+
+	/** eval called with no this of its own runs with the caller's this, not the caller itself. */
+	@Test
+	public void evalWithoutThisTakesTheCallersThis()
+	{
+		assertEquals( "falsetrue", run( "function f() { var t = new eval( 'this' ); return ( t == f ) + '' + ( t == this ); } var o = new Object(); o.f = f; o.f()" ) );
+	}
+
+	/** Locals from the 128th on are as any other. */
+	@Test
+	public void functionWithManyLocals()
+	{
+		StringBuffer aSrc = new StringBuffer( "function f() { " );
+		for( int i = 0; i < 140; i++ )
+			aSrc.append( "var v" + i + " = " + i + "; " );
+		assertEquals( "269", run( aSrc + "return v139 + v130; } f()" ) );
 	}
 }

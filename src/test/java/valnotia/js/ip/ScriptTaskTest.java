@@ -43,6 +43,8 @@ public class ScriptTaskTest
 		assertEquals( TaskDoneHandler.COMPILE_ERROR, task.getTypeId() );
 		task = rtm.compileAndRunSync( "nothing.here.at.all", "example", root, true );
 		assertEquals( TaskDoneHandler.RUN_ERROR, task.getTypeId() );
+		// a failed run leaves its manager bound to the thread no more than a good one
+		assertNull( RootTaskManager.getRootTaskManagerForThread() );
 		// the manager goes on after errors
 		assertEquals( "10", rtm.compileAndRunSync( "s", "example", root, true ).getReturn() );
 		// the global object has the base class's eval

@@ -66,6 +66,20 @@ public class EngineDebugTest
 			"breaking Bad 1:13-1:14 error 1001: Exception by compile(), expression ended with an operator" ), seen() );
 	}
 
+	/** A run-time error is reported at its own statement, after a call and in the last line too. */
+	@Test( timeout = 20000 )
+	public void runTimeErrorPositions() throws Exception
+	{
+		UnoHostMain.debugWith( oEngine, "" );
+		oEngine.compile( "Lib.Err", "function f()\n{\n\treturn 1;\n}\nfunction g(n)\n{\n\tvar a = f();\n\treturn a.x.y;\n}\n"
+			+ "function h(n)\n{\n\tvar a = 1;\n\treturn a.x.y; }" );
+		UnoHostMain.job( oEngine, "-invoke", "Lib.Err.g", new Object[] { 1.0 } );
+		UnoHostMain.job( oEngine, "-invoke", "Lib.Err.h", new Object[] { 1.0 } );
+		String sSeen = seen().toString();
+		assertTrue( sSeen, sSeen.contains( "breaking Lib.Err.g 8:2-8:8 error 3002" ) );
+		assertTrue( sSeen, sSeen.contains( "breaking Lib.Err.h 13:2-13:8 error 3002" ) );
+	}
+
 	/** A step that stops in another function at the same depth and p-code names that function. */
 	@Test( timeout = 20000 )
 	public void stepIntoAnotherFunctionAtTheSameDepth() throws Exception
