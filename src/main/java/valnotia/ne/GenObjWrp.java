@@ -412,8 +412,8 @@ public class GenObjWrp extends BaseClass {
 		if (iFuncId >= ID_SPECIAL) {
 			if (iFuncId == ID_DOC_WRITE || iFuncId == ID_DOC_WRITELN) {
 				// With several arguments, each is converted to a string in place and all are
-				// joined, so write("a", "b") calls write("ab").
-				if (iArgC > 1) {
+				// joined, so write("a", "b") calls write("ab"); write() calls write("").
+				if (iArgC != 1) {
 					aPar = new String[1];
 					String sStrg = "";
 

@@ -72,7 +72,9 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
         aCG.setDbgFlag(true);
         aRootMgr = new RootTaskManager( GlobalResManager.getGlobalResource(), aCG );
         aRootMgr.setJavaScript( this );
-        aCallbackVector = new Vector( 3 );
+        // The callback table is shared by every instance, so only the first one creates it.
+        if( aCallbackVector == null )
+            aCallbackVector = new Vector( 3 );
 
         // The Ide is static and created only once, by the first instance that finds it needed.
         if( Ide.isIdeNeeded() ) {

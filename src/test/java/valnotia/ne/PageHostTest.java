@@ -95,6 +95,16 @@ public class PageHostTest
 	}
 
 	@Test
+	public void asyncRunIsStoppedByItsIdAfterASecondPageOpens() throws Exception
+	{
+		JavaScript aJS = aPage.getWindow().getJavaScript();
+		aJS.CreateAndRunModuleAsync( "while( true ) ;", "loop.js", 8, false );
+		PageHostMain.open( resource( "page.txt" ) );
+		assertTrue( aJS.StopThreadWithCallbackID( 8 ) );
+		assertTrue( aPage.waitForCallbacks( 1, 10000 ) );
+	}
+
+	@Test
 	public void asyncErrorsReturnTheirNumberAndLine() throws Exception
 	{
 		assertEquals( "DoCallback error=-1 result= id=6 message=3001 line=1 column=1",
@@ -102,6 +112,12 @@ public class PageHostTest
 		// a parser error's text ends with the failing token, so the error lies in its last line
 		assertEquals( "DoCallback error=-1 result= id=7 message=1000 line=1 column=5",
 			PageHostMain.runAsync( aPage, "var a = 1;\nx = = 3;\nvar b = 2;\n", "parse-error.js", 7 ) );
+	}
+
+	@Test
+	public void writeWithoutArgumentWritesNothing()
+	{
+		assertEquals( "\na", run( "document.write(); document.writeln(); document.write('a')" ) );
 	}
 
 	@Test

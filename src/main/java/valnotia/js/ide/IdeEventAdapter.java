@@ -127,6 +127,7 @@ public class IdeEventAdapter
             case FILE_OPEN:
                 aIde.fileOpen();
                 break;
+            case FILE_SAVE:
             case FILE_SAVE_AS:
                 aIde.fileSaveAs();
                 break;

@@ -823,7 +823,7 @@ class Engine implements NativeDbgListener, TaskDoneHandler {
 	    // A script stopped at a break is resumed, since no listener is left to continue it.
 	    // pDebugger is dropped, so the next addDebuggingListener fetches it from Ip again.
 	    if( bInBreak )
-		pDebugger.doRunContinue( pRootObj );
+		doContinue();
 
 	    pDebugger = null;
 	}

@@ -179,8 +179,7 @@ public class UnoObject2 extends BaseObj
 				TaskManager.resume( aTask );
 			}
 
-			// Runs only if invoke returned normally; on any other error rRetAccess is left
-			// untouched and true is still returned.
+			// Runs only if invoke returned normally.
 			objectToUnionAccess( rRet, rRetAccess );
 		}
 		catch( ClassCastException rEx )
@@ -190,7 +189,8 @@ public class UnoObject2 extends BaseObj
 		}
 		catch( java.lang.Throwable rEx )
 		{
-			// Fehler beim Aufruf werden ignoriert
+			// A failed call ends the script with an error.
+			throw ( rEx instanceof JSException ) ? (JSException)rEx : new IpException( 3008, rEx );
 		}
 		return true;
 	}

@@ -54,6 +54,7 @@ public class UnoWrapperClass2 extends BaseClass
 	public UnoWrapperClass2( RootTaskManager rMgr, IntroAccess rMeta )
 	{
 		super( rMgr, "[object " + rMeta.getClassName() +"]" );
+		m_aIntroAccess = rMeta;
 
 		createProps( rMgr, rMeta );
 

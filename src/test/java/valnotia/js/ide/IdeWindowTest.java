@@ -293,13 +293,18 @@ public class IdeWindowTest
 	}
 
 	@Test
-	public void fileNewSourceSaveAsAndOpen() throws Exception
+	public void fileNewSourceSaveAsSaveAndOpen() throws Exception
 	{
 		File aFile = File.createTempFile( "ide", ".js" );
 		aFile.deleteOnExit();
-		source( "var s = 1;" );
+		source( "var s = 0;" );
 		answerFileDialog( aFile );
 		menu( "File", "Save as..." );
+		assertEquals( "var s = 0;\n", new String( Files.readAllBytes( aFile.toPath() ) ) );
+		// the File Save command saves too
+		source( "var s = 1;" );
+		answerFileDialog( aFile );
+		edt( () -> new IdeEventAdapter( IdeEventAdapter.FILE_SAVE, aIde ).actionPerformed( null ) );
 		assertEquals( "var s = 1;\n", new String( Files.readAllBytes( aFile.toPath() ) ) );
 
 		menu( "File", "New source" );

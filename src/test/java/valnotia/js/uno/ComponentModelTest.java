@@ -1,6 +1,7 @@
 package valnotia.js.uno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -35,6 +36,9 @@ public class ComponentModelTest
 		assertEquals( "3first22truefalsetrue821", sRet );
 		assertTrue( UnoHost.aLog.containsAll( java.util.Arrays.asList( "set title = \"Report!\"",
 			"call doc.add(1, 2) -> 3", "set cells[0] = \"second\"", "create Point#1" ) ) );
+		// a failing call ends the script
+		assertNull( oEngine.run( "var r = broken.go(1);\nreturn \"after \" + r;", null, null ) );
+		assertTrue( UnoHost.aLog.contains( "call broken.go(1) -> fails" ) );
 	}
 
 	/** A library module's source is fetched and compiled once; its functions stay in the library. */
