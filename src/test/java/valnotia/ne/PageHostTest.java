@@ -57,6 +57,14 @@ public class PageHostTest
 			"text who.value = Joe", "select colour.options[3] = Black/k", "select colour.options[0] = null" ) ) );
 	}
 
+	/** new Image reads its own arguments also inside another built-in's call (a sort's compare). */
+	@Test
+	public void imageSizeInsideASortCompareFunction()
+	{
+		assertEquals( "30 40\n", run( "var w; function c( x, y ) { var i = new Image( 30, 40 ); w = i.width + ' ' + i.height; return x - y; }"
+			+ " new Array( 2, 1 ).sort( c ); document.writeln( w )" ) );
+	}
+
 	@Test
 	public void titleAndURLAreReadOnly()
 	{

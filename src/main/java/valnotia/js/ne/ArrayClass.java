@@ -178,7 +178,7 @@ public class ArrayClass extends BaseClass
 	}
 
 
-	private final void BubbleSort( UnionAccess aFunct, BaseObj par )
+	private final void BubbleSort( UnionAccess aFunct, BaseObj par ) throws JSException
 	{
 		int n, k;
 		int nS = par.getPosIndexSize();
@@ -216,7 +216,9 @@ public class ArrayClass extends BaseClass
 						    anIp.callMethod( par, aFunct.getObject(), agUn, 0, nSolln, aOut );
 						}
 						catch( JSException e)
-						{}
+						{
+							throw e;
+						}
 
 						CallJava.convertTo( aOut, 5, null, aOut );
 					
@@ -239,7 +241,7 @@ public class ArrayClass extends BaseClass
 			}
 			catch( JSException e )
 			{
-			
+				throw e;
 			}
 		}
 	}

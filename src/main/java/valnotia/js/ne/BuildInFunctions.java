@@ -1,5 +1,7 @@
 package valnotia.js.ne;
 
+import java.math.BigInteger;
+
 import valnotia.js.base.Identifier;
 import valnotia.js.base.IdentifierPool;
 import valnotia.js.base.JSException;
@@ -77,7 +79,7 @@ public class BuildInFunctions implements RTLCall
 			{
 				int k = 0;
 				boolean bDoIt = true;
-			    int nIntRet = 0;
+			    double nIntRet = 0;
  
 				if( soll > 1 )		// radix
 				{
@@ -90,10 +92,10 @@ public class BuildInFunctions implements RTLCall
 						try
 						{								 
 							if( soll == 1 )
-								nIntRet = Integer.parseInt( S );
+								nIntRet = new BigInteger( S ).doubleValue();
 							
 							if( soll > 1 )
-								nIntRet = Integer.parseInt( S, k );
+								nIntRet = new BigInteger( S, k ).doubleValue();
 							
 							bDoIt= false;
 						}
@@ -161,7 +163,8 @@ public class BuildInFunctions implements RTLCall
 				
 					if( (ch < 'a' || ch > 'z') && (ch < 'A' || ch > 'Z')
 										                    && (ch < '0' || ch > '9'))
-						decodingStr.append( ( ch < 16 ? "%0" : "%" ) + Integer.toString(ch, 16));
+						decodingStr.append( ch > 255 ? "%u" + Integer.toString( 0x10000 + ch, 16 ).substring( 1 )
+											: ( ch < 16 ? "%0" : "%" ) + Integer.toString(ch, 16));
 					else
 						decodingStr.append(ch);
 				}
@@ -188,12 +191,19 @@ public class BuildInFunctions implements RTLCall
 						if (strL-i > 1)
 							{
 								String tmp = S.substring( i , i + 2 );
-								i += 2;
+								// %uXXXX is a character above 255, as escape writes it
+								if( tmp.charAt( 0 ) == 'u' && strL-i > 4 )
+									tmp = S.substring( i , i + 5 );
 								try
 								{
-									decodingStr += "" +(char)Integer.parseInt( tmp, 16 ) ;
+									decodingStr += "" +(char)Integer.parseInt( tmp.length() > 2 ? tmp.substring( 1 ) : tmp, 16 ) ;
+									i += tmp.length();
 								}
-								catch( NumberFormatException e){}
+								catch( NumberFormatException e)
+								{
+									// no escape: the percent sign stays and what follows is read as text
+									decodingStr += ch;
+								}
 							}
 							
 						else if ( strL-i == 1 )
@@ -204,7 +214,10 @@ public class BuildInFunctions implements RTLCall
 							{
 								decodingStr += "" +(char)Integer.parseInt( tmp, 16 ) ;
 								}
-								catch( NumberFormatException e) {}
+								catch( NumberFormatException e)
+								{
+									decodingStr += "" + ch + tmp;
+								}
 							}
 						else
 							decodingStr+= ""+ ch;

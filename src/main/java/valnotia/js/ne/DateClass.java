@@ -132,7 +132,7 @@ public class DateClass extends BaseClass
 			nInt = a[nOff].getInt();
 		}
 		else
-			if( nId == ID_SETTIME )
+			if( nId == ID_SETTIME && nSize > 0 )
 			{
 				CallJava.convertTo( a[nOff], 6, null, a[nOff] );
 				ldTime = a[nOff].getLong();
@@ -405,12 +405,12 @@ public class DateClass extends BaseClass
 	}
 
 	/**
-	 * Adds the zone offset in minutes times 60000 ms. An offset of -60 gives a value 3,600,000
-	 * below getTime.
+	 * The time in ms as getTime gives it, or NaN when the class data is null, for example after a
+	 * rejected constructor string.
 	 */
 	protected void getDefValueOf( BaseObj o, UnionAccess a )
 	{
 		Date aDate = (Date)o.getClassData();
-		a.setDouble( aDate.getTime() + 60000L * aDate.getTimezoneOffset() );
+		a.setDouble( aDate != null ? aDate.getTime() : Double.NaN );
 	}
 }

@@ -28,7 +28,7 @@ public class ImageClass extends BaseClass {
 		if ( nSize == 0 )
 			obj = aRunTime.createImage( 0, 0 );
 		else if ( nSize == 2 )
-			obj = aRunTime.createImage( (int)a[0].getDouble(), (int)a[1].getDouble() );
+			obj = aRunTime.createImage( (int)a[nOff].getDouble(), (int)a[nOff + 1].getDouble() );
  		hReturn.setObject( obj );
 		return true;
 	}

@@ -129,7 +129,8 @@ public class MathClass extends BaseClass
 		case ID_MIN   : b = aArray[nStart+1].getDouble(); nVal = Math.min  ( a, b);break;
 		case ID_POW   : b = aArray[nStart+1].getDouble(); nVal = Math.pow  ( a, b);break;
 		case ID_RANDOM: nVal = Math.random();break;
-		case ID_ROUND : nVal = Math.round(a);break;
+		// NaN and values from 2^52 on, which are whole already, stay as they are
+		case ID_ROUND : nVal = Math.abs( a ) < 4503599627370496.0 ? Math.round( a ) : a;break;
 		case ID_SIN   : nVal = Math.sin  (a);break;
 		case ID_SQRT  : nVal = Math.sqrt (a);break;
 		case ID_TAN   : nVal = Math.tan  (a);break;

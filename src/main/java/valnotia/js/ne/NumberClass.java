@@ -31,7 +31,7 @@ import valnotia.memory.UnionAccess;
 			int nCount = super.createStaticProps( o, r );
 			AtomUnion aUnion2 = new AtomUnion(Double.MAX_VALUE);
 			o.newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("MAX_VALUE"), aUnion2, 8, 8 );
-			aUnion2 = new AtomUnion(2.2250738585072014e-308);
+			aUnion2 = new AtomUnion(Double.MIN_VALUE);
 			o.newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("MIN_VALUE"), aUnion2, 8, 8 );
 			aUnion2 = new AtomUnion(Double.NaN);
 			o.newRTLObjectProperty( 	IdentifierPool.aGlobalPool.addIdentifier("NaN"), aUnion2, 8, 8 );

@@ -453,7 +453,7 @@ public class StringClass
                     array.setClass(arrayClass);
                     array.setCtor(arrayCtor);
 
-                    String strSep = (argCount > 0) ? (String)allArgs[0].getObject() : "" ;
+                    String strSep = (argCount > 0) ? (String)allArgs[firstArg].getObject() : "" ;
                     int sepIndex = 0 ;
                     int sepLength = strSep.length();
                     // num is where the next piece starts. After each match it jumps past the whole

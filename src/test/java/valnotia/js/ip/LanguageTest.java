@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -232,6 +233,22 @@ public class LanguageTest
 		assertEquals( "true true Infinity -Infinity true", run( "( Number.MAX_VALUE > 1e300 ) + ' ' + ( Number.MIN_VALUE > 0 ) + ' ' + Number.POSITIVE_INFINITY + ' ' + Number.NEGATIVE_INFINITY + ' ' + isNaN( Number.NaN )" ) );
 	}
 
+	/** A Date's value is its time, in any zone, and NaN for a rejected string. */
+	@Test
+	public void dateValueOf()
+	{
+		TimeZone aOld = TimeZone.getDefault();
+		TimeZone.setDefault( TimeZone.getTimeZone( "Europe/Berlin" ) );
+		try
+		{
+			assertEquals( "0 true", run( "( new Date( 0 ) - 0 ) + ' ' + isNaN( new Date( 'no date' ).valueOf() )" ) );
+		}
+		finally
+		{
+			TimeZone.setDefault( aOld );
+		}
+	}
+
 	/** Date.UTC takes full years as the constructor does. */
 	@Test
 	public void dateUtcYear()
@@ -239,11 +256,33 @@ public class LanguageTest
 		assertEquals( "0 946684800000 883612800000", run( "Date.UTC( 1970, 0, 1, 0, 0, 0 ) + ' ' + Date.UTC( 2000, 0, 1 ) + ' ' + Date.UTC( 98, 0, 1 )" ) );
 	}
 
-	/** escape writes two hex digits for characters below 16, so unescape gets them back. */
+	/**
+	 * escape writes two hex digits for characters below 16 and %uXXXX above 255, so unescape gets
+	 * them back.
+	 */
 	@Test
-	public void escapeOfControlCharacters()
+	public void escapeOfControlAndNonLatinCharacters()
 	{
 		assertEquals( "a%0ab true", run( "escape( 'a\\nb' ) + ' ' + ( unescape( escape( 'a\\n1' ) ) == 'a\\n1' )" ) );
+		assertEquals( "a%u20acb true", run( "escape( 'a\u20acb' ) + ' ' + ( unescape( escape( '\u0101\u20ac1' ) ) == '\u0101\u20ac1' )" ) );
+	}
+
+	/** parseInt gives numbers beyond the int range whole. */
+	@Test
+	public void parseIntBeyondIntRange()
+	{
+		assertEquals( "12345678901 1099511627775", run( "parseInt( '12345678901' ) + ' ' + parseInt( 'ffffffffff', 16 )" ) );
+	}
+
+	/**
+	 * A built-in called inside a sort's compare function reads its own arguments, and an error in
+	 * the compare function ends the sort.
+	 */
+	@Test
+	public void builtInsInsideASortCompareFunction()
+	{
+		assertEquals( "b 1,2", run( "var r; function up( x, y ) { r = 'a-b'.split( '-' )[1]; return x - y; } var a = new Array( 2, 1 ); a.sort( up ); r + ' ' + a" ) );
+		assertEquals( "error 3001", run( "function bad( x, y ) { return nofn(); } new Array( 2, 1 ).sort( bad )" ) );
 	}
 
 	/** A script function has a prototype whose properties its objects share. */
