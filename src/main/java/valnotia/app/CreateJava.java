@@ -1160,8 +1160,8 @@ public class CreateJava
             aHxxOut.println( "#include <java_lang_object.hxx>" );
             aHxxOut.println( "" );
           }
-          else if( !parentClassName.substring( 0, parentClassName.lastIndexOf( "." ) ).equals( 
-                                  classname.substring( 0, classname.lastIndexOf( "." ) ) ) )
+          else if( !parentClassName.substring( 0, parentClassName.lastIndexOf( "." ) + 1 ).equals( 
+                                  classname.substring( 0, classname.lastIndexOf( "." ) + 1 ) ) )
           {
             String packageName = parentClassName.substring( 0, parentClassName.lastIndexOf( "." ) );
             packageName = packageName.replace( '.', '_' );

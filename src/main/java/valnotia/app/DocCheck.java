@@ -30,7 +30,7 @@ public class DocCheck {
 				aList = aFile.list();
 				}
 			else {
-				aPath = aFile.getParent();
+				aPath = aFile.getAbsoluteFile().getParent();
 				String aName = aFile.getName();
 				// A '*' in the name acts as a prefix wildcard: only the text before it is matched,
 				// so "ch*.html" selects every file starting with "ch".
@@ -46,8 +46,12 @@ public class DocCheck {
 				}
 			// check files
 			int nFile, nCount;
-			// The list is built before any file is checked; a missing directory leaves aList null,
-			// and this loop then throws.
+			// The list is built before any file is checked; a directory that cannot be listed
+			// leaves aList null and is reported.
+			if( aList == null )	{
+				System.out.println("Cannot list directory \""+aPath+"\"");
+				return;
+				}
 			for( nFile = 0, nCount = aList.length; nFile < nCount; nFile++ ) {
 				checkDocFile( aPath, aList[nFile], bVerbose );
 				System.out.println("" );
@@ -79,7 +83,9 @@ public class DocCheck {
 		for( nRef = 0; nRef < nRefStrCount ; nRef++ )   {
 			aRef = aFile.aRefList[nRef];
 			// A reference starting with '#' is resolved against anchors in the same file; an empty
-			// reference would throw here.
+			// reference is this file itself.
+			if( aRef.length() == 0 )
+				continue;
 			if( aRef.charAt(0) == '#' )     { // local referenz
 				aRef = aRef.substring(1);
 				if( aFile.aNameTable.get(aRef) == null )        {

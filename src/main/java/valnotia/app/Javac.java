@@ -73,7 +73,7 @@ public class Javac
 			// Output goes to a temporary file beside the source; the source is replaced only when
 			// something changed.
 			File aJavaGen = new File( aFile.getParent(), "javagen.tmp" );
-			RandomAccessFile aIn, aOut = null;
+			RandomAccessFile aIn = null, aOut = null;
 			try
 			{
 				aIn = new RandomAccessFile( aFile, "r" );
@@ -104,6 +104,8 @@ public class Javac
 					aOut.close();
 					aJavaGen.delete();
 				}
+				if( aIn != null )
+					aIn.close();
 			}
 		}
 	}
@@ -115,7 +117,7 @@ public class Javac
 		boolean bChanges = false;
 		int nLen = ( int ) aIn.length();
 		byte[] pData = new byte[ nLen ];
-		aIn.read( pData );
+		aIn.readFully( pData );
 		// One char per byte, as the output writes them back.
 		char[] pUData = new String( pData, "ISO-8859-1" ).toCharArray();
 

@@ -1,5 +1,6 @@
 package valnotia.tools;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,12 +20,18 @@ public class SimpleFileIO
      throws IOException 
   {
     RandomAccessFile file = new RandomAccessFile(aFileName, "rw");
-    // Seeking to the current length makes the write append instead of overwrite.
-    file.seek(file.length());
-    // writeBytes keeps only the low byte of each char.
-    file.writeBytes(aString);
-    file.writeBytes(sNewLine);
-    file.close();
+    try
+    {
+      // Seeking to the current length makes the write append instead of overwrite.
+      file.seek(file.length());
+      // writeBytes keeps only the low byte of each char.
+      file.writeBytes(aString);
+      file.writeBytes(sNewLine);
+    }
+    finally
+    {
+      file.close();
+    }
   }
 
   public static final void writeStringToFile(String aFileName, String aString)
@@ -34,6 +41,9 @@ public class SimpleFileIO
     PrintStream out = new PrintStream(stream);
     out.println(aString);
     out.close();
+    // PrintStream keeps its IOExceptions; checkError reports them.
+    if (out.checkError())
+      throw new IOException("cannot write " + aFileName);
   }
 
   public static final String fileToString(String aFileName) 
@@ -54,16 +64,15 @@ public class SimpleFileIO
 
         try
         {
-          io.read(data);
+          new DataInputStream(io).readFully(data);
         }
         finally
         {
           io.close();
         }
 
-        // The deprecated hibyte constructor sets each char's high byte to 0, so every byte maps to
-        // one char.
-        out = new String(data,0);
+        // Decoded with the platform charset, as writeStringToFile writes.
+        out = new String(data);
       }
       catch(Exception e)
       {

@@ -65,6 +65,9 @@ public class ToolsTest
 
 		String sNone = ToolRun.captured( () -> DocCheck.main( new String[] { sDir + "/nodir" } ) );
 		assertFalse( sNone, sNone.contains( "Checking" ) );
+
+		String sBare = ToolRun.child( new File( sDir ), "java", "-cp", ToolRun.CLASS_PATH, "valnotia.app.DocCheck", "pa*" );
+		assertTrue( sBare, sBare.endsWith( "Checking File \"page.html\"\n\n" ) );
 	}
 
 	@Test
@@ -106,6 +109,14 @@ public class ToolsTest
 
 		String sDump = ToolRun.child( aTmp.getRoot(), "java", "-cp", ToolRun.CLASS_PATH, "valnotia.app.CreateJava", "-d", "java.lang.Runnable" );
 		assertTrue( sDump, sDump.contains( "Method: void run()" ) );
+	}
+
+	@Test
+	public void savedFileReadsBackTheSameText() throws Exception
+	{
+		String sPath = new File( aTmp.getRoot(), "s.js" ).getPath();
+		valnotia.tools.SimpleFileIO.writeStringToFile( sPath, "var s = 'Gr\u00fc\u00dfe';" );
+		assertEquals( "var s = 'Gr\u00fc\u00dfe';\n", valnotia.tools.SimpleFileIO.fileToString( sPath ) );
 	}
 
 	@Test
