@@ -239,10 +239,14 @@ public class ExprOperator extends ExprNode
 	private final boolean isSingleCall()
 	{
 		boolean bRet = true;
+		ExprNode aLeft = lExpr;
 
-		if(lExpr != null && lExpr instanceof ExprOperator)
+		// brackets around the called expression keep its object
+		while(aLeft instanceof ExprSubExpr)
+			aLeft = ((ExprSubExpr) aLeft).getRootNode();
+		if(aLeft != null && aLeft instanceof ExprOperator)
 		{
-			ExprOperator aCallOp = (ExprOperator) lExpr;
+			ExprOperator aCallOp = (ExprOperator) aLeft;
 			if(aCallOp.isIndexOperator() ||
 			   aCallOp.isElemOperator())
 				bRet = false;

@@ -45,6 +45,10 @@ public class ExprSubExpr extends ExprNode {
         }
     }
 
+    ExprNode getRootNode() {
+        return aRootNode;
+    }
+
     // ================= Implementationen aus der Oberklasse =================
 
     /**
@@ -74,6 +78,10 @@ public class ExprSubExpr extends ExprNode {
         boolean         bAsCondition,
         boolean         bWith
     ) throws ParserException {
+        // Inside another expression the root is not a statement of its own.
+        if( hasParent() ) {
+            aRootNode.insertParent( this );
+        }
         aRootNode.genCode( aCodeBlock, aCodeGenParam, bIsLeftSide, bAsCondition, bWith );
     }
 

@@ -327,6 +327,13 @@ public class LanguageTest
 		assertEquals( "abb", run( "var s = ''; function f( x ) { s += x; return x; } var v = ( f( 'a' ), f( 'b' ) ); s + v" ) );
 	}
 
+	/** A called expression in brackets is called as without them, with its object as this. */
+	@Test
+	public void calledExpressionInBrackets()
+	{
+		assertEquals( "3 2 2", run( "function m() { return this.x; } var x = 3; var o = new Object(); o.x = 2; o.m = m; (m)() + ' ' + (o.m)() + ' ' + ((o.m))()" ) );
+	}
+
 	/** A continue at the end of a line takes no label from the next line. */
 	@Test
 	public void continueAtLineEnd()
