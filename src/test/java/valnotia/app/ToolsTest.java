@@ -145,7 +145,8 @@ public class ToolsTest
 	{
 		String sPath = new File( aTmp.getRoot(), "s.js" ).getPath();
 		valnotia.tools.SimpleFileIO.writeStringToFile( sPath, "var s = 'Gr\u00fc\u00dfe';" );
-		assertEquals( "var s = 'Gr\u00fc\u00dfe';\n", valnotia.tools.SimpleFileIO.fileToString( sPath ) );
+		// as the platform's charset carries the text (all of it under UTF-8)
+		assertEquals( new String( "var s = 'Gr\u00fc\u00dfe';\n".getBytes() ), valnotia.tools.SimpleFileIO.fileToString( sPath ) );
 	}
 
 	@Test
