@@ -309,7 +309,7 @@ public class Ide implements TaskDoneHandler, DbgViewerHandler, Runnable
 
 		try
 		{
-			// Breakpoint lines are parsed as hexadecimal, so the entry "1A" means line 26.
+			// The entry is a p-code address in hexadecimal, as the p-code view shows it: "1A" is 26.
 			nLine = Integer.parseInt( sNumber, 16 );
 			pDebugger.doToggleBreakPoint( nLine );
 		}
@@ -402,9 +402,8 @@ public class Ide implements TaskDoneHandler, DbgViewerHandler, Runnable
 		if( nIdeState != EDIT_STATE && nIdeState != RUN_STATE )
 			return;
 
-		// The state stays COMPILE_STATE after this, and the empty taskDoneCallback never resets
-		// it, so the state checks in RunModule and here block both later until something else
-		// changes the state.
+		// The state stays COMPILE_STATE until the debugger reports the compile task done and sets
+		// the run state again; taskDoneCallback here does nothing.
 		nIdeState = COMPILE_STATE;
 		try
 		{

@@ -814,8 +814,8 @@ public class Debugger
 	}
 
 	/**
-	 * All waiting interpreters are switched to DBG_FINISH_NOW first, but unBlockAll then resets
-	 * each to DBG_OFF before notifying it.
+	 * All waiting interpreters are switched to DBG_FINISH_NOW first; unBlockAll's DBG_OFF leaves
+	 * that mode, as Ip.setDbgMode ignores changes while it is set.
 	 */
 	public final synchronized void doFinishNow(BaseObj pBaseObj)
 	{
