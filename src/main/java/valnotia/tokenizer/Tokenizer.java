@@ -6,6 +6,7 @@ import valnotia.memory.AtomUnionCache;
 import valnotia.memory.CharBuffer;
 import valnotia.memory.LocalAtomHeap;
 import valnotia.memory.Stack;
+import valnotia.memory.UnionAccess;
 
 public class Tokenizer implements QueryData {
 
@@ -252,9 +253,9 @@ public class Tokenizer implements QueryData {
     private Token getCharToken( char c ){
         Token	token   = null;
         if(aCharTokenCache.empty()) {
-            AtomUnion value = aAtomUnionCache.get( 3 );
+            AtomUnion value = aAtomUnionCache.get( UnionAccess.CHAR );
             value.setChar(c);
-            token   = getToken( 9 , value );
+            token   = getToken( Token.TT_CHAR , value );
         }else {
             try {
                 token = (Token)aCharTokenCache.pop();
@@ -267,41 +268,41 @@ public class Tokenizer implements QueryData {
 
 
     private Token getLongToken( char[] c, int start, int length, long value ){
-        AtomUnion aAtom = aAtomUnionCache.get( 6 );
+        AtomUnion aAtom = aAtomUnionCache.get( UnionAccess.LONG );
         aAtom.setLong(value);
-        Token token = getToken( 5 , aAtom );
+        Token token = getToken( Token.TT_LONG , aAtom );
         token.setRepresentation(c, start, length);
         return token;
     }
 
 
     private Token getDoubleToken( char[] c, int start, int length, double d ){
-        AtomUnion aAtom = aAtomUnionCache.get( 8 );
+        AtomUnion aAtom = aAtomUnionCache.get( UnionAccess.DOUBLE );
         aAtom.setDouble(d);
-        Token token = getToken( 6 , aAtom );
+        Token token = getToken( Token.TT_DOUBLE , aAtom );
         token.setRepresentation(c, start, length);
         return token;
     }
 
 
     private Token getlong2DoubleToken( char[] c, int start, int length, double d ){
-        AtomUnion aAtom = aAtomUnionCache.get( 8 );
+        AtomUnion aAtom = aAtomUnionCache.get( UnionAccess.DOUBLE );
         aAtom.setDouble(d);
-        Token token = getToken( 11 , aAtom );
+        Token token = getToken( Token.TT_LONG2DOUBLE , aAtom );
         token.setRepresentation(c, start, length);
         return token;
     }
 
 
     private Token getSkipToken( char[] c, int start, int length ){
-        Token token = getToken( 13 , null );
+        Token token = getToken( Token.TT_SKIP , null );
         token.setRepresentation(c, start, length);
         return token;
     }
 
 
     protected Token getErrorToken( char[] c, int start, int length, int errorID ){
-        Token token = getToken( 14, (AtomUnion)null);
+        Token token = getToken( Token.TT_ERROR, (AtomUnion)null);
         token.setErrorID( errorID );
         token.setRepresentation(c, start, length);
         return token;
@@ -340,7 +341,7 @@ public class Tokenizer implements QueryData {
             token = baseNextToken();
 
             if( token == null
-                    || token.getType() != 9
+                    || token.getType() != Token.TT_CHAR
                     || token.getChar() != c1)
                 return token;
 
@@ -387,8 +388,8 @@ public class Tokenizer implements QueryData {
             if( token == null )
                 return null;
             type = token.getType();
-        }while( type == 2
-                || type == 10 );
+        }while( type == Token.TT_WHITESPACE
+                || type == Token.TT_EOL );
         pPeekToken = token;
         token = skipToken(c1, c2);
         return token;
@@ -1047,7 +1048,7 @@ public class Tokenizer implements QueryData {
 
                     buffer = makeBuffer();
 
-                    Token token = getToken( 10 , (AtomUnion)null );
+                    Token token = getToken( Token.TT_EOL , (AtomUnion)null );
                     token.setRepresentation(buffer, iMakeBufferPos, iMakeBufferLen);
                     iActionState = ACTION_BEGIN;
                     return token;
@@ -1067,23 +1068,23 @@ public class Tokenizer implements QueryData {
 
                 switch( iActionState) {
                     case ACTION_WHITESPACE:
-                        token = getToken( 2 , (AtomUnion)null );
+                        token = getToken( Token.TT_WHITESPACE , (AtomUnion)null );
                         token.setRepresentation(buffer,tokenPos, tokenLen);
                         break;
 
                     case ACTION_IDENTIFIER:
-                        token = getToken( 1 , (AtomUnion)null );
+                        token = getToken( Token.TT_IDENTIFIER , (AtomUnion)null );
                         token.setRepresentation(buffer,tokenPos, tokenLen);
                         break;
 
                     case ACTION_CPP_COMMENT:
-                        token = getToken( 12 , (AtomUnion)null);
+                        token = getToken( Token.TT_COMMENT , (AtomUnion)null);
                         token.setRepresentation(buffer,tokenPos, tokenLen);
                         break;
 
                     case ACTION_HTML_COMMENT:
                     case ACTION_END_C_COMMENT:
-                        token = getToken( 12 , (AtomUnion)null );
+                        token = getToken( Token.TT_COMMENT , (AtomUnion)null );
                         token.setRepresentation(buffer, tokenPos, tokenLen);
                         break;
 
@@ -1092,17 +1093,17 @@ public class Tokenizer implements QueryData {
                         // first and last characters of the span. Escape sequences are kept as
                         // written, and setStringEscape records whether any occurred.
                         String aBuf = new String(buffer,tokenPos+1,  tokenLen-2);
-                        AtomUnion aAtomUnion = aAtomUnionCache.get( 9 );
+                        AtomUnion aAtomUnion = aAtomUnionCache.get( UnionAccess.OBJECT );
                         aAtomUnion.setObject(aBuf);
-                        token = getToken( 3 , aAtomUnion );
+                        token = getToken( Token.TT_STRING , aAtomUnion );
                         token.setStringEscape(bStringIncludesEsc);
                         break;
 
                     case ACTION_HTMLSTRING:
                         String bBuf = new String(buffer,tokenPos+1, tokenLen-2);
-                        AtomUnion aAtomUnion2 = aAtomUnionCache.get( 9 );
+                        AtomUnion aAtomUnion2 = aAtomUnionCache.get( UnionAccess.OBJECT );
                         aAtomUnion2.setObject(bBuf);
-                        token = getToken( 4 ,aAtomUnion2 );
+                        token = getToken( Token.TT_HTMLSTRING ,aAtomUnion2 );
                         token.setStringEscape(bStringIncludesEsc);
                         break;
                 }
@@ -1177,7 +1178,7 @@ public class Tokenizer implements QueryData {
     public void releaseToken( Token token )
     {
         if( token != null) {
-            if (token.getType() == 9) {
+            if (token.getType() == Token.TT_CHAR) {
                 aCharTokenCache.push(token);
             } else {
                  aAtomUnionCache.put( token.removeValue() );

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import valnotia.memory.AtomUnion;
 import valnotia.memory.CharBuffer;
+import valnotia.memory.UnionAccess;
 import valnotia.tokenizer.Token;
 
 /** Tokenizer for the &gt;StarView-JavaScript&lt;-mode
@@ -464,7 +465,7 @@ public  Token           nextToken()
             {
                 // Type 1 carries an identifier. A hit in aTokenTab turns it into an operator, a
                 // literal or a keyword.
-                case 1:
+                case Token.TT_IDENTIFIER:
                 {
                     Integer pId = (Integer) aTokenTab.get(pTmp.getIdentifier());
                     if (pId != null)
@@ -479,7 +480,7 @@ public  Token           nextToken()
                             {
                                 // AtomUnion aus dem Cache holen, damit bei Konstanten
                                 // nicht dauernd neue Atomunions erzeugt werden muessen
-                                AtomUnion pAtomUnion = aAtomUnionCache.get(1);
+                                AtomUnion pAtomUnion = aAtomUnionCache.get(UnionAccess.BOOLEAN);
                                 pAtomUnion.setBoolean(tId == TID_TRUE);
                                 pTmp.identifierToBoolean(pAtomUnion);
                             }
@@ -491,11 +492,11 @@ public  Token           nextToken()
                     }
                     break;
                 }
-                case 3:
+                case Token.TT_STRING:
                     break;
                 // Type 9 carries one character. Characters outside the table, or not flagged, pass
                 // through unchanged.
-                case 9:
+                case Token.TT_CHAR:
                 {
                     char nC = pTmp.getChar();
                     if (! (nC < CHAR_TYPE_TAB_SIZE && (aOperatorCharTab[nC] & OPERATOR_CHAR) != 0))
@@ -507,7 +508,7 @@ public  Token           nextToken()
                     if ((aOperatorCharTab[nC] & SINGLE_OPERATOR_CHAR) != 0)
                     {
                         tId = pSingleOperatorIDTab[nC];
-                        pSingleOperatorToken = getToken(15, tId, iTokenStartPos);
+                        pSingleOperatorToken = getToken(Token.TT_OPERATOR, tId, iTokenStartPos);
                         CharBuffer pCB = pOperatorStrTab[tId];
                         pSingleOperatorToken.setRepresentation(pCB.getCharArray(), 0, pCB.length());
                         super.releaseToken(pTmp);
@@ -522,7 +523,7 @@ public  Token           nextToken()
                     continue;
                 }
                 // The flag stays set until clrStatusEOL.
-                case 10:
+                case Token.TT_EOL:
                 {
                     bStatusEOL = true;
                     return pTmp;
@@ -537,7 +538,7 @@ public  Token           nextToken()
             String aNextOperatorStr = null;
             // pTmp is null here when end of data was reached while collecting.
             if (pTmp != null)
-            if (pTmp.getType() == 9)
+            if (pTmp.getType() == Token.TT_CHAR)
             {
                 char nNextC = pTmp.getChar();
                 if (nNextC < CHAR_TYPE_TAB_SIZE && (aOperatorCharTab[nNextC] & OPERATOR_CHAR) != 0)
@@ -566,7 +567,7 @@ public  Token           nextToken()
                 iTokenArrayCount = iTokenArrayWritePos;
                 iTokenArrayWritePos = iTokenArrayPos = 0;
                 int tId = pOperatorTokenID;
-                pTmp = getToken(15, tId, iTokenStartPos);
+                pTmp = getToken(Token.TT_OPERATOR, tId, iTokenStartPos);
                 CharBuffer pCB = pOperatorStrTab[tId];
                 pTmp.setRepresentation(pCB.getCharArray(), 0, pCB.length());
                 return pTmp;
@@ -603,10 +604,10 @@ public		void		thisToIdentifier( Token pToken )
 {
     // Only a keyword token (type 16) with TID_THIS is converted. Null and every other token are
     // left as they are.
-    if ((pToken == null) || (pToken.getType() != 16)
+    if ((pToken == null) || (pToken.getType() != Token.TT_KEYWORD)
             || (pToken.getID() != TID_THIS))
         return;
-    pToken.setType(1);
+    pToken.setType(Token.TT_IDENTIFIER);
     char aText[] = "this".toCharArray();
     pToken.setRepresentation(aText, 0, aText.length);
 }
@@ -631,7 +632,7 @@ public static String switchStringEscape(String aString)
             // Characters flagged 0x20 in aCharTypeTab are read as base-8 digits. Only the last
             // three count, and the first is taken mod 4, which keeps the result below 256. Example
             // "\101" gives 1*64+0*8+1 = 65, "\7" gives 7, and "\1234" uses 2,3,4 to give 156.
-            if (nC1 < 128 && (aCharTypeTab[nC1] & 0x20) != 0)
+            if (nC1 < 128 && (aCharTypeTab[nC1] & CHAR_IN_OCT_NUMBER) != 0)
             {
                 int nOctal1 = 0;
                 int nOctal2 = 0;
@@ -643,7 +644,7 @@ public static String switchStringEscape(String aString)
                     nOctal3 =  nC1 - '0';
                 } while (++nSource < nSourceStrLen
                     && (nC1 = aSourceStr[nSource]) < 128
-                    && (aCharTypeTab[nC1] & 0x20) != 0);
+                    && (aCharTypeTab[nC1] & CHAR_IN_OCT_NUMBER) != 0);
                 nC =  (char)
                    ((nOctal1 % 4) * 64 + nOctal2 * 8 + nOctal3);
                 aDestStr[nDest++] = nC;
@@ -658,7 +659,7 @@ public static String switchStringEscape(String aString)
                 // Hex-Ziffern nach dem 'x' einlesen, die letzten zwei zaehlen
                 while (nSource + 1 < nSourceStrLen
                     && aSourceStr[nSource + 1] < 128
-                    && (aCharTypeTab[aSourceStr[nSource + 1]] & 0x10) != 0)
+                    && (aCharTypeTab[aSourceStr[nSource + 1]] & CHAR_IN_HEX_NUMBER) != 0)
                 {
                     nSource++;
                     aHexChar[0] = aHexChar[1];
