@@ -150,7 +150,7 @@ public class Parser {
 
 			Token pNextToken = peekToken_NW();
 			if( ( pNextToken != null )
-			&&	( pNextToken.getID() == 89 ))	//	'='
+			&&	( pNextToken.getID() == Tokenizer.TID_ASSIGNMENT ))	//	'='
 			{
 				aTokenizer.readAndReleasePeekedToken();
 				pInitExpr = aExprParser.parseIt( true );
@@ -161,11 +161,11 @@ public class Parser {
 
 			bMoreVarDef = false;
 			if( ( pNextToken != null )
-			&&	( pNextToken.getID() == 78 )) {	//	','
+			&&	( pNextToken.getID() == Tokenizer.TID_COMMA )) {	//	','
 				aTokenizer.readAndReleasePeekedToken();
 				bMoreVarDef = true;
 			} else if( ( pNextToken != null )
-			&&         ( pNextToken.getType() == 15 )
+			&&         ( pNextToken.getType() == Token.TT_OPERATOR )
 			&&         !testForEOS( false, bReadToEOS )) {
 				handleError( 1006 );
 			}
@@ -250,8 +250,8 @@ public class Parser {
 		Token pWhileToken = peekToken_NW();
 		int iWhileTokenType = pWhileToken != null ? pWhileToken.getType() : -1;
 		int iWhileID = pWhileToken != null ? pWhileToken.getID() : -1;
-		if (( iWhileTokenType == 16 )
-		&&  ( iWhileID == 51 ))	//	keyword while
+		if (( iWhileTokenType == Token.TT_KEYWORD )
+		&&  ( iWhileID == Tokenizer.TID_WHILE ))	//	keyword while
 		{
 			aTokenizer.readAndReleasePeekedToken();
 		} else {
@@ -350,7 +350,7 @@ public class Parser {
 //	start expr
 		Token pStartToken = peekToken_NW();
 		if( ( pStartToken != null )
-		&&	( pStartToken.getID() == 49 )) {	//	keyword var
+		&&	( pStartToken.getID() == Tokenizer.TID_VAR )) {	//	keyword var
 			// Passes false so parseVar leaves the ';' in place; the operator check below reads it.
 			pVarNode = parseVar(
 								pStartToken.getStartPos(),
@@ -370,7 +370,7 @@ public class Parser {
 			handleError( 2002 );
 		// Error 2002 has already thrown on null, so the dereference here is reached only with a
 		// token.
-		if( pOperatorToken.getID() == 26 ) {	//	keyword in
+		if( pOperatorToken.getID() == Tokenizer.TID_IN ) {	//	keyword in
 
 			bForIn = true;
 //	check also the lefty
@@ -382,7 +382,7 @@ public class Parser {
 			if( pCompareExpr == null )
 				handleError( 2003 );
 
-		} else if( pOperatorToken.getID() == 108 ) {	//	';'
+		} else if( pOperatorToken.getID() == Tokenizer.TID_END_OF_STMT ) {	//	';'
 
 //	compare expr of for
 			pCompareExpr = aExprParser.parseIt();
@@ -449,7 +449,7 @@ public class Parser {
 
 		Token pNextToken = peekToken_NW();
 		if( ( pNextToken != null )
-		&&	( pNextToken.getID() == 15 )) {	//	keyword else
+		&&	( pNextToken.getID() == Tokenizer.TID_ELSE )) {	//	keyword else
 			aTokenizer.readAndReleasePeekedToken();
 			pElsePartStmt = parseNextStatement();
 		}
@@ -490,7 +490,7 @@ public class Parser {
 
 			Token pNextToken = peekToken_NW();
 			if( ( pNextToken != null )
-			&&	( pNextToken.getID() == 78 )) {	//	','
+			&&	( pNextToken.getID() == Tokenizer.TID_COMMA )) {	//	','
 				aTokenizer.readAndReleasePeekedToken();
 				bContinue = true;
 			} else {
@@ -509,14 +509,14 @@ public class Parser {
 		if( bParseOnDemand == true ) {
 			Token pBodyStartToken = aTokenizer.skipTokenIgnoreWhites( '{', '}' );
 			pFctNode.prepareOnDemand( pBodyStartToken, this );
-			iFunctionBodyStartPos = (int)iStartPos;
+			iFunctionBodyStartPos = iStartPos;
 			iFunctionBodyEndPos = pBodyStartToken.getEndPos();
 		}
 		else {
 			// The source end is the start of the next token after the body, or -1 at end of input.
 			pFctNode.setBlock( parseBlockForFunction( pFctNode ) );
 			Token pRefToken = aTokenizer.peekToken();
-			iFunctionBodyStartPos = (int)iStartPos;
+			iFunctionBodyStartPos = iStartPos;
 			iFunctionBodyEndPos = pRefToken != null ? pRefToken.getStartPos() : -1;
 		}
 		// Clears the function state before the SourceFunction is built, so statements after this
@@ -608,7 +608,7 @@ public class Parser {
 
 		Token pToken = peekToken_NW();
 		if( (pToken != null)
-		&&  (pToken.getType() == 1) ) {
+		&&  (pToken.getType() == Token.TT_IDENTIFIER) ) {
 
 			String sIdentifier = pToken.getIdentifier();
 			aTokenizer.readAndReleasePeekedToken();
@@ -689,16 +689,16 @@ public class Parser {
 		int iID = pToken.getID();
 		int iStartPos = pToken.getStartPos();
 		int iEndPos = pToken.getEndPos();
-		if( ( iTokenType == 15 )
-		&&  ( iID == 104 ))	//	'{'
+		if( ( iTokenType == Token.TT_OPERATOR )
+		&&  ( iID == Tokenizer.TID_START_BLOCK ))	//	'{'
 		{
 			aTokenizer.readAndReleasePeekedToken();
 			pNode = new BlockNode( iStartPos, iEndPos, parseItImpl( false, true ) );
 			testForBlockEnd();
 			testForEOS( false );	//	just eat this semicolon
 		}
-		else if( ( iTokenType == 15 )
-		&&       ( iID == 105 ))	//	'}'
+		else if( ( iTokenType == Token.TT_OPERATOR )
+		&&       ( iID == Tokenizer.TID_END_BLOCK ))	//	'}'
 		{
 			// Leaves the '}' for testForBlockEnd in the enclosing block.
 			if( bAllowBlockEnd )
@@ -710,62 +710,62 @@ public class Parser {
 		{
 			handleError( 2009 );
 		}
-		else if( ( iTokenType == 15 )
-		&&       ( iID == 108 ))	//	ignore the empty statement
+		else if( ( iTokenType == Token.TT_OPERATOR )
+		&&       ( iID == Tokenizer.TID_END_OF_STMT ))	//	ignore the empty statement
 		{
 			aTokenizer.readAndReleasePeekedToken();
 			return new EmptyNode( iStartPos, iEndPos );
 		}
-		else if( iTokenType == 16 ) {
+		else if( iTokenType == Token.TT_KEYWORD ) {
 
 //	token interpretation for a statement
 			switch( iID ) {
-				case 49 :	//	var
+				case Tokenizer.TID_VAR :	//	var
 					pNode = parseVar( iStartPos, iEndPos, true );
 					break;
-				case 52 :	//	with
+				case Tokenizer.TID_WITH :	//	with
 					pNode = parseWith( iStartPos, iEndPos );
 					break;
-				case 51 :	//	while
+				case Tokenizer.TID_WHILE :	//	while
 					pNode = parseWhile( iStartPos, iEndPos );
 					break;
-				case 13:	//	do
+				case Tokenizer.TID_DO:	//	do
 					if( !NetscapeHacks.isJavaScript_1_2() ) {
 						handleError( 2014 );
 					}
 					pNode = parseDoWhile( iStartPos, iEndPos );
 					break;
-				case 41:	//	switch
+				case Tokenizer.TID_SWITCH:	//	switch
 					if( !NetscapeHacks.isJavaScript_1_2() ) {
 						handleError( 2014 );
 					}
 					pNode = parseSwitch( iStartPos, iEndPos );
 					break;
-				case 5:		//	case
+				case Tokenizer.TID_CASE:		//	case
 					if( !NetscapeHacks.isJavaScript_1_2() ) {
 						handleError( 2014 );
 					}
 					pNode = parseCase( iStartPos, iEndPos );
 					break;
-				case 11:	//	default
+				case Tokenizer.TID_DEFAULT:	//	default
 					if( !NetscapeHacks.isJavaScript_1_2() ) {
 						handleError( 2014 );
 					}
 					pNode = parseDefault( iStartPos, iEndPos );
 					break;
-				case 20:	//	for
+				case Tokenizer.TID_FOR:	//	for
 					pNode = parseFor( iStartPos, iEndPos );
 					break;
-				case 23:	//	if
+				case Tokenizer.TID_IF:	//	if
 					pNode = parseIf( iStartPos, iEndPos );
 					break;
-				case 10:	//	continue
+				case Tokenizer.TID_CONTINUE:	//	continue
 					pNode = parseContinue( iStartPos, iEndPos );
 					break;
-				case 3:		//	break
+				case Tokenizer.TID_BREAK:		//	break
 					pNode = parseBreak( iStartPos, iEndPos );
 					break;
-				case 21:	//	function
+				case Tokenizer.TID_FUNCTION:	//	function
 					// Blocks functions nested inside function bodies that were parsed on demand,
 					// where only pFcnNode is set.
 					if( aParseStatus.pFcnNode == null )
@@ -773,10 +773,10 @@ public class Parser {
 					else
 						handleError( 2005 );
 					break;
-				case 37:	//	return
+				case Tokenizer.TID_RETURN:	//	return
 					pNode = parseReturn( iStartPos, iEndPos );
 					break;
-				case 43 :	//	this
+				case Tokenizer.TID_THIS :	//	this
 //	we have to handle illegal This objects that way
 					aTokenizer.thisToIdentifier( pToken );
 					pNode = parseExpression( pToken, iStartPos, iEndPos );
@@ -838,8 +838,8 @@ public class Parser {
 	private final boolean isLabelOperator( Token pToken ) {
 
 		if( ( pToken != null )
-		&&  ( pToken.getType() == 15 )
-		&&  ( pToken.getID() == 84 ))	//	':'
+		&&  ( pToken.getType() == Token.TT_OPERATOR )
+		&&  ( pToken.getID() == Tokenizer.TID_COND_SEL ))	//	':'
 			return true;
 		return false;
 	}
@@ -851,7 +851,7 @@ public class Parser {
 
 		Token pToken = peekToken_NW();
 		if( ( pToken != null )
-		&&	( pToken.getID() == 71 )) {	//	'('
+		&&	( pToken.getID() == Tokenizer.TID_LPAREN )) {	//	'('
 			aTokenizer.readAndReleasePeekedToken();
 			return true;
 		} else if( bError ) {
@@ -866,7 +866,7 @@ public class Parser {
 
 		Token pToken = peekToken_NW();
 		if( ( pToken != null )
-		&&	( pToken.getID() == 72 )) {	//	')'
+		&&	( pToken.getID() == Tokenizer.TID_RPAREN )) {	//	')'
 			aTokenizer.readAndReleasePeekedToken();
 			return true;
 		} else if( bError ) {
@@ -888,12 +888,12 @@ public class Parser {
 			return true;
 
 		if( ( pToken != null )
-		&&	( pToken.getID() == 108 )) {	//	';'
+		&&	( pToken.getID() == Tokenizer.TID_END_OF_STMT )) {	//	';'
 			if( bReleaseToken )
 				aTokenizer.readAndReleasePeekedToken();
 			return true;
 		} else if( ( pToken != null )
-		       &&         ( pToken.getID() == 105 )) {	//	'}'
+		       &&         ( pToken.getID() == Tokenizer.TID_END_BLOCK )) {	//	'}'
 			return true;
 		} else if( bError ) {
 			handleError( 2004 );
@@ -907,7 +907,7 @@ public class Parser {
 
 		Token pToken = peekToken_NW();
 		if( ( pToken != null )
-		&&	( pToken.getID() == 105 )) {	//	'}'
+		&&	( pToken.getID() == Tokenizer.TID_END_BLOCK )) {	//	'}'
 			aTokenizer.readAndReleasePeekedToken();
 		} else {
 			handleError( 2012 );
@@ -920,9 +920,9 @@ public class Parser {
 	{
 		Token pToken;
 		while( ( pToken = aTokenizer.peekToken() ) != null
-		&&	   ( ( pToken.getType() == 2 )
-		||		    ( pToken.getType() == 10 )
-		||			 ( pToken.getType() == 12 ) ) ) {
+		&&	   ( ( pToken.getType() == Token.TT_WHITESPACE )
+		||		    ( pToken.getType() == Token.TT_EOL )
+		||			 ( pToken.getType() == Token.TT_COMMENT ) ) ) {
 			aTokenizer.readAndReleasePeekedToken();
 		}
 		if( pToken != null ) {
@@ -937,7 +937,7 @@ public class Parser {
 		Token pToken;
 		// Skips only type 2, unlike peekToken_NW.
 		while( ( pToken = aTokenizer.nextToken() ) != null
-		&&	   ( pToken.getType() == 2 ) )
+		&&	   ( pToken.getType() == Token.TT_WHITESPACE ) )
 			{ }
 		if( pToken != null ) {
 			iStartPos = pToken.getStartPos();
@@ -978,7 +978,7 @@ public class Parser {
 		// The exception is logged when a collector exists and is always thrown, so parsing stops
 		// at the first error.
 		if( aCollector != null ) {
-			aCollector.addElement( (Object)pException );
+			aCollector.addElement( pException );
 			throw pException;
 		} else
 			throw pException;
