@@ -108,13 +108,13 @@ public class ExprParser {
             nType = aToken.getType();
 
             // Kommentare ueberspringen
-            if( nType == 2 || nType == 12 ) {
+            if( nType == Token.TT_WHITESPACE || nType == Token.TT_COMMENT ) {
                 aTokenizer.readAndReleasePeekedToken();
                 continue;
             }
 
             // Umwandeln ...
-            if( nType == 16 && aToken.getID() == 43 ) {
+            if( nType == Token.TT_KEYWORD && aToken.getID() == Tokenizer.TID_THIS ) {
                 // After the conversion the type is read again, so the token is then handled as a
                 // term instead of ending the expression.
                 aTokenizer.thisToIdentifier( aToken );
@@ -122,10 +122,10 @@ public class ExprParser {
             }
 
             // Abfangen der Token Types, die die Expression beenden ...
-            if( nType == 16 || nType == 14 ) break;
+            if( nType == Token.TT_KEYWORD || nType == Token.TT_ERROR ) break;
 
             // Tokens of this type are consumed and skipped without changing the tree.
-            if( nType == 10 ) {
+            if( nType == Token.TT_EOL ) {
                 aTokenizer.readAndReleasePeekedToken();
                 continue;
             }
@@ -146,7 +146,7 @@ public class ExprParser {
             }
 
             // Keine Expression
-            if( nType != 15 ) break;
+            if( nType != Token.TT_OPERATOR ) break;
 
             // Liefert BREAK oder CONTINUE
             nCheckResult = checkForOperator( aToken, nStartPos, nEndPos, bWasEOL, bStopOnComma );
@@ -291,15 +291,15 @@ public class ExprParser {
     */
     private boolean isValidTerm( int nType ) {
         switch( nType ) {
-            case 1:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 11:
+            case Token.TT_IDENTIFIER:
+            case Token.TT_STRING:
+            case Token.TT_HTMLSTRING:
+            case Token.TT_LONG:
+            case Token.TT_DOUBLE:
+            case Token.TT_BOOLEAN:
+            case Token.TT_NULLOBJECT:
+            case Token.TT_CHAR:
+            case Token.TT_LONG2DOUBLE:
                 return true;
 
             default:
@@ -336,7 +336,7 @@ public class ExprParser {
         Token aTempToken = aTokenizer.peekToken();
         if(
             aTempToken != null &&
-            aTempToken.getType() == 15 &&
+            aTempToken.getType() == Token.TT_OPERATOR &&
             aTempToken.getID() == nExpectedID
         ) {
             aTokenizer.readAndReleasePeekedToken();
@@ -360,18 +360,18 @@ public class ExprParser {
         int nData = aToken.getID();
 
         // Lets callers parse one item of a comma list and leave the comma for themselves.
-        if( bStopOnComma && nData == 78 ) return _EXPRESSION_BREAK;
+        if( bStopOnComma && nData == Tokenizer.TID_COMMA ) return _EXPRESSION_BREAK;
 
         // Diese Operatoren beenden die Expression
         switch( nData ) {
             // These IDs end the expression without consuming the token, so the enclosing parser
             // still sees it.
-            case 108:
-            case 104:
-            case 105:
-            case 72:
-            case 107:
-            case 84:
+            case Tokenizer.TID_END_OF_STMT:
+            case Tokenizer.TID_START_BLOCK:
+            case Tokenizer.TID_END_BLOCK:
+            case Tokenizer.TID_RPAREN:
+            case Tokenizer.TID_END_INDEX:
+            case Tokenizer.TID_COND_SEL:
                 return _EXPRESSION_BREAK;
         }
 
@@ -381,7 +381,7 @@ public class ExprParser {
             // the expression ends there.
             if(
                 bLEOL &&
-                ( nData == 76 || nData == 80 )
+                ( nData == Tokenizer.TID_INC || nData == Tokenizer.TID_DEC )
             ) return _EXPRESSION_BREAK;
         }
 
@@ -391,7 +391,7 @@ public class ExprParser {
 
         // Sonderbehandlung fuer Sub-Expr's
         if(
-            nData == 71 &&
+            nData == Tokenizer.TID_LPAREN &&
             (
                 aActNode == null ||
                 aActNode instanceof ExprOperator && !( ( ExprOperator ) aActNode ).isCallOrIndexOperator()
@@ -407,7 +407,7 @@ public class ExprParser {
             );
 
             // Muss vorhanden sein
-            if( !isNextTokenExpected( 72 ) ) {
+            if( !isNextTokenExpected( Tokenizer.TID_RPAREN ) ) {
                 handleError( 1000, nStartPos, nEndPos );
             }
             return nCheckResult;
@@ -425,7 +425,7 @@ public class ExprParser {
             }
 
             // PRECEDENCE
-            aExprNode.setPrecedence( 3 );
+            aExprNode.setPrecedence( ExprOperator.UNARY_OP );
             aActNode = aExprNode;
             return _EXPRESSION_CONTINUE;
         }
@@ -449,7 +449,7 @@ public class ExprParser {
             !( ( ExprOperator ) aActNode ).isCallOrIndexOperator()
         ) {
             // PRECEDENCE
-            aExprNode.setPrecedence( 3 );
+            aExprNode.setPrecedence( ExprOperator.UNARY_OP );
             insertRightNode( aExprNode );
             return _EXPRESSION_CONTINUE;
         }
@@ -470,19 +470,19 @@ public class ExprParser {
         insertLeftNode( aExprNode );
 
         // Optionale Expression entgegennehmen
-        if( nData == 97 ) {
+        if( nData == Tokenizer.TID_COND_QUEST ) {
             // The middle part is parsed by a nested call up to the closing token with ID 84, which
             // ends the nested parse without being consumed.
             aExprNode.insertOptExpr( recursiveParseCall() );
 
             // Muss vorhanden sein
-            if( !isNextTokenExpected( 84 ) ) {
+            if( !isNextTokenExpected( Tokenizer.TID_COND_SEL ) ) {
                 handleError( 1000, nStartPos, nEndPos );
             }
         }
 
         // Sub-Expression auf der rechten Seite
-        else if( nData == 106 ) {
+        else if( nData == Tokenizer.TID_START_INDEX ) {
             ExprNode aTempResultNode = recursiveParseCall();
             // An empty index bracket leaves no right operand.
             if( aTempResultNode == null ) {
@@ -495,13 +495,13 @@ public class ExprParser {
             aActNode = aStartExprNode;
 
             // Muss vorhanden sein
-            if( !isNextTokenExpected( 107 ) ) {
+            if( !isNextTokenExpected( Tokenizer.TID_END_INDEX ) ) {
                 handleError( 1000, nStartPos, nEndPos );
             }
         }
 
         // Das Sub-Ergebnis muss, falls vorhanden, auf der rechten Seite eingetragen werden
-        else if( nData == 71 ) {
+        else if( nData == Tokenizer.TID_LPAREN ) {
             ExprNode aTempResultNode = recursiveParseCall();
             // An empty bracket content leaves no right operand.
             if( aTempResultNode != null ) {
@@ -512,13 +512,13 @@ public class ExprParser {
             }
 
             // Muss vorhanden sein
-            if( !isNextTokenExpected( 72 ) ) {
+            if( !isNextTokenExpected( Tokenizer.TID_RPAREN ) ) {
                 handleError( 1000, nStartPos, nEndPos );
             }
 
             // new with its argument list binds like a call, so a following '.', '[' or '(' applies
             // to the new object
-            if( aExprNode.getParent() instanceof ExprOperator && ( ( ExprOperator ) aExprNode.getParent() ).getOpId() == 32 ) {
+            if( aExprNode.getParent() instanceof ExprOperator && ( ( ExprOperator ) aExprNode.getParent() ).getOpId() == Tokenizer.TID_NEW) {
                 ( ( ExprOperator ) aExprNode.getParent() ).setPrecedence( ExprOperator.ARRAY_CALL_OP );
             }
         }
