@@ -5,6 +5,7 @@ import java.io.PrintStream;
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
 import valnotia.js.ip.FunctionInfo;
+import valnotia.js.ip.Ip;
 import valnotia.tokenizer.Token;
 
 /**
@@ -48,7 +49,7 @@ public class ExprTerm extends ExprNode {
     * Dient einfacheren Abfragen, ob der Inhalt dieses Terms ein Identifier ist
     */
     public boolean isSingleIdentifier() {
-        if( aToken.getType() != 1 ) return false;
+        if( aToken.getType() != Token.TT_IDENTIFIER ) return false;
         return true;
     }
 
@@ -56,7 +57,7 @@ public class ExprTerm extends ExprNode {
     * Liefert den Identifier oder null, wenn der Term kein Identifier ist
     */
     public String getIdentifier() {
-        return aToken.getType() == 1 ?
+        return aToken.getType() == Token.TT_IDENTIFIER ?
             aToken.getIdentifier() :
             null;
     }
@@ -77,7 +78,7 @@ public class ExprTerm extends ExprNode {
     * ( = operatoren )
     */
     public boolean isLValue() {
-        if( aToken.getType() != 1 ) return false;
+        if( aToken.getType() != Token.TT_IDENTIFIER ) return false;
         return true;
     }
 
@@ -94,15 +95,15 @@ public class ExprTerm extends ExprNode {
         switch( aToken.getType() ) {
 
             // Identifier
-            case( 1 ):
+            case( Token.TT_IDENTIFIER ):
                 String sIdentifier = getIdentifier();
                 // As right operand of an element operator the identifier is a property name, so it
                 // gets the name code even if it matches a local variable or parameter.
                 if( isNotFirstIdentifier() ) {
-                    aCodeBlock.genIdentParamCode( (byte) 55, sIdentifier );
+                    aCodeBlock.genIdentParamCode( Ip.P_ELEM, sIdentifier );
                 } else if( sIdentifier.equals( "this" ) ) {
                     // Code 60 with 0 is the same code the parameter case uses for ID 0.
-                    aCodeBlock.genIntParamCode( (byte) 60, 0 );
+                    aCodeBlock.genIntParamCode( Ip.P_PARAM, 0 );
                 } else if( aCodeGenParam.isInFunction() || aCodeGenParam.isInEval() ) {
                     FunctionInfo aFunctionInfo = aCodeGenParam.getFunctionInfo();
                     // Inside eval there is no function info, so the eval info is used.
@@ -115,31 +116,31 @@ public class ExprTerm extends ExprNode {
                     // in neither use the name code.
                     if( ( nID = aFunctionInfo.getLocalVarId(sIdentifier) ) != -1 ) {
                         aCodeBlock.genIntParamCode(
-                            bReferenceFlag ? (byte) 63 : (byte) 62,
+                            bReferenceFlag ? Ip.P_LOCAL_W : Ip.P_LOCAL,
                             nID
                         );
                     } else if( ( nID = aFunctionInfo.getParamVarId(sIdentifier) ) != -1 ) {
                         aCodeBlock.genIntParamCode(
-                            bReferenceFlag ? (byte) 61 : (byte) 60,
+                            bReferenceFlag ? Ip.P_PARAM_W : Ip.P_PARAM,
                             nID
                         );
                     } else {
-                        aCodeBlock.genIdentParamCode( (byte) 56, sIdentifier );
+                        aCodeBlock.genIdentParamCode( Ip.P_FIND, sIdentifier );
                     }
                 } else {
-                    aCodeBlock.genIdentParamCode( (byte) 56, sIdentifier );
+                    aCodeBlock.genIdentParamCode( Ip.P_FIND, sIdentifier );
                 }
                 // Only an expression that is the whole statement, reached through element
                 // operators alone, gets these codes; the for-in head is left out.
                 if( hasNoParentOtherThanElem() && !bAsCondition && !aCodeGenParam.isInForInHead() ) {
-                    aCodeBlock.genNoParamCode( (byte) 2 );
-                    aCodeBlock.genNoParamCode( (byte) 13 );
+                    aCodeBlock.genNoParamCode( Ip.P_GET_VALUE );
+                    aCodeBlock.genNoParamCode( Ip.P_POP );
                 }
                 if( bAsCondition )
-                aCodeBlock.genNoParamCode( (byte) 2 );
+                aCodeBlock.genNoParamCode( Ip.P_GET_VALUE );
                 break;
 
-            case( 5 ):
+            case( Token.TT_LONG ):
                 long dec = aToken.getLong();
                 // Values inside the int range are pushed as int, e.g. 5 as int and 3000000000 as
                 // double.
@@ -149,35 +150,35 @@ public class ExprTerm extends ExprNode {
                     aCodeBlock.genPushDouble(dec);
                 }
                 // Only when no condition is wanted is code 13 emitted after the value.
-                if( !bAsCondition ) aCodeBlock.genNoParamCode( (byte) 13 );
+                if( !bAsCondition ) aCodeBlock.genNoParamCode( Ip.P_POP );
                 break;
 
-            case( 11 ):
-            case( 6 ):
+            case( Token.TT_LONG2DOUBLE ):
+            case( Token.TT_DOUBLE ):
                 aCodeBlock.genPushDouble( aToken.getDouble() );
-                if( !bAsCondition ) aCodeBlock.genNoParamCode( (byte) 13 );
+                if( !bAsCondition ) aCodeBlock.genNoParamCode( Ip.P_POP );
                 break;
 
-            case( 7 ):
+            case( Token.TT_BOOLEAN ):
                 aCodeBlock.genPushBool( aToken.getBoolean() );
-                if( !bAsCondition ) aCodeBlock.genNoParamCode( (byte) 13 );
+                if( !bAsCondition ) aCodeBlock.genNoParamCode( Ip.P_POP );
                 break;
 
-            case( 8 ):
+            case( Token.TT_NULLOBJECT ):
                 aCodeBlock.genPushNull();
-                if( !bAsCondition ) aCodeBlock.genNoParamCode( (byte) 13 );
+                if( !bAsCondition ) aCodeBlock.genNoParamCode( Ip.P_POP );
                 break;
 
-            case( 3 ):
-            case( 4 ):
+            case( Token.TT_STRING ):
+            case( Token.TT_HTMLSTRING ):
                 String sString = aToken.getString();
                 // Escape sequences are converted only for tokens marked as having them.
                 if( aToken.isStringEscape() ) sString = Tokenizer.switchStringEscape( sString );
                 aCodeBlock.genPushString( sString );
-                if( !bAsCondition ) aCodeBlock.genNoParamCode( (byte) 13 );
+                if( !bAsCondition ) aCodeBlock.genNoParamCode( Ip.P_POP );
                 break;
 
-            case( 9 ):
+            case( Token.TT_CHAR ):
                 // Type 9 counts as a valid term but emits no code.
                 break;
 
