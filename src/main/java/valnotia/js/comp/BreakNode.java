@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**
  * Emits an unconditional jump out of the innermost loop or out of a named label.
@@ -53,15 +54,15 @@ class BreakNode extends StatementNode
 		int nForInExit   =  aParam.getForInCount() - aBlock.getForInCount();
 
 		for ( int i = 0; i < nWithsToExit; i++ )
-			aOutputBlock.genNoParamCode( (byte) 8 );
+			aOutputBlock.genNoParamCode( Ip.P_POP_WITH );
 
 		for ( int  k = 0; k < nForInExit; k++ )
-			aOutputBlock.genNoParamCode( (byte) 13 );
+			aOutputBlock.genNoParamCode( Ip.P_POP );
 
 		int iTopPc = aBlock.getBreakTargetPC();
 		// Without a known target the jump is queued on the block and patched when the loop end is
 		// reached.
-		int iSegm =	 aOutputBlock.genJmpCode( (byte) 57, iTopPc );
+		int iSegm =	 aOutputBlock.genJmpCode( Ip.P_JMP, iTopPc );
 		if ( iTopPc == BreakContBlock.UNKNOWN_PC )
 			aBlock.addUnknownBreakJump( iSegm );
 

@@ -6,6 +6,7 @@ import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
 import valnotia.js.ip.CompilerAccess;
 import valnotia.js.ip.FunctionInfo;
+import valnotia.js.ip.Ip;
 import valnotia.js.ip.Module;
 import valnotia.js.ip.SourceFunction;
 import valnotia.memory.Vector;
@@ -171,9 +172,9 @@ public class CodeGenerator implements CompilerAccess
          {
             String sIdent = ( (VarNode)aVarVec.elementAt( i ) ).getIdentifier();
             if ( pEvalInfo != null )
-               aCBlk.genIdentParamCode( (byte) 53, sIdent );
+               aCBlk.genIdentParamCode( Ip.P_CREATE_LOCAL, sIdent );
             else
-               aCBlk.genIdentParamCode( (byte) 54, sIdent );
+               aCBlk.genIdentParamCode( Ip.P_CREATE_GLOBAL, sIdent );
          }
 
          // Function code is generated before the main statements.
@@ -190,7 +191,7 @@ public class CodeGenerator implements CompilerAccess
          }
 
          // Closing instruction of the main code block.
-         aCBlk.genNoParamCode( (byte) 11 );
+         aCBlk.genNoParamCode( Ip.P_RETURN_EMPTY );
       }
 
 

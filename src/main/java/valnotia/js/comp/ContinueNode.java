@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**
  * Jumps to the next iteration of the innermost loop or of a labelled loop.
@@ -51,12 +52,12 @@ class ContinueNode extends StatementNode
 		int nForInExit =
 				  aParam.getForInCount() - aBlock.getForInCount();
 		for ( int i = aBlock.getWithCount(); i < aParam.getWithCount(); i++ )
-			aOutputBlock.genNoParamCode( (byte) 8 );
+			aOutputBlock.genNoParamCode( Ip.P_POP_WITH );
 		for ( int  i = 0; i < nForInExit; i++ )
-			aOutputBlock.genNoParamCode( (byte) 13 );
+			aOutputBlock.genNoParamCode( Ip.P_POP );
 
 		int iTopPc = aBlock.getContinueTargetPC();
-		int iSegm = aOutputBlock.genJmpCode( (byte) 57, iTopPc );
+		int iSegm = aOutputBlock.genJmpCode( Ip.P_JMP, iTopPc );
 		// An unknown target is queued and patched once the loop sets its continue target.
 		if ( iTopPc == BreakContBlock.UNKNOWN_PC )
 			aBlock.addUnknownContinueJump( iSegm );

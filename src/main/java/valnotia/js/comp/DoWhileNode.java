@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**
  * Body first, then condition, then a conditional jump back to the body start.
@@ -49,7 +50,7 @@ class DoWhileNode extends StatementNode
 			aOutputBlock.setStmtStartInfo( this );
 		aExprNode.genCode( aOutputBlock, aParam, false, true, false );
 
-		aOutputBlock.genJmpCode( (byte) 59, iBodyStartPC );
+		aOutputBlock.genJmpCode( Ip.P_JMP_IF_TRUE, iBodyStartPC );
 
 		// First instruction after the loop; break lands here.
 		int iConditionSprungziel = aOutputBlock.getWritePos();

@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**
  ******************************************************************************
@@ -99,10 +100,10 @@ class ForInNode
         // continue jumps to the next-key test, never to the initial push.
         blockStmt.setContinueTargetPC( nEnumTest );
 
-        aCode.genNoParamCode( (byte) 7 );
+        aCode.genNoParamCode( Ip.P_FOR_IN );
 
         // Sprung hinter die Schleife, Ziel wird spaeter gesetzt
-        nCondJumpPos = aCode.genJmpCode( (byte) 58, 0 );
+        nCondJumpPos = aCode.genJmpCode( Ip.P_JMP_IF_FALSE, 0 );
 
           //  INSERT_LINENUMBER_PCodes
         if( aGenParam.isGenDbgInfos() )
@@ -137,14 +138,14 @@ class ForInNode
         }
 
         // Holt den Key
-        aCode.genNoParamCode( (byte) 12 );
+        aCode.genNoParamCode( Ip.P_STORE_IN );
 
         // Anweisungen generieren
         if( aBlockNode != null )
             aBlockNode.genCode( aCode, aGenParam );
 
         // Ab an den Anfang
-        aCode.genJmpCode( (byte) 57, nEnumTest );
+        aCode.genJmpCode( Ip.P_JMP, nEnumTest );
 
         // Hier weitermachen
         int nContinueTarget = aCode.getWritePos();
@@ -162,8 +163,8 @@ class ForInNode
         aGenParam.decForInCount();
         // The two values left on the stack by the loop are dropped, matching the object and the
         // counter pushed at the start.
-        aCode.genNoParamCode( (byte) 13 );           // Enumname
-        aCode.genNoParamCode( (byte) 13 );           // Enumerator
+        aCode.genNoParamCode( Ip.P_POP );           // Enumname
+        aCode.genNoParamCode( Ip.P_POP );           // Enumerator
 
         // Das Block-Statement nach oben geben
         aGenParam.restoreOldBlock( actBlock );

@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**
  ******************************************************************************
@@ -124,7 +125,7 @@ class ForNode
             aCondNode.genCode( aCode, aGenParam, false, true, false );
             // Written with target 0 and patched after the back jump; without a condition the loop
             // leaves only by break.
-            nCondJumpPos = aCode.genJmpCode( (byte) 58, 0 );
+            nCondJumpPos = aCode.genJmpCode( Ip.P_JMP_IF_FALSE, 0 );
         }
 
         // Anweisungen
@@ -144,7 +145,7 @@ class ForNode
         }
 
         //  ab an den anfang
-        aCode.genJmpCode( (byte) 57, nLoopStartPos );
+        aCode.genJmpCode( Ip.P_JMP, nLoopStartPos );
 
         //  hiermit ist man raus aus der schleife
         int nLoopEndPos = aCode.getWritePos();

@@ -6,6 +6,7 @@ import valnotia.js.base.IdentifierPool;
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
 import valnotia.js.ip.FunctionInfo;
+import valnotia.js.ip.Ip;
 import valnotia.js.ip.SourceFunction;
 import valnotia.memory.Vector;
 import valnotia.tokenizer.Token;
@@ -116,7 +117,7 @@ public class FunctionNode extends StatementNode
 
 		}
 		// Funktionsende ohne Rueckgabewert
-		pCB.genNoParamCode( (byte)11);
+		pCB.genNoParamCode( Ip.P_RETURN_EMPTY);
 
 		// Funktionsvariablen zurueckbewegen
 		rData.setFunctionInfo( null); // wir werden vermutlich nicht mehr gebraucht

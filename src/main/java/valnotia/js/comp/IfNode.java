@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 class IfNode extends StatementNode 
 {
@@ -32,7 +33,7 @@ class IfNode extends StatementNode
 		aExprNode.genCode( pCB, rData, false, true, false);
 		// und JMP nachde dem wir auf noch nicht bekannte Position springen
 			// Das JMP bringt vom Stack runter
-		int nToElse = pCB.genJmpCode( (byte)58, 0);
+		int nToElse = pCB.genJmpCode( Ip.P_JMP_IF_FALSE, 0);
 
 		if( aThenBlockNode != null)
 			aThenBlockNode.genCode( pCB, rData);
@@ -41,7 +42,7 @@ class IfNode extends StatementNode
 		{
 			// After the then branch, an unconditional jump skips the else branch; its target is
 			// also patched afterwards.
-			int nElseEnd = pCB.genJmpCode( (byte)57, 0);
+			int nElseEnd = pCB.genJmpCode( Ip.P_JMP, 0);
 			int nElseStart = pCB.getWritePos();
 			if( pElseBlockNode != null)
 				pElseBlockNode.genCode( pCB, rData);

@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /// class ReturnNode handles return statements.
 
@@ -31,17 +32,17 @@ class ReturnNode extends ExpressionNode
 
 		// The values that enclosing for-in and switch statements keep go first.
 		for( int k = 0; k < aParam.getForInCount(); k++ )
-			aCodeBlock.genNoParamCode( (byte) 13 );
+			aCodeBlock.genNoParamCode( Ip.P_POP );
 
 		if( aExprNode != null ) {
 
 			// The value is generated first, and then the return opcode that takes it.
 			aExprNode.genCode( aCodeBlock, aParam, false, true, false );
-			aCodeBlock.genNoParamCode( (byte) 10 );
+			aCodeBlock.genNoParamCode( Ip.P_RETURN );
 		} else {	//	no return value
 
 			// A different opcode, with no value on the stack.
-			aCodeBlock.genNoParamCode( (byte) 11 );
+			aCodeBlock.genNoParamCode( Ip.P_RETURN_EMPTY );
 		}
 	}
 

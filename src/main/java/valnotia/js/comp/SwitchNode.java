@@ -2,6 +2,7 @@ package valnotia.js.comp;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**
     Ermoeglicht die verwaltung der switch-Anweisung.
@@ -72,7 +73,7 @@ class SwitchNode extends StatementNode
 
 				// Nur wenn vorher auch schon ein CASE-Block stand
 	        	if( bInCaseBlock )
-	        		nJmpPos = aCode.genJmpCode( (byte) 57, -1 );
+	        		nJmpPos = aCode.genJmpCode( Ip.P_JMP, -1 );
 	        	bInCaseBlock = true;
 
 				if( nLastCaseJmpTrg != -1 )
@@ -81,12 +82,12 @@ class SwitchNode extends StatementNode
 					nLastCaseJmpTrg = -1;
 				}
 
-				aCode.genNoParamCode( (byte) 4 );
+				aCode.genNoParamCode( Ip.P_DUP_TOP );
 			    pCurrent.genCode( aCode, a );
-				aCode.genNoParamCode( (byte) 34 );
+				aCode.genNoParamCode( Ip.P_EQ );
 		        // If the test fails, this conditional jump is patched to the next case's test or,
 		        // failing that, to the default code or the end.
-		        nLastCaseJmpTrg = aCode.genJmpCode( (byte) 58, -1 );
+		        nLastCaseJmpTrg = aCode.genJmpCode( Ip.P_JMP_IF_FALSE, -1 );
 				if( nJmpPos != -1 )
 					aCode.setJmpTarget( nJmpPos, aCode.getWritePos() );
 			}
@@ -121,7 +122,7 @@ class SwitchNode extends StatementNode
 					{
 						// A case falling through goes on in the default code at the end.
 						if( bInCaseBlock )
-							nDefaultJmpPos = aCode.genJmpCode( (byte) 57, -1 );
+							nDefaultJmpPos = aCode.genJmpCode( Ip.P_JMP, -1 );
 						pCurrent = pNext;
 						// The next statement that is not a case becomes the point where control
 						// jumps after the default code has run at the end.
@@ -143,7 +144,7 @@ class SwitchNode extends StatementNode
 
 		// The code of the last case goes on to the end, not into the default statements put here.
 		if( pFirstDefaultNode != null )
-			aActBlk.addUnknownBreakJump( aCode.genJmpCode( (byte) 57, -1 ) );
+			aActBlk.addUnknownBreakJump( aCode.genJmpCode( Ip.P_JMP, -1 ) );
 		if( nLastCaseJmpTrg != -1 )
 		{
 			aCode.setJmpTarget( nLastCaseJmpTrg, aCode.getWritePos() );
@@ -164,7 +165,7 @@ class SwitchNode extends StatementNode
 			}
 
 			if( nDefaultTrgPos != -1 )
-				aCode.genJmpCode( (byte) 57, nDefaultTrgPos );
+				aCode.genJmpCode( Ip.P_JMP, nDefaultTrgPos );
 		}
 
 		// Breaks inside the switch jump to here, and continue is reported as an error because a
@@ -173,7 +174,7 @@ class SwitchNode extends StatementNode
 		aActBlk.replaceUnknownBreakJumps( aCode );
 		aActBlk.genErrorForContinue();
 
-		aCode.genNoParamCode( (byte) 13 );
+		aCode.genNoParamCode( Ip.P_POP );
 		a.decForInCount();
 		// A break to the switch's label pops the value itself, so it lands after the pop.
 		String sLabel = getLabelName();

@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /** Implementation of AST-Node for Statements
 */
@@ -48,9 +49,9 @@ final void genCodeForForIn(CodeBlock aCodeBlock, CodeGenParam aParam)
         aCodeBlock.setStmtStartInfo(this);
 
     if (bLocalVar)
-        aCodeBlock.genIntParamCode((byte) 62, iIndex);
+        aCodeBlock.genIntParamCode(Ip.P_LOCAL, iIndex);
     else
-	    aCodeBlock.genIdentParamCode((byte) 56,
+	    aCodeBlock.genIdentParamCode(Ip.P_FIND,
 			aIdentifier);
 }
 
@@ -85,13 +86,13 @@ public void genCode(CodeBlock aCodeBlock, CodeGenParam aParam)
         // The value must be on hand before the store instruction that follows.
         aExprNode.genCode(aCodeBlock, aParam, false, true, false);
 		if (bLocalVar)
-			aCodeBlock.genIntParamCode((byte) 62,
+			aCodeBlock.genIntParamCode(Ip.P_LOCAL,
 				iIndex);
 		else
-			aCodeBlock.genIdentParamCode((byte) 56,
+			aCodeBlock.genIdentParamCode(Ip.P_FIND,
 				aIdentifier);
 
-		aCodeBlock.genNoParamCode((byte) 12);
+		aCodeBlock.genNoParamCode(Ip.P_STORE_IN);
     }
 }
 

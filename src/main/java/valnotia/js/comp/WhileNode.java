@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**
  * Emits a pretest loop: the condition comes first, a conditional jump leaves the loop, and after
@@ -45,14 +46,14 @@ class WhileNode extends StatementNode
 		aExprNode.genCode( pBlock, pParam, false, true, false );
 		// The jump target is still unknown, so 0 goes in for now; it is patched to iEnde once the
 		// body has been emitted.
-		iTemp = pBlock.genJmpCode( (byte) 58, 0 );
+		iTemp = pBlock.genJmpCode( Ip.P_JMP_IF_FALSE, 0 );
 
 		// Block parsen
 		if( aBlockNode != null )
 			aBlockNode.genCode( pBlock, pParam );
 
 		// und wieder zurueck zur Expression
-		pBlock.genJmpCode( (byte) 57, iAnfang );
+		pBlock.genJmpCode( Ip.P_JMP, iAnfang );
 
 		// iEnde is the first position after the back-jump, so both a false condition and break
 		// leave the loop here.

@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 class WithNode extends StatementNode
 {
@@ -36,13 +37,13 @@ class WithNode extends StatementNode
 		aExprNode.genCode( pBlock, pParam, false, true, false );
 		// Opcode 9 is always matched by opcode 8 after the body, and the with count is raised only
 		// while the body is generated.
-		pBlock.genNoParamCode( (byte) 9 );
+		pBlock.genNoParamCode( Ip.P_PUSH_WITH );
 		pParam.incWithCount();
 		aBlockNode.genCode( pBlock, pParam );
 		pParam.decWithCount();
 
 		// i is taken after opcode 8: a break to the label leaves the with scope itself.
-		pBlock.genNoParamCode( (byte) 8 );
+		pBlock.genNoParamCode( Ip.P_POP_WITH );
 		i = pBlock.getWritePos();
 
 		String	sLabel = getLabelName();
