@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 public class ExprOperator extends ExprNode
 {
@@ -194,8 +195,8 @@ public class ExprOperator extends ExprNode
 
 	public final boolean isConditionalOperator()
 	{
-		if(nOpId == 97 ||
-		   nOpId == 84)
+		if(nOpId == Tokenizer.TID_COND_QUEST ||
+		   nOpId == Tokenizer.TID_COND_SEL)
 		{
 			return true;
 		}
@@ -205,18 +206,18 @@ public class ExprOperator extends ExprNode
 
 	public final boolean isAssignmentOperator()
 	{
-		if(	nOpId == 89 ||
-			nOpId == 99 ||
-			nOpId == 101 ||
-			nOpId == 70 ||
-			nOpId == 95 ||
-			nOpId == 93 ||
-			nOpId == 87 ||
-			nOpId == 81 ||
-			nOpId == 77 ||
-			nOpId == 67 ||
-			nOpId == 74 ||
-			nOpId == 83)
+		if(	nOpId == Tokenizer.TID_ASSIGNMENT ||
+			nOpId == Tokenizer.TID_ASS_XOR ||
+			nOpId == Tokenizer.TID_ASS_OR ||
+			nOpId == Tokenizer.TID_ASS_AND ||
+			nOpId == Tokenizer.TID_ASS_RSHIFT_Z ||
+			nOpId == Tokenizer.TID_ASS_RSHIFT ||
+			nOpId == Tokenizer.TID_ASS_LSHIFT ||
+			nOpId == Tokenizer.TID_ASS_MINUS ||
+			nOpId == Tokenizer.TID_ASS_PLUS ||
+			nOpId == Tokenizer.TID_ASS_MOD ||
+			nOpId == Tokenizer.TID_ASS_MUL ||
+			nOpId == Tokenizer.TID_ASS_DIV)
 		{
 			return true;
 		}
@@ -226,7 +227,7 @@ public class ExprOperator extends ExprNode
 
 	public final boolean isElemOperator()
 	{
-		if(nOpId == 109)
+		if(nOpId == Tokenizer.TID_ELEM_POINT)
 			return true;
 		else
 			return false;
@@ -256,7 +257,7 @@ public class ExprOperator extends ExprNode
 
 	public final boolean isCallOperator()
 	{
-		if(nOpId == 71)
+		if(nOpId == Tokenizer.TID_LPAREN)
 			return true;
 		else
 			return false;
@@ -264,8 +265,8 @@ public class ExprOperator extends ExprNode
 
 	public final boolean isCallOrIndexOperator()
 	{
-		if(nOpId == 106 ||
-		   nOpId == 71)
+		if(nOpId == Tokenizer.TID_START_INDEX ||
+		   nOpId == Tokenizer.TID_LPAREN)
 			return true;
 		else
 			return false;
@@ -273,7 +274,7 @@ public class ExprOperator extends ExprNode
 
 	public final boolean isCommaOperator()
 	{
-		if(nOpId == 78)
+		if(nOpId == Tokenizer.TID_COMMA)
 			return true;
 		else
 			return false;
@@ -281,7 +282,7 @@ public class ExprOperator extends ExprNode
 
 	private final boolean isNewOperator()
 	{
-		if(nOpId == 32)
+		if(nOpId == Tokenizer.TID_NEW)
 			return true;
 		else
 			return false;
@@ -321,7 +322,7 @@ public class ExprOperator extends ExprNode
 
 	public final boolean isIndexOperator()
 	{
-		if(nOpId == 106)
+		if(nOpId == Tokenizer.TID_START_INDEX)
 			return true;
 		else
 			return false;
@@ -329,8 +330,8 @@ public class ExprOperator extends ExprNode
 
 	public final boolean isValidUnaryPostOperator()
 	{
-		if(nOpId == 76 ||
-		   nOpId == 80)
+		if(nOpId == Tokenizer.TID_INC ||
+		   nOpId == Tokenizer.TID_DEC)
 			return true;
 		else
 			return false;
@@ -338,15 +339,15 @@ public class ExprOperator extends ExprNode
 
 	public final boolean isValidUnaryPreOperator()
 	{
-		if(nOpId == 76 ||
-		   nOpId == 80 ||
-		   nOpId == 103 ||
-		   nOpId == 64 ||
-		   nOpId == 75 ||
-		   nOpId == 79 ||
-		   nOpId == 48 ||
-		   nOpId == 32 ||
-		   nOpId == 12)
+		if(nOpId == Tokenizer.TID_INC ||
+		   nOpId == Tokenizer.TID_DEC ||
+		   nOpId == Tokenizer.TID_BIT_NOT ||
+		   nOpId == Tokenizer.TID_LOG_NOT ||
+		   nOpId == Tokenizer.TID_PLUS ||
+		   nOpId == Tokenizer.TID_MINUS ||
+		   nOpId == Tokenizer.TID_TYPEOF ||
+		   nOpId == Tokenizer.TID_NEW ||
+		   nOpId == Tokenizer.TID_DELETE)
 			return true;
 		else
 			return false;
@@ -383,7 +384,7 @@ public class ExprOperator extends ExprNode
 	public boolean hasCorrectOperands()
 	{
 		boolean bRet = true;
-		if(nOpId == 97)
+		if(nOpId == Tokenizer.TID_COND_QUEST)
 		{
 			if(lExpr == null || rExpr == null || optExpr == null)
 			{
@@ -444,35 +445,35 @@ public class ExprOperator extends ExprNode
 	{
 		int nDoOp = 0;
 		int nIncr = 0;
-		if(nOpId == 12)
+		if(nOpId == Tokenizer.TID_DELETE)
 		{
 			if(checkLValueForPreOpNode())
 			{
 				genCodeForNode(aBlock, pPar, false, false, false, rExpr, 1008);
-				aBlock.genNoParamCode((byte) 29);
+				aBlock.genNoParamCode(Ip.P_DELETE);
 				if(bValueNeeded)
 					aBlock.genPushNull();
 			}
 			else handleError(1010);
 			return;
 		}
-		else if(nOpId == 32)
+		else if(nOpId == Tokenizer.TID_NEW)
 		{
-			aBlock.genNoParamCode((byte) 5);
+			aBlock.genNoParamCode(Ip.P_NEW);
 			genCodeForNode(aBlock, pPar, false, true, false, rExpr, 1008);
 
 			// if the node is not a call operator than create a dummy arg list
 			// otherwise the arg list will be created by the call operator node
 			if(!((rExpr instanceof ExprOperator && ((ExprOperator)rExpr).isCallOperator())))
-				aBlock.genIntParamCode((byte) 51,0);
+				aBlock.genIntParamCode(Ip.P_NEW_CALL,0);
 
 			if(!bValueNeeded)
-				aBlock.genNoParamCode((byte) 13);
+				aBlock.genNoParamCode(Ip.P_POP);
 			return;
 		}
-		if(nOpId == 48 ||
-		   nOpId == 64 ||
-		   nOpId == 103)
+		if(nOpId == Tokenizer.TID_TYPEOF ||
+		   nOpId == Tokenizer.TID_LOG_NOT ||
+		   nOpId == Tokenizer.TID_BIT_NOT)
 		{
 			if(isUnaryPreOperatorWithOperand())
 			{
@@ -481,7 +482,7 @@ public class ExprOperator extends ExprNode
 			}
 			else handleError(1011);
 		}
-		else if(nOpId == 75 || nOpId == 79)
+		else if(nOpId == Tokenizer.TID_PLUS || nOpId == Tokenizer.TID_MINUS)
 		{
 			// without a left operand these are unary, otherwise binary
 			if(isUnaryPreOperatorWithOperand())
@@ -490,7 +491,7 @@ public class ExprOperator extends ExprNode
 				nIncr = 1;
 			}
 		}
-		else if(nOpId == 76 || nOpId == 80)
+		else if(nOpId == Tokenizer.TID_INC || nOpId == Tokenizer.TID_DEC)
 		{
 			if(isUnaryPostOperatorWithOperand())
 			{
@@ -515,7 +516,7 @@ public class ExprOperator extends ExprNode
 		// prefix (nIncr 1) and postfix (nIncr 0). Every other id takes its code from aTIDtoPCodes.
 		if(nDoOp != 0)
 		{
-			if(nOpId != 76 && nOpId != 80)
+			if(nOpId != Tokenizer.TID_INC && nOpId != Tokenizer.TID_DEC)
 				genCodeForPreOpNode(aBlock, pPar, false, true);
 			else if(nIncr != 0)
 				genCodeForPreOpNode(aBlock, pPar, bAssign, false);
@@ -523,37 +524,37 @@ public class ExprOperator extends ExprNode
 				genCodeForPostOpNode(aBlock, pPar, bAssign, false);
 
 			byte cCode;
-			if(nOpId == 75)
-				cCode = 20;
-			else if(nOpId == 79)
-				cCode = 21;
-			else if(nOpId == 76)
-				cCode = nIncr != 0 ? (byte) 25 : (byte) 24;
-			else if(nOpId == 80)
-				cCode = nIncr != 0 ? (byte) 27 : (byte) 26;
+			if(nOpId == Tokenizer.TID_PLUS)
+				cCode = Ip.P_UNARY_PLUS;
+			else if(nOpId == Tokenizer.TID_MINUS)
+				cCode = Ip.P_UNARY_MINUS;
+			else if(nOpId == Tokenizer.TID_INC)
+				cCode = nIncr != 0 ? Ip.P_PRE_INC : Ip.P_POST_INC;
+			else if(nOpId == Tokenizer.TID_DEC)
+				cCode = nIncr != 0 ? Ip.P_PRE_DEC : Ip.P_POST_DEC;
 			else cCode = aTIDtoPCodes[nOpId];
 
 			aBlock.genNoParamCode(cCode);
 			// For ids 76 and 80, code 13 is not emitted when no value is needed. Code 3 is emitted
 			// only when the value is needed.
-			if(!bValueNeeded && (nOpId != 76 && nOpId != 80))
-				aBlock.genNoParamCode((byte) 13);
-			if(bValueNeeded && (nOpId == 76 || nOpId == 80))
-				aBlock.genNoParamCode((byte) 3);
+			if(!bValueNeeded && (nOpId != Tokenizer.TID_INC && nOpId != Tokenizer.TID_DEC))
+				aBlock.genNoParamCode(Ip.P_POP);
+			if(bValueNeeded && (nOpId == Tokenizer.TID_INC || nOpId == Tokenizer.TID_DEC))
+				aBlock.genNoParamCode(Ip.P_PUSH_REG);
 
 			return;
 		}
 
 		// The right side is generated first, then stored into the left side. Code 3 follows only
 		// when the caller needs the value.
-		if(nOpId == 89)
+		if(nOpId == Tokenizer.TID_ASSIGNMENT)
 		{
 			genCodeForNode(aBlock, pPar, false, true, false, rExpr, 1008);
 			genLValueCodeForNode(aBlock, pPar, lExpr, 1010);
 			if(bValueNeeded)
-				aBlock.genNoParamCode((byte) 3);
+				aBlock.genNoParamCode(Ip.P_PUSH_REG);
 		}
-		else if(nOpId == 109)
+		else if(nOpId == Tokenizer.TID_ELEM_POINT)
 		{
 			if(rExpr instanceof ExprSubExpr)
 			{
@@ -563,79 +564,79 @@ public class ExprOperator extends ExprNode
 			genCodeForNode(aBlock, pPar, bAssign, true, false, lExpr, 1007);
 			genCodeForNode(aBlock, pPar, bAssign, bValueNeeded, false, rExpr, 1008);
 		}
-		else if(nOpId == 78)
+		else if(nOpId == Tokenizer.TID_COMMA)
 		{
 			if(bArgList)
 				genCodeForTwoNodes(aBlock, pPar, false, true, bArgList);
 			else
 			{
 				genCodeForNode(aBlock, pPar, false, true, bArgList, lExpr, 1007);
-				aBlock.genNoParamCode((byte) 13);
+				aBlock.genNoParamCode(Ip.P_POP);
 				genCodeForNode(aBlock, pPar, false, true, bArgList, rExpr, 1008);
 				if(!bValueNeeded)
-					aBlock.genNoParamCode((byte) 13);
+					aBlock.genNoParamCode(Ip.P_POP);
 			}
 		}
-		else if(nOpId == 97)
+		else if(nOpId == Tokenizer.TID_COND_QUEST)
 		{
 			genCodeForCondOperator(aBlock, pPar);
 			if(!bValueNeeded)
-				aBlock.genNoParamCode((byte) 13);
+				aBlock.genNoParamCode(Ip.P_POP);
 		}
-		else if(nOpId == 65 ||
-				nOpId == 66 ||
-				nOpId == 68 ||
-				nOpId == 73 ||
-				nOpId == 75 ||
-				nOpId == 79 ||
-				nOpId == 82 ||
-				nOpId == 85 ||
-				nOpId == 86 ||
-				nOpId == 88 ||
-				nOpId == 90 ||
-				nOpId == 91 ||
-				nOpId == 92 ||
-				nOpId == 94 ||
-				nOpId == 96 ||
-				nOpId == 98 ||
-				nOpId == 100)
+		else if(nOpId == Tokenizer.TID_NE ||
+				nOpId == Tokenizer.TID_MOD ||
+				nOpId == Tokenizer.TID_BIT_AND ||
+				nOpId == Tokenizer.TID_MUL ||
+				nOpId == Tokenizer.TID_PLUS ||
+				nOpId == Tokenizer.TID_MINUS ||
+				nOpId == Tokenizer.TID_DIV ||
+				nOpId == Tokenizer.TID_LT ||
+				nOpId == Tokenizer.TID_LSHIFT ||
+				nOpId == Tokenizer.TID_LE ||
+				nOpId == Tokenizer.TID_EQ ||
+				nOpId == Tokenizer.TID_GT ||
+				nOpId == Tokenizer.TID_RSHIFT ||
+				nOpId == Tokenizer.TID_RSHIFT_Z ||
+				nOpId == Tokenizer.TID_GE ||
+				nOpId == Tokenizer.TID_BIT_XOR ||
+				nOpId == Tokenizer.TID_BIT_OR)
 		{
 			genCodeForTwoNodes(aBlock, pPar, false, true, false);
 			aBlock.genNoParamCode(aTIDtoPCodes[nOpId]);
 			if(!bValueNeeded)
-				aBlock.genNoParamCode((byte) 13);
+				aBlock.genNoParamCode(Ip.P_POP);
 		}
-		else if(nOpId == 69 ||
-				nOpId == 102)
+		else if(nOpId == Tokenizer.TID_LOG_AND ||
+				nOpId == Tokenizer.TID_LOG_OR)
 		{
 			// Code 4 is emitted right after the left operand, before the conditional jump. The
 			// jump target is patched to the position after the right operand and its operator
 			// code, so when the jump is taken the right side is skipped.
 			genCodeForNode(aBlock, pPar, false, true, false, lExpr, 1007);
-			aBlock.genNoParamCode((byte) 4);
+			aBlock.genNoParamCode(Ip.P_DUP_TOP);
 			int nTarget;
-			if(nOpId == 69)
-				nTarget = aBlock.genJmpCode((byte) 58,0);
+			if(nOpId == Tokenizer.TID_LOG_AND)
+				nTarget = aBlock.genJmpCode(Ip.P_JMP_IF_FALSE,0);
 			else
-				nTarget = aBlock.genJmpCode((byte) 59,0);
+				nTarget = aBlock.genJmpCode(Ip.P_JMP_IF_TRUE,0);
 
 			genCodeForNode(aBlock, pPar, false, true, false, rExpr, 1008);
 			aBlock.genNoParamCode(aTIDtoPCodes[nOpId]);
 			aBlock.setJmpTarget(nTarget,aBlock.getWritePos());
 			if(!bValueNeeded)
-				aBlock.genNoParamCode((byte) 13);
+				aBlock.genNoParamCode(Ip.P_POP);
 		}
-		else if(nOpId == 67 ||
-				nOpId == 70 ||
-				nOpId == 74 ||
-				nOpId == 77 ||
-				nOpId == 81 ||
-				nOpId == 83 ||
-				nOpId == 87 ||
-				nOpId == 93 ||
-				nOpId == 95 ||
-				nOpId == 99 ||
-				nOpId == 101)
+		else if(nOpId == Tokenizer.TID_ASS_MOD ||
+				nOpId == Tokenizer.TID_ASS_AND ||
+				nOpId == Tokenizer.TID_ASS_MUL ||
+				nOpId == Tokenizer.TID_ASS_PLUS ||
+				nOpId == Tokenizer.TID_ASS_MINUS ||
+				nOpId == Tokenizer.TID_ASS_DIV ||
+				nOpId == Tokenizer.TID_ASS_LSHIFT ||
+				nOpId == Tokenizer.TID_ASS_RSHIFT ||
+				nOpId == Tokenizer.TID_ASS_RSHIFT_Z ||
+				nOpId == Tokenizer.TID_ASS_XOR ||
+				nOpId == Tokenizer.TID_ASS_OR)
 		{
 			if(lExpr == null || !lExpr.isLValue())
 			{
@@ -646,45 +647,45 @@ public class ExprOperator extends ExprNode
 
 			switch(nOpId)
 			{
-				case 67:
-					aBlock.genNoParamCode((byte) 38);
+				case Tokenizer.TID_ASS_MOD:
+					aBlock.genNoParamCode(Ip.P_MOD);
 					break;
-				case 70:
-					aBlock.genNoParamCode((byte) 46);
+				case Tokenizer.TID_ASS_AND:
+					aBlock.genNoParamCode(Ip.P_BIT_AND);
 					break;
-				case 74:
-					aBlock.genNoParamCode((byte) 41);
+				case Tokenizer.TID_ASS_MUL:
+					aBlock.genNoParamCode(Ip.P_MUL);
 					break;
-				case 77:
-					aBlock.genNoParamCode((byte) 40);
+				case Tokenizer.TID_ASS_PLUS:
+					aBlock.genNoParamCode(Ip.P_PLUS);
 					break;
-				case 81:
-					aBlock.genNoParamCode((byte) 42);
+				case Tokenizer.TID_ASS_MINUS:
+					aBlock.genNoParamCode(Ip.P_MINUS);
 					break;
-				case 83:
-					aBlock.genNoParamCode((byte) 39);
+				case Tokenizer.TID_ASS_DIV:
+					aBlock.genNoParamCode(Ip.P_DIV);
 					break;
-				case 87:
-					aBlock.genNoParamCode((byte) 45);
+				case Tokenizer.TID_ASS_LSHIFT:
+					aBlock.genNoParamCode(Ip.P_LSHIFT);
 					break;
-				case 93:
-					aBlock.genNoParamCode((byte) 44);
+				case Tokenizer.TID_ASS_RSHIFT:
+					aBlock.genNoParamCode(Ip.P_RSHIFT);
 					break;
-				case 95:
-					aBlock.genNoParamCode((byte) 43);
+				case Tokenizer.TID_ASS_RSHIFT_Z:
+					aBlock.genNoParamCode(Ip.P_RSHIFT_Z);
 					break;
-				case 99:
-					aBlock.genNoParamCode((byte) 48);
+				case Tokenizer.TID_ASS_XOR:
+					aBlock.genNoParamCode(Ip.P_BIT_XOR);
 					break;
-				case 101:
-					aBlock.genNoParamCode((byte) 47);
+				case Tokenizer.TID_ASS_OR:
+					aBlock.genNoParamCode(Ip.P_BIT_OR);
 					break;
 			}
 			genLValueCodeForNode(aBlock, pPar, lExpr, 1010);
 			if(bValueNeeded)
-				aBlock.genNoParamCode((byte) 3);
+				aBlock.genNoParamCode(Ip.P_PUSH_REG);
 		}
-		else if(nOpId == 71)
+		else if(nOpId == Tokenizer.TID_LPAREN)
 		{
 			// nNeedClone selects code 51 instead of 52 for the final call instruction. Both take
 			// the argument count from getParamCount.
@@ -700,33 +701,33 @@ public class ExprOperator extends ExprNode
 				nNeedClone = 1;
 			}
 			else if(isSingleCall())
-				aBlock.genNoParamCode((byte) 17);			
+				aBlock.genNoParamCode(Ip.P_PUSH_THIS);			
 			else 
-				aBlock.genNoParamCode((byte) 3);
+				aBlock.genNoParamCode(Ip.P_PUSH_REG);
 
-			aBlock.genNoParamCode((byte) 2);
+			aBlock.genNoParamCode(Ip.P_GET_VALUE);
 			if(rExpr != null)
 			{
 				genCodeForNode(aBlock, pPar, false, true, true, rExpr, 1007);
 				nArgCount = getParamCount(rExpr);
 			}
-			aBlock.genIntParamCode(nNeedClone != 0 ? (byte) 51 : (byte) 52, nArgCount);
+			aBlock.genIntParamCode(nNeedClone != 0 ? Ip.P_NEW_CALL : Ip.P_CALL, nArgCount);
 			if(!bValueNeeded)
-				aBlock.genNoParamCode((byte) 13);
+				aBlock.genNoParamCode(Ip.P_POP);
 		}
-		else if(nOpId == 106)
+		else if(nOpId == Tokenizer.TID_START_INDEX)
 		{
 			genCodeForTwoNodes(aBlock, pPar, false, true, false);
-			aBlock.genNoParamCode((byte) 6);
+			aBlock.genNoParamCode(Ip.P_INDEX);
 			// A statement-level index access emits code 2 and then code 13. It does this only when
 			// no enclosing node other than calls and indexes exists.
 			if(!bValueNeeded && hasNoParentOtherThanCallOrIndex())
 			{
-				aBlock.genNoParamCode((byte) 2);
-				aBlock.genNoParamCode((byte) 13);
+				aBlock.genNoParamCode(Ip.P_GET_VALUE);
+				aBlock.genNoParamCode(Ip.P_POP);
 			}
 			if(bValueNeeded)
-				aBlock.genNoParamCode((byte) 2);
+				aBlock.genNoParamCode(Ip.P_GET_VALUE);
 		}
 		else
 		{
@@ -845,10 +846,10 @@ public class ExprOperator extends ExprNode
 	private final void genCodeForCondOperator(CodeBlock aBlock, CodeGenParam pPar) throws ParserException
 	{
 		genCodeForNode(aBlock, pPar, false, true, false, lExpr, 1007);
-		int nTarget1 = aBlock.genJmpCode((byte) 59,0);
+		int nTarget1 = aBlock.genJmpCode(Ip.P_JMP_IF_TRUE,0);
 		genCodeForNode(aBlock, pPar, false, true, false, rExpr, 1008);
-		int nTarget2 = aBlock.genJmpCode((byte) 57,0);
-		aBlock.genNoParamCode((byte) 13);
+		int nTarget2 = aBlock.genJmpCode(Ip.P_JMP,0);
+		aBlock.genNoParamCode(Ip.P_POP);
 		aBlock.setJmpTarget(nTarget1, aBlock.getWritePos());
 		genCodeForNode(aBlock, pPar, false, true, false, optExpr, 1009);
 		aBlock.setJmpTarget(nTarget2,aBlock.getWritePos());
@@ -899,7 +900,7 @@ public class ExprOperator extends ExprNode
 		if(checkForLValue(aNode))
 		{
 			aNode.genCode(aBlock, pPar, true, false, false);
-			aBlock.genNoParamCode((byte) 12);
+			aBlock.genNoParamCode(Ip.P_STORE_IN);
 		}
 		else handleError(nOfficialErrNum);
 	}
