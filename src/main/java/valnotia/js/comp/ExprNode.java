@@ -13,14 +13,14 @@ abstract public class ExprNode
         private      ExprNode	aParentNode;
 protected 	     String	sSrc;
 
-	public   ExprNode (ExprNode __aP, 
-										 int __i1, 
-										 int __i2,
-										 String __s )
+	public   ExprNode (ExprNode aParent, 
+										 int nStartPos, 
+										 int nEndPos,
+										 String sSrc )
 	{
-		super (__i1,__i2);
-		aParentNode = __aP;
-		sSrc 				= __s;
+		super (nStartPos,nEndPos);
+		aParentNode = aParent;
+		this.sSrc 			= sSrc;
 	}
 
 	public boolean isSingleIdentifier()

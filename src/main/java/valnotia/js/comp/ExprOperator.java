@@ -94,11 +94,11 @@ public class ExprOperator extends ExprNode
 
 	public ExprOperator(int nOpId,
 						String sOpStrg,
-						int nLine,
-						int nColumn,
-						String sLineStrg)
+						int nStartPos,
+						int nEndPos,
+						String sSrc)
 	{
-		super(null, nLine, nColumn, sLineStrg);
+		super(null, nStartPos, nEndPos, sSrc);
 		this.sOpStrg = sOpStrg;
 		this.nOpId = nOpId;
 		// Ids with no case in calculatePrecedence get precedence 0.

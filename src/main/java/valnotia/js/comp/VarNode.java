@@ -25,14 +25,14 @@ protected int				iIndex;
     // < Constructor >
     public  VarNode
     (
-    int				nLine,
-    int				nColumn,
+    int				nStartPos,
+    int				nEndPos,
     String          aIdentifierP,
     ExprNode        aExprNodeP,
     boolean         bLocalVarP
     )
 {
-    super(nLine, nColumn);
+    super(nStartPos, nEndPos);
 
     aExprNode = aExprNodeP;
     aIdentifier = aIdentifierP;
