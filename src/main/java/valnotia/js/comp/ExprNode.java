@@ -115,9 +115,7 @@ protected 	     String	sSrc;
 	 */
 	void showTotalTree( java.io.PrintStream rOut )
 	{
-		ExprNode aTmpNode = this;
-		aTmpNode = aTmpNode.getRoot();
-		aTmpNode.showTree( rOut );
+		getRoot().showTree( rOut );
 	}
 
 

@@ -36,7 +36,7 @@ public class ExprOperator extends ExprNode
 	 * INVALID marks ids that must get their code elsewhere.
 	 */
 	private static byte[] aTIDtoPCodes = new byte[113];
-	private static byte INVALID = (byte) -1;;
+	private static byte INVALID = (byte) -1;
 
 	// maps token ids to the p-codes of their operation
 	static 

@@ -106,7 +106,7 @@ class SourceFunctionHelper implements
 			if( sVarName.equals( (String)aLocalVarVector.elementAt( i ) )
 				) {	return ( i + 2 ); }	//	reserved ids
 		}
-		aLocalVarVector.addElement( (Object)sVarName );
+		aLocalVarVector.addElement( sVarName );
 		// The new element's index plus two reserved ids; the third variable, index 2, gets id 4.
 		return aLocalVarVector.size() - 1 + 2;
 	}
