@@ -461,7 +461,7 @@ public class Ip {
         // While bit 0x200, the stop request, is set, mode changes are ignored, so the stop cannot
         // be lost before the loop sees it. Synchronized, as the interpreter at a break reads the
         // mode under this monitor before it waits; a step set earlier would let it run on.
-        if ((this.iDbgMode & 0x200) == 0) {
+        if ((this.iDbgMode & Debugger.DBG_FINISH_NOW) == 0) {
             this.iDbgMode = iDbgMode;
             if (this.iDbgMode != 0)
                 bEscape = true;
@@ -470,11 +470,11 @@ public class Ip {
             // The current level is recorded, so that the step modes can compare later call levels
             // with it.
             iDbgCallLevel = iCallLevel;
-            // on the outermost call level a step over becomes a step into
-            if ((this.iDbgMode & 8) != 0) {
+            // on the outermost call level a step out becomes a step over
+            if ((this.iDbgMode & Debugger.DBG_STEP_OUT) != 0) {
                 if (iCallLevel == 1) {
-                    this.iDbgMode -= 8;
-                    this.iDbgMode |= 4;
+                    this.iDbgMode -= Debugger.DBG_STEP_OUT;
+                    this.iDbgMode |= Debugger.DBG_STEP_OVER;
                 }
             }
         }
@@ -534,7 +534,7 @@ public class Ip {
         if (!bNoScopes) {
 
             if (pDebugger != null
-                && Debugger.iDbgMode == 3)
+                && Debugger.iDbgMode == Debugger.ON_STEP_BUT_EVENTS)
                 setDbgMode(0);
 
             BaseObj pDoc = null;
@@ -1254,7 +1254,7 @@ public class Ip {
         while (pDebugger.bIpBreak)
         {
             // Bit 0x400 lets the run go on even while a break is requested.
-            if ((iDbgMode & 0x400) != 0)
+            if ((iDbgMode & Debugger.DBG_IGNORE_BREAK) != 0)
                 break;
             wait();
                 if (pDebugger.bDoIpCallback)
@@ -1403,7 +1403,7 @@ exec:
                 if (bEscape) {
                     // Bit 0x200 means the run is to be stopped. The loop is left without an error,
                     // and the mode is reset so that outer calls do not also stop.
-                    if ((iDbgMode & 0x200) != 0) {
+                    if ((iDbgMode & Debugger.DBG_FINISH_NOW) != 0) {
                         iDbgMode = 0;
                         break exec;
                     }
@@ -1419,61 +1419,61 @@ exec:
                     // break point: run the replaced code
                     if (iCode == P_BREAK_POINT) {
                         bDoCallback = true;
-                        iDbgInfos |= 0x40;
+                        iDbgInfos |= Debugger.DBG_BREAK_POINT;
                         iCode = pCodeBlock.getBreakPointRealCode (iActualPos);
                     }
 
-                    if ((iDbgMode & 2) != 0) {
+                    if ((iDbgMode & Debugger.DBG_STEP_INTO) != 0) {
                         if (pCodeBlock.isStmtStart (iActualPos)) {
                             bDoCallback = true;
-                            iDbgInfos |= 2;
+                            iDbgInfos |= Debugger.DBG_STEP_INTO;
                         }
                     }
 
-                    if ((iDbgMode & 4) != 0) {
-                        // The step into mode stops at the next statement on this call level or any
+                    if ((iDbgMode & Debugger.DBG_STEP_OVER) != 0) {
+                        // The step over mode stops at the next statement on this call level or any
                         // level above it. A deeper call does not stop it.
                         if (iDbgCallLevel >= iCallLevel && bStmtStart) {
                             bDoCallback = true;
-                            iDbgInfos |= 4;
+                            iDbgInfos |= Debugger.DBG_STEP_OVER;
                         }
                     }
 
-                    if ((iDbgMode & 8) != 0) {
-                        // The step over mode stops only once the call level has dropped below the
+                    if ((iDbgMode & Debugger.DBG_STEP_OUT) != 0) {
+                        // The step out mode stops only once the call level has dropped below the
                         // level where the step began. It then disarms itself by setting
                         // iDbgCallLevel to -1.
                         if (iDbgCallLevel > iCallLevel && bStmtStart) {
                             bDoCallback = true;
-                            iDbgInfos |= 8;
+                            iDbgInfos |= Debugger.DBG_STEP_OUT;
                             iDbgCallLevel = (-1);
                         }
                     }
 
-                    if ((iDbgMode & 0x10) != 0) {
+                    if ((iDbgMode & Debugger.DBG_PCODE_STEP_INTO) != 0) {
                         bDoCallback = true;
-                        iDbgInfos |= 0x10;
+                        iDbgInfos |= Debugger.DBG_PCODE_STEP_INTO;
                     }
 
-                    if ((iDbgMode & 0x20) != 0) {
+                    if ((iDbgMode & Debugger.DBG_PCODE_STEP_OVER) != 0) {
                         if (iDbgCallLevel == iCallLevel) {
                             bDoCallback = true;
-                            iDbgInfos |= 0x20;
+                            iDbgInfos |= Debugger.DBG_PCODE_STEP_OVER;
                         }
                     }
 
                     // Bit 0x400 suppresses both the break request from the debugger and the wait
                     // in doBreakCallback.
                     if (pDebugger != null && pDebugger.bIpBreak
-                        && (iDbgMode & 0x400) == 0) {
+                        && (iDbgMode & Debugger.DBG_IGNORE_BREAK) == 0) {
                          bDoCallback = true;
-                         iDbgInfos |= 0x100;
+                         iDbgInfos |= Debugger.DBG_BREAK_NOW;
                      }
 
                     if (bDoCallback)
                         doBreakCallback (iDbgInfos, pCallItem, iActualPos, null);
 
-                    if ((iDbgMode & 0x200) != 0)
+                    if ((iDbgMode & Debugger.DBG_FINISH_NOW) != 0)
                     {
                         iDbgMode = 0;
                         break exec;
@@ -2835,7 +2835,7 @@ exec:
             if(!bCalledBreakCallbackForExc)
             {
                 bCalledBreakCallbackForExc = true;
-              doBreakCallback (128, pCallItem, iPC, aE);
+              doBreakCallback (Debugger.DBG_ERROR, pCallItem, iPC, aE);
             }
             throw aE;
 
@@ -2845,7 +2845,7 @@ exec:
             if(!bCalledBreakCallbackForExc)
             {
                 bCalledBreakCallbackForExc = true;
-                doBreakCallback (128, pCallItem, iPC, aE);
+                doBreakCallback (Debugger.DBG_ERROR, pCallItem, iPC, aE);
             }
             throw aE;
 

@@ -204,7 +204,7 @@ public class RootTask extends Task
     }
 
     /**
-     * Asks the running interpreter to stop through debug mode 512, then reports the task as
+     * Asks the running interpreter to stop through DBG_FINISH_NOW, then reports the task as
      * finished.
      */
     public void terminate()
@@ -214,7 +214,7 @@ public class RootTask extends Task
         {
             Ip pActiveIp;
             if( (pActiveIp = aMgr.getCurIp()) != null )
-                pActiveIp.setDbgMode( 512 );
+                pActiveIp.setDbgMode( Debugger.DBG_FINISH_NOW );
         }
 
         endTask();

@@ -296,13 +296,13 @@ public class RootTaskManager implements Resourceable, JavaCallee
 
     private int getDbgMode()
     {
-        // The value 16 is passed on as the task's debug mode only when a debugger exists and
-        // iDbgMode is 1 or 3. Otherwise the mode is 0.
+        // A p-code step is passed on as the task's debug mode only when a debugger exists and
+        // stops on each step. Otherwise the mode is 0.
         int nDbgMode = 0;
 		if( Ip.getDebugger() != null &&
-		    ( Debugger.iDbgMode == 1 ||
-		      Debugger.iDbgMode == 3 ) )
-            nDbgMode = 16;
+		    ( Debugger.iDbgMode == Debugger.ON_STEP ||
+		      Debugger.iDbgMode == Debugger.ON_STEP_BUT_EVENTS ) )
+            nDbgMode = Debugger.DBG_PCODE_STEP_INTO;
         return nDbgMode;
     }
 
