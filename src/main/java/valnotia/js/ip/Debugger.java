@@ -167,12 +167,12 @@ public class Debugger
 			doRunContinue(pBaseObj);
 
 		switch(iAction) {
-			case 1: // compiling done
+			case TaskDoneHandler.COMPILE_DONE:
 				if( aDbgViewer != null )
 					aDbgViewer.showMessage( this, "compiling done" );
 				break;
 			
-			case 4: // compiling error
+			case TaskDoneHandler.COMPILE_ERROR:
 				if( aDbgViewer != null ) {
 					aDbgViewer.showMessage( this, "ERROR in compiling" );
 					String sTmp = "EXCEPTION: " + pException;
@@ -189,7 +189,7 @@ public class Debugger
 				}
 				break;
 
-			case 2: // running done
+			case TaskDoneHandler.RUN_DONE:
 			{
 				String sTmp;
 				
@@ -205,8 +205,8 @@ public class Debugger
 						"running done, returns:" + sTmp );
 				break;
 			}
-			case 3:
-			case 5:
+			case TaskDoneHandler.ERROR:
+			case TaskDoneHandler.RUN_ERROR:
 				if( aDbgViewer != null )
 					aDbgViewer.showMessage( this, "running stopped with error" );
 				break;

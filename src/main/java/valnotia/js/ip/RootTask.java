@@ -80,7 +80,7 @@ public class RootTask extends Task
         this.iDbgMode = iDbgMode;
 
         iTaskType = COMPILE_RUN;
-        iCallbackTypeId = 2;
+        iCallbackTypeId = TaskDoneHandler.RUN_DONE;
 	}
 
     void setCompile( String pSource, String sModuleName, TaskDoneHandler pDoneCallback )
@@ -90,7 +90,7 @@ public class RootTask extends Task
         this.pDoneCallback = pDoneCallback;
 
         iTaskType = COMPILE;
-        iCallbackTypeId = 1;
+        iCallbackTypeId = TaskDoneHandler.COMPILE_DONE;
     }
 
     /**
@@ -107,7 +107,7 @@ public class RootTask extends Task
         this.nCallbackID = nCallbackID;
 
         iTaskType = INVOKE;
-        iCallbackTypeId = 7;
+        iCallbackTypeId = TaskDoneHandler.INVOKE_DONE;
     }
 
     void setInvoke( Object pFctObj, BaseObj pThisObject, Object[] pParameter,
@@ -121,7 +121,7 @@ public class RootTask extends Task
         this.nCallbackID = nCallbackID;
 
         iTaskType = INVOKE;
-        iCallbackTypeId = 7;
+        iCallbackTypeId = TaskDoneHandler.INVOKE_DONE;
     }
 
 	void setRun( Module pModule, BaseObj pThisObject, Object[] pParams,
@@ -134,7 +134,7 @@ public class RootTask extends Task
         this.nCallbackID = nCallbackID;
 
         iTaskType = RUN;
-        iCallbackTypeId = 2;
+        iCallbackTypeId = TaskDoneHandler.RUN_DONE;
 	}
 
     /**
@@ -161,27 +161,27 @@ public class RootTask extends Task
             // becomes 4 on a parse error else 5, invoke 7 becomes 6, anything else 3.
             switch( iCallbackTypeId )
             {
-                case 1:
+                case TaskDoneHandler.COMPILE_DONE:
                 {
-                    iCallbackTypeId = 4;
+                    iCallbackTypeId = TaskDoneHandler.COMPILE_ERROR;
                     break;
                 }
-                case 2:
+                case TaskDoneHandler.RUN_DONE:
                 {
                     if( pError instanceof ParserException )
-                        iCallbackTypeId = 4;
+                        iCallbackTypeId = TaskDoneHandler.COMPILE_ERROR;
                     else
-                        iCallbackTypeId = 5;
+                        iCallbackTypeId = TaskDoneHandler.RUN_ERROR;
                     break;
                 }
-                case 7:
+                case TaskDoneHandler.INVOKE_DONE:
                 {
-                    iCallbackTypeId = 6;
+                    iCallbackTypeId = TaskDoneHandler.INVOKE_ERROR;
                     break;
                 }
                 default:
                 {
-                    iCallbackTypeId = 3;
+                    iCallbackTypeId = TaskDoneHandler.ERROR;
                 }
             }
         }
