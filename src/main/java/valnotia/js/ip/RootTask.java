@@ -37,7 +37,6 @@ public class RootTask extends Task
 	RootTask( RootTaskManager aMgr, String sTaskName, int iType, Task pPrev )
 	{
 		super( sTaskName, null, iType );
-		this.iTaskType = this.iTaskType;
 		this.aMgr = aMgr;
 		// Chaining to pPrev makes this task wait until the earlier one has finished.
 		if( pPrev != null )
