@@ -456,9 +456,9 @@ public class Debugger
 			for(int j = 0; j < nActParams; j++) {
 				// Parameter and local slots begin 2 past the frame's base. Name lookups use the
 				// same +2 offset, so a value and its name stay matched.
-				pIp.getStackValue( pItem.iParamBase+j+2, aUnion );
+				pIp.getStackValue( pItem.iParamBase+j+Ip.FIRST_FREE_PARAM, aUnion );
 				
-				String sVarName = pFI.getParamVarName( j+2 );
+				String sVarName = pFI.getParamVarName( j+Ip.FIRST_FREE_PARAM );
 				if( sVarName == null )
 					sVarName = "?";
 				sStack += "" + sVarName + " = " + 
@@ -554,10 +554,10 @@ public class Debugger
 		String[]  pRet = new String[nParamCount+nDeclarCount];
 		
 		for(int i=0; i<nParamCount; i++)
-			pRet[i] = pFI.getParamVarName( i+2 );
+			pRet[i] = pFI.getParamVarName( i+Ip.FIRST_FREE_PARAM );
 
 		for(int i=0; i<nDeclarCount; i++)
-			pRet[nParamCount+i] = pFI.getLocalVarName( i+2 );
+			pRet[nParamCount+i] = pFI.getLocalVarName( i+Ip.FIRST_FREE_LOCAL );
 			
 		return pRet;
 	}
@@ -960,9 +960,9 @@ public class Debugger
 				sRet += "" + i + " " + pStack[i].aFunction.getName() + "( ";
 			int nCount = pStack[i].aFunction.getParamCount();
 				for(int j=0;j<pStack[i].iRealParamCount;j++) {
-					pIp.getStackValue(pStack[i].iParamBase+j+2,
+					pIp.getStackValue(pStack[i].iParamBase+j+Ip.FIRST_FREE_PARAM,
 						aUnion);
-					String sVarName = pFI.getParamVarName(j+2);
+					String sVarName = pFI.getParamVarName(j+Ip.FIRST_FREE_PARAM);
 					if(sVarName==null)
 						sVarName = "?";
 					sRet += "" + sVarName + " = " +
@@ -1022,9 +1022,9 @@ public class Debugger
 			int iCount = pFcn.getLocalVarCount();
 
 			for(int i=0;i<iCount;i++) {
-				pIp.getStackValue( pStack[nActLevel].iLocalBase+i+2,
+				pIp.getStackValue( pStack[nActLevel].iLocalBase+i+Ip.FIRST_FREE_LOCAL,
 					aUnion );
-				sRet += "" + pFI.getLocalVarName(i+2) + " = " +
+				sRet += "" + pFI.getLocalVarName(i+Ip.FIRST_FREE_LOCAL) + " = " +
 					UnionAccessInfo.getInfo(aUnion) + "\n";
 			}
 		}

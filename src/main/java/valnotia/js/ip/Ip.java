@@ -698,7 +698,7 @@ public class Ip {
             if (aParams == null)
                 count = 0;
             // Room is needed for this, the function, the arguments and one more slot.
-            int iNeededStackSize = iExpTop + 2 + count + 1;
+            int iNeededStackSize = iExpTop + FIRST_FREE_PARAM + count + 1;
             if (iNeededStackSize > iStackSize)
                 expandStack (iNeededStackSize);
             aObjs[iExpTop] = pThisObj;
@@ -1343,10 +1343,10 @@ public class Ip {
                 // backs "arguments.length".
                 aTypes[pCallItem.iLocalBase] = UA_DOUBLE;
                 aDbls[pCallItem.iLocalBase] = iParamCount;
-                aTypes[pCallItem.iLocalBase+1] = UA_OBJECT;
+                aTypes[pCallItem.iLocalBase+LOCAL_ARGUMENTS] = UA_OBJECT;
                 // Local slot 1 holds a shared marker object for "arguments". P_INDEX and P_ELEM
                 // recognise it by identity and map its accesses onto the parameter slots.
-                aObjs[pCallItem.iLocalBase+1] = aArgumentsDummy;
+                aObjs[pCallItem.iLocalBase+LOCAL_ARGUMENTS] = aArgumentsDummy;
 
                 // Bei Funktionen mit weniger Funktionsparametern die
                 // restlichen ab iParamCount mit VOID
@@ -1619,7 +1619,7 @@ exec:
                             if (pTarget == aFunc
                                   && pName.equals (IDENT_ARGUMENTS)) {
                                 bLocalRef = true;
-                                iLocalRef = iLocalBase + 1;
+                                iLocalRef = iLocalBase + LOCAL_ARGUMENTS;
                                 break;
                             }
                             // The name is pooled here only for this access. bTempRefIdentifier
@@ -1651,7 +1651,7 @@ exec:
                                 // becomes an unresolved reference.
                                 if (iIndex < iParamCount) {
                                     bLocalRef = true;
-                                    iLocalRef = iParamBase + 2 + iIndex;
+                                    iLocalRef = iParamBase + FIRST_FREE_PARAM + iIndex;
                                 } else {
                                     pActualRefObject = aArgumentsDummy;
                                     bUnresolvedRef = true;
@@ -2472,13 +2472,13 @@ exec:
                         // The stack holds this, the function and then the arguments. iFunc is the
                         // this slot. Example: iExpTop 12 with 3 arguments gives this at 7 and the
                         // function at 8.
-                        int iFunc = iExpTop - iArgCount - 2;
-                        if (aTypes[iFunc + 1] != UA_OBJECT) {
+                        int iFunc = iExpTop - iArgCount - FIRST_FREE_PARAM;
+                        if (aTypes[iFunc + PARAM_FUNCTION] != UA_OBJECT) {
                             iErr = 3001;
-                            pMsg = stackEntryToString (iFunc + 1);
+                            pMsg = stackEntryToString (iFunc + PARAM_FUNCTION);
                             break exec;
                         }
-                        Object pFktObj = aObjs[iFunc + 1];
+                        Object pFktObj = aObjs[iFunc + PARAM_FUNCTION];
                         impCallFunction (pFktObj, iFunc, iArgCount,
                                          bNew, pCallItem, aScopes);
 
@@ -2540,7 +2540,7 @@ exec:
                     else if (pActExpObj == aFunc
                              && pRefIdentifier == aArgumentsId) {
                         bLocalRef = true;
-                        iLocalRef = iLocalBase + 1;
+                        iLocalRef = iLocalBase + LOCAL_ARGUMENTS;
                         break;
                     }
                 }
@@ -2679,7 +2679,7 @@ exec:
                             if (aFunc.pParamIdents == null) {
                                 // The name cache belongs to the function and is filled lazily, one
                                 // pooled identifier per index, sized for the count plus 2.
-                                aFunc.pParamIdents = new Identifier[aFunc.getParamCount() + 2];
+                                aFunc.pParamIdents = new Identifier[aFunc.getParamCount() + FIRST_FREE_PARAM];
                                 aFunc.pIdentPool = pIdentPool;
                             }
                             Identifier[] pParamIdents = aFunc.pParamIdents;
@@ -2728,7 +2728,7 @@ exec:
                         // This mirrors P_PARAM_W for locals. A "with" object that has the name
                         // wins over the local slot.
                         if (aFunc.pLocalIdents == null) {
-                            aFunc.pLocalIdents = new Identifier[aFunc.getLocalVarCount() + 2];
+                            aFunc.pLocalIdents = new Identifier[aFunc.getLocalVarCount() + FIRST_FREE_LOCAL];
                             aFunc.pIdentPool = pIdentPool;
                         }
                         Identifier[] pLocalIdents = aFunc.pLocalIdents;
@@ -3099,7 +3099,7 @@ exec:
                     // Only the first argument is compiled. Without arguments an empty source is
                     // compiled.
                     if (iArgCount > 0) {
-                        int iPos = iFktPos + 2;
+                        int iPos = iFktPos + FIRST_FREE_PARAM;
             convertToString (iPos, -1);
             pSourceCode = (String) aObjs[iPos];
           }
