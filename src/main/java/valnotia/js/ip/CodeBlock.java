@@ -107,7 +107,7 @@ public class CodeBlock {
     
     // Index 300 gives 01, c, 01, 2C; index 5 gives c, 05.
     if (nIndex >= 128) {
-      pCodes[iCodePos++] = (byte)1;
+      pCodes[iCodePos++] = Ip.P_LONG_INDEX;
     }
     pCodes[iCodePos++] = c;
     if (nIndex >= 128) {
@@ -181,9 +181,9 @@ public class CodeBlock {
   public final void genIntParamCode(byte c, int i) {
 
     iStackIndex += Ip.getPCodeStackInc(c);
-    // Code 52 consumes its i arguments, so its stack effect depends on i and the peak is not
+    // CALL consumes its i arguments, so its stack effect depends on i and the peak is not
     // raised.
-    if (c == 52) {
+    if (c == Ip.P_CALL) {
       iStackIndex -= i;		// die Stackbalance wird hier vom Code her - nach Parameteranzahl - bestimmt
     }
     else if (iMaxStackIndex < iStackIndex)
@@ -200,7 +200,7 @@ public class CodeBlock {
       return;
     }
 
-    pCodes[iCodePos++] = (byte)1;
+    pCodes[iCodePos++] = Ip.P_LONG_INDEX;
     pCodes[iCodePos++] = c;
     genLongIndex(i);
   }
@@ -232,14 +232,14 @@ public class CodeBlock {
   }
 
   public final void genObjectPCode(PCode pCode) {
-    genObjectArrayPCode(pCode, (byte)50);
+    genObjectArrayPCode(pCode, Ip.P_OBJECT_CODE);
   }
 
 
   public final void genSourcePCode(String sstmt)
   {
     if( bSourcePCode  )
-      genObjectArrayPCode( sstmt , (byte)68 );
+      genObjectArrayPCode( sstmt , Ip.P_SOURCE_CODE );
   }
 
   public final void enableSourcePCode( boolean bVal )
@@ -258,7 +258,7 @@ public class CodeBlock {
       expandCodeArray();
 
     int nWritePos = iCodePos;
-    pCodes[iCodePos++] = (byte)1;
+    pCodes[iCodePos++] = Ip.P_LONG_INDEX;
     pCodes[iCodePos++] = c;
     setJmpTarget(nWritePos, nTarget);
     iCodePos += 2;
@@ -277,22 +277,22 @@ public class CodeBlock {
 
   public final void genPushInt(int i) 
   {
-    iStackIndex += Ip.getPCodeStackInc((byte)64);
+    iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_INT);
     if (iMaxStackIndex < iStackIndex)
       iMaxStackIndex = iStackIndex;
 
     if (iCodePos + 3 >= pCodes.length)
       expandCodeArray();
 
-    // Small values use code 65 with an inline byte; others use code 64 indexing pInts. The stack
-    // change of 64 is applied in both cases.
+    // Small values use PUSH_INT_DIRECT with an inline byte; others use PUSH_INT indexing pInts. The
+    // stack change of PUSH_INT is applied in both cases.
     if (i < 128 && i > -128) {
-      pCodes[iCodePos++] = (byte)65;
+      pCodes[iCodePos++] = Ip.P_PUSH_INT_DIRECT;
       pCodes[iCodePos++] = (byte)i;
       return;
     }
 
-    genIndexCode((byte)64, iIntPos);
+    genIndexCode(Ip.P_PUSH_INT, iIntPos);
     if (iIntPos >= pInts.length)
       expandIntArray();
     pInts[iIntPos++] = i;
@@ -300,11 +300,11 @@ public class CodeBlock {
 
   public final void genPushDouble(double d) 
   {
-    iStackIndex += Ip.getPCodeStackInc((byte)66);
+    iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_DOUBLE);
     if (iMaxStackIndex < iStackIndex)
       iMaxStackIndex = iStackIndex;
 
-    genIndexCode((byte)66, iDoublePos);
+    genIndexCode(Ip.P_PUSH_DOUBLE, iDoublePos);
     if (iDoublePos >= pDoubles.length)
       expandDoubleArray();
     pDoubles[iDoublePos++] = d;
@@ -312,57 +312,56 @@ public class CodeBlock {
 
   public final void genPushString(String s) 
   {
-    iStackIndex += Ip.getPCodeStackInc((byte)67);
+    iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_STRING);
     if (iMaxStackIndex < iStackIndex)
       iMaxStackIndex = iStackIndex;
 
-    genObjectArrayPCode(s, (byte)67);
+    genObjectArrayPCode(s, Ip.P_PUSH_STRING);
   }
 
   public final void genPushBool(boolean b) 
   {
-    iStackIndex += Ip.getPCodeStackInc((byte)14);
+    iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_TRUE);
     if (iMaxStackIndex < iStackIndex)
       iMaxStackIndex = iStackIndex;
 
     if (iCodePos >= pCodes.length)
       expandCodeArray();
-    // 14 pushes true, 15 false.
     pCodes[iCodePos++] = b ?
-			     (byte)14 : (byte)15;
+			     Ip.P_PUSH_TRUE : Ip.P_PUSH_FALSE;
   }
 
   public final void genPushNull()
   {
-    iStackIndex += Ip.getPCodeStackInc((byte)16);
+    iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_NULL);
     if (iMaxStackIndex < iStackIndex)
       iMaxStackIndex = iStackIndex;
 
     if (iCodePos >= pCodes.length)
       expandCodeArray();
-    pCodes[iCodePos++] = (byte)16;
+    pCodes[iCodePos++] = Ip.P_PUSH_NULL;
   }
 
   public final void genPushEmpty()
   {
-    iStackIndex += Ip.getPCodeStackInc((byte)18);
+    iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_EMPTY);
     if (iMaxStackIndex < iStackIndex)
       iMaxStackIndex = iStackIndex;
 
     if (iCodePos >= pCodes.length)
       expandCodeArray();
-    pCodes[iCodePos++] = (byte)18;
+    pCodes[iCodePos++] = Ip.P_PUSH_EMPTY;
   }
 	
   public final void genMissingCode(Object o) 
   {
-    // Always long form with code 49. The stack depth is left unchanged.
+    // Always long form with MISSING_CODE. The stack depth is left unchanged.
     if (iCodePos + 3 >= pCodes.length)
       expandCodeArray();
 
 
-    pCodes[iCodePos++] = (byte)1;
-    pCodes[iCodePos++] = (byte)49;
+    pCodes[iCodePos++] = Ip.P_LONG_INDEX;
+    pCodes[iCodePos++] = Ip.P_MISSING_CODE;
     genLongIndex(iObjectPos);
 
     if (iObjectPos >= pObjects.length)
@@ -449,9 +448,9 @@ public class CodeBlock {
     // that is already 0 is left alone, so setting twice never stores 0 as the original.
     if (pBreakPointArr == null)
       pBreakPointArr = new Vector(5);
-    if (nPos < pCodes.length && pCodes[nPos] != 0) {
+    if (nPos < pCodes.length && pCodes[nPos] != Ip.P_BREAK_POINT) {
       pBreakPointArr.addElement( new DbgInfo(nPos, null, pCodes[nPos]) );
-      pCodes[nPos] = 0;
+      pCodes[nPos] = Ip.P_BREAK_POINT;
     }
   }
 
@@ -518,22 +517,22 @@ public class CodeBlock {
     String sRet = "";
     int nIdx = 0;
     byte nCode, nCode2, nCodeP1, nCodeP2;
-    // First pass collects the targets of jump codes 57-59 as labels. Long form skips code and two
-    // index bytes; codes from 49 up carry a one-byte parameter.
+    // First pass collects the targets of the jump codes as labels. Long form skips code and two
+    // index bytes; codes from FIRST_PARAM_CODE up carry a one-byte parameter.
     while (nIdx < iCodePos) {
       nCode = pCodes[nIdx++];
       // A 0 byte is a breakpoint, so the saved original is decoded instead.
-      if (nCode == (byte)0)
+      if (nCode == Ip.P_BREAK_POINT)
         nCode = getBreakPointRealCode(nIdx - 1);
-      if (nCode == 1) {
+      if (nCode == Ip.P_LONG_INDEX) {
         nCode2 = pCodes[nIdx++];
         nCodeP1 = pCodes[nIdx++];
         nCodeP2 = pCodes[nIdx++];
         int nTarget = ((nCodeP1 & 0xff) << 8) + (nCodeP2 & 0xff);
         switch (nCode2) {
-        case 57: 
-        case 58:
-        case 59:
+        case Ip.P_JMP:
+        case Ip.P_JMP_IF_FALSE:
+        case Ip.P_JMP_IF_TRUE:
           boolean bNew = true;
           for (i=nLabelCount-1; i >= 0; --i) {
             if (pLabels[i] == nTarget) {
@@ -554,7 +553,7 @@ public class CodeBlock {
         }
         continue;
       }
-      if (nCode >= 49)
+      if (nCode >= Ip.FIRST_PARAM_CODE)
         nIdx++;
     }
     
@@ -596,10 +595,10 @@ public class CodeBlock {
         sLine += ' ';
 
       nCode = pCodes[nIdx++];
-      if (nCode == (byte)0)
+      if (nCode == Ip.P_BREAK_POINT)
         nCode = getBreakPointRealCode(nIdx - 1);
       boolean bLongIndexAvailable = false;
-      if (nCode == 1)
+      if (nCode == Ip.P_LONG_INDEX)
       { 
         bLongIndexAvailable = true;
         int nTemp = nCode & 0xff;
@@ -672,19 +671,19 @@ public class CodeBlock {
             boolean bIsTinyInt = false;
             switch (nCode)
             {
-              case 51:
-              case 52:
-              case 60:
-              case 61:
-              case 62:
-              case 63:
-              case 65:
+              case Ip.P_NEW_CALL:
+              case Ip.P_CALL:
+              case Ip.P_PARAM:
+              case Ip.P_PARAM_W:
+              case Ip.P_LOCAL:
+              case Ip.P_LOCAL_W:
+              case Ip.P_PUSH_INT_DIRECT:
                 bIsTinyInt = true;
                 break;
               // Jumps show the label and target address instead of a pool value and type.
-              case 57:
-              case 58:
-              case 59:
+              case Ip.P_JMP:
+              case Ip.P_JMP_IF_FALSE:
+              case Ip.P_JMP_IF_TRUE:
                 // nTarget ist die wirkliche Target-Adresse
                 bSkip = true;
                 // Label suchen
