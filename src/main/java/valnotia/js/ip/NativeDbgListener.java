@@ -6,13 +6,13 @@ package valnotia.js.ip;
  */
 public interface NativeDbgListener {
   void breaking(
-    BaseObj pThrowable, String sDbgModName,
+    BaseObj pRoot, String sDbgModName,
     int iStartLine, int iStartColumn, int iEndLine, int iEndColumn,
-    String sFunctionName, int iByteArrPos, String sFullFunctionName,
-    String sCurrentFunctionLine, String sExceptionString
+    String sReason, int iErrorCode, String sFormatString,
+    String sOperatorList, String sExceptionString
   );
   
-  void running(BaseObj pThrowable);
+  void running(BaseObj pRoot);
   
   void ready();
 }

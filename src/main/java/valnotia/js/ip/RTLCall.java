@@ -18,10 +18,10 @@ public interface RTLCall
   int TRANSIENT = 0x20;
 
   /**
-   * iId tells which built-in of a shared handler is meant; only the first iParamCount entries of
-   * pParams are used.
+   * pFct.getId() tells which built-in of a shared handler is meant; the arguments are the
+   * iParamCount entries of pParams from iOffset on.
    */
-  boolean call( RTLFunction pFct, BaseObj pThis, UnionAccess[] pParams, int iParamCount, int iId, UnionAccess pRet )
+  boolean call( RTLFunction pFct, BaseObj pThis, UnionAccess[] pParams, int iOffset, int iParamCount, UnionAccess pRet )
 	throws JSException;
 
   void getValue( BaseObj pObj, Identifier aName, UnionAccess pRet )
