@@ -5,6 +5,7 @@ import valnotia.js.base.IdentifierPool;
 import valnotia.js.base.JSException;
 import valnotia.js.base.ParserException;
 import valnotia.memory.AtomUnion;
+import valnotia.memory.UnionAccess;
 import valnotia.memory.UnionAccessInfo;
 import valnotia.memory.Vector;
 
@@ -626,8 +627,7 @@ public class Debugger
 	{
 		if(bBreakState) {
 			if(pAwakeIp != null) {
-				Ip pIp = pAwakeIp;
-				pIp.setDbgMode(DBG_OFF);
+				pAwakeIp.setDbgMode(DBG_OFF);
 			}
 		}
 		else {
@@ -661,8 +661,7 @@ public class Debugger
 			synchronized(this) {
 				bIpBreak = false;
 				if(pAwakeIp != null) {
-					Ip pIp = pAwakeIp;
-					pIp.setDbgMode(DBG_OFF);
+					pAwakeIp.setDbgMode(DBG_OFF);
 					pAwakeIp = null;
 				}
 		
@@ -827,8 +826,7 @@ public class Debugger
 
 			bIpBreak = false;
 			if(pAwakeIp != null) {
-				Ip pIp = pAwakeIp;
-				pIp.setDbgMode(DBG_OFF);
+				pAwakeIp.setDbgMode(DBG_OFF);
 				pAwakeIp = null;
 			}
 	
@@ -1126,9 +1124,9 @@ public class Debugger
 		if(bCanEval) {
 			try	{
 				if(null!=pIp.dbgEval(sObjName, pCallItem, aUnion)) {
-					// Type 9 marks an object value. Only in that case are its properties listed,
+					// Only for an object value are its properties listed,
 					// each read by evaluating "name.property".
-					if(aUnion.getType() == 9) // object value
+					if(aUnion.getType() == UnionAccess.OBJECT)
 						pOb = (BaseObj)aUnion.getObject();
 					else {
 						String sTmp2 = UnionAccessInfo.getInfo(aUnion);
@@ -1341,7 +1339,7 @@ public class Debugger
 
 		// The start root object is listed separately only when it is not the same object as the
 		// current frame's this.
-		if(pRoot != (BaseObj)pCallItem.pDbgThis)
+		if(pRoot != pCallItem.pDbgThis)
 			aDbgViewer.showStartRootObj(
 				this,
 				getObjectInfo(pIp, pRoot, pCallItem));
