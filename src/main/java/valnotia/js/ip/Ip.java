@@ -730,12 +730,12 @@ public class Ip {
                         switch (x.getType()) {
                             case UA_VOID:    pGetValueItem.setVoid();             break;
                             case UA_BOOLEAN: pGetValueItem.setBoolean (x.getBoolean()); break;
-                            case 2:          pGetValueItem.setByte    (x.getByte())     ; break;
-                            case 3:          pGetValueItem.setChar    (x.getChar())     ; break;
-                            case 4:          pGetValueItem.setShort   (x.getShort())    ; break;
-                            case 5:          pGetValueItem.setInt     (x.getInt())      ; break;
-                            case 6:          pGetValueItem.setLong    (x.getLong())     ; break;
-                            case 7:          pGetValueItem.setFloat   (x.getFloat())    ; break;
+                            case UnionAccess.BYTE:  pGetValueItem.setByte    (x.getByte())     ; break;
+                            case UnionAccess.CHAR:  pGetValueItem.setChar    (x.getChar())     ; break;
+                            case UnionAccess.SHORT: pGetValueItem.setShort   (x.getShort())    ; break;
+                            case UnionAccess.INT:   pGetValueItem.setInt     (x.getInt())      ; break;
+                            case UnionAccess.LONG:  pGetValueItem.setLong    (x.getLong())     ; break;
+                            case UnionAccess.FLOAT: pGetValueItem.setFloat   (x.getFloat())    ; break;
                             case UA_DOUBLE:  pGetValueItem.setDouble  (x.getDouble())   ; break;
                             case UA_OBJECT:  pGetValueItem.setObject  (x.getObject())   ; break;
                         }
@@ -1446,7 +1446,7 @@ exec:
                         if (iDbgCallLevel > iCallLevel && bStmtStart) {
                             bDoCallback = true;
                             iDbgInfos |= Debugger.DBG_STEP_OUT;
-                            iDbgCallLevel = (-1);
+                            iDbgCallLevel = -1;
                         }
                     }
 
