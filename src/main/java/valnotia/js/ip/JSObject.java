@@ -13,7 +13,7 @@ public class JSObject extends netscape.javascript.JSObject
 	/**
 	 * Cached so that Double results can be detected by an exact class comparison.
 	 */
-	private static Class aDoubleClass = (JSObject.cachedDoubleClass != null) ? JSObject.cachedDoubleClass : (JSObject.cachedDoubleClass = classForName("java.lang.Double"));
+	private static Class aDoubleClass = Double.class;
 	private BaseObj aBaseObject;
 
 /**
@@ -27,9 +27,9 @@ public Object getMember(String name) {
     	if (member != null) {
     		Class cls = member.getClass();
     		if (cls == aDoubleClass)
-    			member = (Object) new Float(((Double)member).floatValue());
+    			member = new Float(((Double)member).floatValue());
     		else if (member instanceof BaseObj)
-    			member = (Object) ((BaseObj) member).getJSObject();
+    			member = ((BaseObj) member).getJSObject();
     	}
 	} 
 	catch (JSException e) {
@@ -48,9 +48,9 @@ public Object getSlot(int slot)
     	if (member != null) {
     		Class cls = member.getClass();
     		if (cls == aDoubleClass)
-    			member = (Object) new Float(((Double)member).floatValue());
+    			member = new Float(((Double)member).floatValue());
     		else if (member instanceof BaseObj)
-    			member = (Object) ((BaseObj) member).getJSObject();
+    			member = ((BaseObj) member).getJSObject();
     	}
 	} 
 	catch (JSException e) {
@@ -97,9 +97,9 @@ public Object call(String methodName, Object[] args) {
     	if (member != null) {
     		Class cls = member.getClass();
     		if (cls == aDoubleClass)
-    			member = (Object) new Float(((Double)member).floatValue());
+    			member = new Float(((Double)member).floatValue());
     		else if (member instanceof BaseObj)
-    			member = (Object) ((BaseObj) member).getJSObject();
+    			member = ((BaseObj) member).getJSObject();
     	}
 	} 
 	catch (JSException e) {
@@ -116,9 +116,9 @@ public Object eval(String s) {
     	if (member != null) {
     		Class cls = member.getClass();
     		if (cls == aDoubleClass)
-    			member = (Object) new Float(((Double)member).floatValue());
+    			member = new Float(((Double)member).floatValue());
     		else if (member instanceof BaseObj)
-    			member = (Object) ((BaseObj) member).getJSObject();
+    			member = ((BaseObj) member).getJSObject();
     	}
 	} 
 	catch (JSException e) {
@@ -147,21 +147,7 @@ public JSObject(BaseObj baseObj) {
 	aBaseObject = baseObj;
 }
 
-// cached class object of java.lang.Double
-static Class cachedDoubleClass;
-
 public BaseObj getBaseObj() {
 	return aBaseObject;
-}
-
-static Class classForName(String str)
-{
-	try {
-		return Class.forName(str);
-	} catch (ClassNotFoundException e) {
-		// A missing class is rethrown as an Error, which fails class initialisation.
-		throw new NoClassDefFoundError(e.getMessage());
-	}
-
 }
 }
