@@ -29,7 +29,7 @@ public void setVoid()
 {
 	// When the item is read-only, every setter silently does nothing.
 	if( bWriteAccess )
-		aIp.aTypes[iArrayPos] = 0;		// void
+		aIp.aTypes[iArrayPos] = VOID;
 }
 public boolean getBoolean()
 {
@@ -43,7 +43,7 @@ public void setBoolean( boolean b )
 {
 	if( bWriteAccess ) {
 		aIp.aDbls[iArrayPos] = (b) ? 1 : 0;
-		aIp.aTypes[iArrayPos] = 1;		// boolean
+		aIp.aTypes[iArrayPos] = BOOLEAN;
 	}
 }
 public byte getByte()
@@ -56,7 +56,7 @@ public void setByte( byte b )
 		aIp.aDbls[iArrayPos] = b;
 		// All integer and floating-point setters use type tag 8. A value stored as a long is read
 		// back through a double, so values beyond 2^53 lose precision.
-		aIp.aTypes[iArrayPos] = 8;		// numeric
+		aIp.aTypes[iArrayPos] = DOUBLE;
 	}
 }
 public char getChar()
@@ -67,7 +67,7 @@ public void setChar( char c )
 {
 	if( bWriteAccess ) {
 		aIp.aDbls[iArrayPos] = c;
-		aIp.aTypes[iArrayPos] = 8;
+		aIp.aTypes[iArrayPos] = DOUBLE;
 	}
 }
 public short getShort()
@@ -78,7 +78,7 @@ public void setShort( short n )
 {
 	if( bWriteAccess ) {
 		aIp.aDbls[iArrayPos] = n;
-		aIp.aTypes[iArrayPos] = 8;
+		aIp.aTypes[iArrayPos] = DOUBLE;
 	}
 }
 public int getInt()
@@ -89,7 +89,7 @@ public void setInt( int n )
 {
 	if( bWriteAccess ) {
 		aIp.aDbls[iArrayPos] = n;
-		aIp.aTypes[iArrayPos] = 8;
+		aIp.aTypes[iArrayPos] = DOUBLE;
 	}
 }
 public long getLong()
@@ -100,7 +100,7 @@ public void setLong( long n )
 {
 	if( bWriteAccess ) {
 		aIp.aDbls[iArrayPos] = n;
-		aIp.aTypes[iArrayPos] = 8;
+		aIp.aTypes[iArrayPos] = DOUBLE;
 	}
 }
 public float getFloat()
@@ -111,7 +111,7 @@ public void setFloat( float f )
 {
 	if( bWriteAccess ) {
 		aIp.aDbls[iArrayPos] = f;
-		aIp.aTypes[iArrayPos] = 8;
+		aIp.aTypes[iArrayPos] = DOUBLE;
 	}
 }
 public double getDouble()
@@ -122,7 +122,7 @@ public void setDouble( double d )
 {
 	if( bWriteAccess ) {
 		aIp.aDbls[iArrayPos] = d;
-		aIp.aTypes[iArrayPos] = 8;
+		aIp.aTypes[iArrayPos] = DOUBLE;
 	}
 }
 public Object getObject()
@@ -133,7 +133,7 @@ public void setObject( Object aObj )
 {
 	if( bWriteAccess ) {
 		aIp.aObjs[iArrayPos] = aObj;
-		aIp.aTypes[iArrayPos] = 9;		// object
+		aIp.aTypes[iArrayPos] = OBJECT;
 	}
 }
 }
