@@ -34,7 +34,7 @@ private short addElement(PoolConstant pTmp)
 {
 	int iPos = aAtoms.addElement(pTmp);
 	// long and double constants take two slots
-	if( pTmp.iTag == 5 || pTmp.iTag == 6 )
+	if( pTmp.iTag == PoolConstant.CONSTANT_Long || pTmp.iTag == PoolConstant.CONSTANT_Double )
 		aAtoms.addElement(null);
 	return (short)iPos;
 }
@@ -47,12 +47,12 @@ public short getUtf8(String aUtf)
 	for( short i = 1; i < aAtoms.size(); i++ ) {
 		PoolConstant pTmp = (PoolConstant)aAtoms.elementAt(i);
 		if( pTmp != null )
-			if( pTmp.iTag == 1 )
+			if( pTmp.iTag == PoolConstant.CONSTANT_Utf8 )
 				if( aUtf.equals(pTmp.aUTF) )
 					return i;
 	}
 	PoolConstant pTmp = new PoolConstant();
-	pTmp.iTag = 1;
+	pTmp.iTag = PoolConstant.CONSTANT_Utf8;
 	pTmp.aUTF = aUtf;
 	return addElement(pTmp);
 }
@@ -78,31 +78,31 @@ private short get(byte iTag, short sValue1, short sValue2)
 public short getString(String aStr)
 {
 	// Adds the Utf8 entry first, so it gets a lower index than the String entry that refers to it.
-	return get((byte)8, getUtf8(aStr), (short)0);
+	return get(PoolConstant.CONSTANT_String, getUtf8(aStr), (short)0);
 }
 public short getClass(String aName)
 {
-	return get((byte)7, getUtf8(aName), (short)0);
+	return get(PoolConstant.CONSTANT_Class, getUtf8(aName), (short)0);
 }
 public short getMethodRef(short sClass, short sNameType)
 {
-	return get((byte)10, sClass, sNameType);
+	return get(PoolConstant.CONSTANT_Methodref, sClass, sNameType);
 }
 public short getInterfaceMethodRef(short sClass, short sNameType)
 {
-	return get((byte)11, sClass, sNameType);
+	return get(PoolConstant.CONSTANT_InterfaceMethodref, sClass, sNameType);
 }
 public short getFieldRef(short sClass, short sNameType)
 {
-	return get((byte)9, sClass, sNameType);
+	return get(PoolConstant.CONSTANT_Fieldref, sClass, sNameType);
 }
 public short getNameAndType(short aName, short aType)
 {
-	return get((byte)12, aName, aType);
+	return get(PoolConstant.CONSTANT_NameAndType, aName, aType);
 }
 public short getNameAndType(String aName, String aType)
 {
-	return get((byte)12, getUtf8(aName), getUtf8(aType));
+	return get(PoolConstant.CONSTANT_NameAndType, getUtf8(aName), getUtf8(aType));
 }
 /**
  * Appends to the existing entries without clearing them, so it expects a freshly constructed pool.
@@ -115,7 +115,7 @@ public void read(DataInput pIDat) throws IOException
 		PoolConstant pTmp = new PoolConstant();
 		pTmp.read(pIDat);
 		aAtoms.addElement(pTmp);
-		if( pTmp.iTag == 5 || pTmp.iTag == 6 ) {
+		if( pTmp.iTag == PoolConstant.CONSTANT_Long || pTmp.iTag == PoolConstant.CONSTANT_Double ) {
 			aAtoms.addElement(null);
 			// The second slot of a long or double counts towards the stored length but has no data
 			// in the stream.
@@ -145,10 +145,10 @@ public String toString(short iNumber)
 	short idx;
 	if( pTmp != null )
 		switch( pTmp.iTag ) {
-		case 1:
+		case PoolConstant.CONSTANT_Utf8:
 			return pTmp.aUTF;
-		case 7:
-		case 8:
+		case PoolConstant.CONSTANT_Class:
+		case PoolConstant.CONSTANT_String:
 			idx = pTmp.index;
 			return toString(idx);
 		}
@@ -166,43 +166,43 @@ public String toString()
 			short t1,t2;
 			aMsg = aMsg + "\t" + i + ": ";
 			switch( pTmp.iTag ) {
-			case 9:
+			case PoolConstant.CONSTANT_Fieldref:
 				t1 = pTmp.index;
 				t2 = pTmp.index2;
 				aMsg = aMsg + "Fieldref: Class=" + toString(t1) + " NameType=" + toString(t2);
 				break;
-			case 10:
+			case PoolConstant.CONSTANT_Methodref:
 				t1 = pTmp.index;
 				t2 = pTmp.index2;
 				aMsg = aMsg + "Methodref: Class=" + toString(t1) + " NameType=" + toString(t2);
 				break;
-			case 11:
+			case PoolConstant.CONSTANT_InterfaceMethodref:
 				t1 = pTmp.index;
 				t2 = pTmp.index2;
 				aMsg = aMsg + "InterfaceMethodref: Class=" + toString(t1) + " NameType=" + toString(t2);
 				break;
-			case 3:
+			case PoolConstant.CONSTANT_Integer:
 				aMsg = aMsg + "Integer: " + pTmp.intValue;
 				break;
-			case 4:
+			case PoolConstant.CONSTANT_Float:
 				aMsg = aMsg + "Float: " + pTmp.floatValue;
 				break;
-			case 5:
+			case PoolConstant.CONSTANT_Long:
 				aMsg = aMsg + "Long: " + pTmp.longValue;
 				break;
-			case 6:
+			case PoolConstant.CONSTANT_Double:
 				aMsg = aMsg + "Double: " + pTmp.doubleValue;
 				break;
-			case 8:
+			case PoolConstant.CONSTANT_String:
 				aMsg = aMsg + "String: " + toString(pTmp.index);
 				break;
-			case 7:
+			case PoolConstant.CONSTANT_Class:
 				aMsg = aMsg + "Class: " + toString(pTmp.index);
 				break;
-			case 12:
+			case PoolConstant.CONSTANT_NameAndType:
 				aMsg = aMsg + "NameAndType: " + toString(pTmp.index) + ", " + toString(pTmp.index2);
 				break;
-			case 1:
+			case PoolConstant.CONSTANT_Utf8:
 				aMsg = aMsg + "Utf8: " + pTmp.aUTF;
 				break;
 			default:
