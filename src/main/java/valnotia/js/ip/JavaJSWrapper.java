@@ -1,6 +1,7 @@
 package valnotia.js.ip;
 
 import valnotia.js.base.JSException;
+import valnotia.memory.UnionAccess;
 
 // Baseclass for generated Classes. A generated class implements all
 // Methods from a referenced Interface and forwards them by
@@ -39,9 +40,7 @@ protected boolean invokeZ( String MethodName, Object ap[] )
 	boolean Ret = false;
 	try
 	{
-		// The number passed to convertTo selects the target primitive type; each invokeX uses its
-		// own value.
-		Ret = ((Boolean)CallJava.convertTo( Value,1,null)).booleanValue();
+		Ret = ((Boolean)CallJava.convertTo( Value,UnionAccess.BOOLEAN,null)).booleanValue();
 	} catch( JSException e ) {}
 	return Ret;
 }
@@ -53,7 +52,7 @@ protected byte invokeB( String MethodName, Object ap[] )
 	byte Ret = 0;
 	try
 	{
-		Ret = ((Byte)CallJava.convertTo( Value,2,null)).byteValue();
+		Ret = ((Byte)CallJava.convertTo( Value,UnionAccess.BYTE,null)).byteValue();
 	} catch( JSException e ) {}
 	return Ret;
 }
@@ -65,7 +64,7 @@ protected short invokeS( String MethodName, Object ap[] )
 	short Ret = 0;
 	try
 	{
-		Ret = ((Short)CallJava.convertTo( Value,4,null)).shortValue();
+		Ret = ((Short)CallJava.convertTo( Value,UnionAccess.SHORT,null)).shortValue();
 	} catch( JSException e ) {}
 	return Ret;
 }
@@ -77,7 +76,7 @@ protected char invokeC( String MethodName, Object ap[] )
 	char Ret = 0;
 	try
 	{
-		Ret = ((Character)CallJava.convertTo( Value,3,null)).charValue();
+		Ret = ((Character)CallJava.convertTo( Value,UnionAccess.CHAR,null)).charValue();
 	} catch( JSException e ) {}
 	return Ret;
 }
@@ -90,7 +89,7 @@ protected int invokeI( String MethodName, Object ap[] )
 	int Ret = 0;
 	try
 	{
-		Ret = ((Integer)CallJava.convertTo( Value,5,null)).intValue();
+		Ret = ((Integer)CallJava.convertTo( Value,UnionAccess.INT,null)).intValue();
 	} catch( JSException e ){}
 	return Ret;
 }
@@ -102,7 +101,7 @@ protected long invokeJ( String MethodName, Object ap[] )
 	long Ret = 0;
 	try
 	{
-		Ret = ((Long)CallJava.convertTo( Value,6,null)).longValue();
+		Ret = ((Long)CallJava.convertTo( Value,UnionAccess.LONG,null)).longValue();
 	} catch( JSException e ){}
 	return Ret;
 }
@@ -114,7 +113,7 @@ protected float invokeF( String MethodName, Object ap[] )
 	float Ret = 0;
 	try
 	{
-		Ret = ((Float)CallJava.convertTo( Value,7,null)).floatValue();
+		Ret = ((Float)CallJava.convertTo( Value,UnionAccess.FLOAT,null)).floatValue();
 	} catch( JSException e ) {}
 	return Ret;
 }
@@ -126,7 +125,7 @@ protected double invokeD( String MethodName, Object ap[] )
 	double Ret = 0;
 	try
 	{
-		Ret = ((Double)CallJava.convertTo( Value,8,null)).doubleValue();
+		Ret = ((Double)CallJava.convertTo( Value,UnionAccess.DOUBLE,null)).doubleValue();
 	} catch( JSException e ) {}
 	return Ret;
 }
@@ -149,7 +148,7 @@ protected Object invokeL( String ClassName, String MethodName, Object ap[] )
 	{
 		// ClassName uses dotted notation, the form taken from Class.getName.
 		Class aClass = Class.forName( ClassName );
-		Value = CallJava.convertTo( Value,9, aClass);
+		Value = CallJava.convertTo( Value,UnionAccess.OBJECT, aClass);
 	}
 	catch(JSException e)
 	{
