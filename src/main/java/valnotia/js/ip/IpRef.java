@@ -1,5 +1,7 @@
 package valnotia.js.ip;
 
+import valnotia.memory.UnionAccess;
+
 /**
  * Holds the result of a property lookup: the index in the owning object and, optionally, a hit in
  * the prototype chain.
@@ -27,7 +29,7 @@ public IpRef()
 public void setRequiredClass( Class pClass )
 {
 	// Requiring a class implies the object type tag 9.
-	iRequiredType = 9;		// object
+	iRequiredType = UnionAccess.OBJECT;
 	pRequiredClass = pClass;
 }
 public void setRequiredType( int iReqType )
