@@ -268,7 +268,7 @@ public static void invoke( Object pThis, Object pFn, UnionAccess[] aParams, int 
 	Object[] aCands;
 	try
 	{
-		aCands = (pFn instanceof Class) ? ((Class)pFn).getConstructors() : (Object[])(Method[])pFn;
+		aCands = (pFn instanceof Class) ? ((Class)pFn).getConstructors() : (Method[])pFn;
 	}
 	catch( SecurityException ex )
 	{
