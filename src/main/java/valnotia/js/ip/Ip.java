@@ -3344,7 +3344,7 @@ exec:
     private String stackEntryToString (int i) {
         String pRet = "";
         switch (aTypes[i]) {
-            // -999 is never set by the code shown, and only this dump checks for it.
+            // -999 is set nowhere; only this dump checks for it.
             case -999:
                 pRet ="CLEARED";
             break;
