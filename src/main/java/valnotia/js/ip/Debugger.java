@@ -5,6 +5,7 @@ import valnotia.js.base.IdentifierPool;
 import valnotia.js.base.JSException;
 import valnotia.js.base.ParserException;
 import valnotia.memory.AtomUnion;
+import valnotia.memory.UnionAccess;
 import valnotia.memory.UnionAccessInfo;
 import valnotia.memory.Vector;
 
@@ -167,12 +168,12 @@ public class Debugger
 			doRunContinue(pBaseObj);
 
 		switch(iAction) {
-			case 1: // compiling done
+			case TaskDoneHandler.COMPILE_DONE:
 				if( aDbgViewer != null )
 					aDbgViewer.showMessage( this, "compiling done" );
 				break;
 			
-			case 4: // compiling error
+			case TaskDoneHandler.COMPILE_ERROR:
 				if( aDbgViewer != null ) {
 					aDbgViewer.showMessage( this, "ERROR in compiling" );
 					String sTmp = "EXCEPTION: " + pException;
@@ -189,7 +190,7 @@ public class Debugger
 				}
 				break;
 
-			case 2: // running done
+			case TaskDoneHandler.RUN_DONE:
 			{
 				String sTmp;
 				
@@ -205,8 +206,8 @@ public class Debugger
 						"running done, returns:" + sTmp );
 				break;
 			}
-			case 3:
-			case 5:
+			case TaskDoneHandler.ERROR:
+			case TaskDoneHandler.RUN_ERROR:
 				if( aDbgViewer != null )
 					aDbgViewer.showMessage( this, "running stopped with error" );
 				break;
@@ -456,9 +457,9 @@ public class Debugger
 			for(int j = 0; j < nActParams; j++) {
 				// Parameter and local slots begin 2 past the frame's base. Name lookups use the
 				// same +2 offset, so a value and its name stay matched.
-				pIp.getStackValue( pItem.iParamBase+j+2, aUnion );
+				pIp.getStackValue( pItem.iParamBase+j+Ip.FIRST_FREE_PARAM, aUnion );
 				
-				String sVarName = pFI.getParamVarName( j+2 );
+				String sVarName = pFI.getParamVarName( j+Ip.FIRST_FREE_PARAM );
 				if( sVarName == null )
 					sVarName = "?";
 				sStack += "" + sVarName + " = " + 
@@ -554,10 +555,10 @@ public class Debugger
 		String[]  pRet = new String[nParamCount+nDeclarCount];
 		
 		for(int i=0; i<nParamCount; i++)
-			pRet[i] = pFI.getParamVarName( i+2 );
+			pRet[i] = pFI.getParamVarName( i+Ip.FIRST_FREE_PARAM );
 
 		for(int i=0; i<nDeclarCount; i++)
-			pRet[nParamCount+i] = pFI.getLocalVarName( i+2 );
+			pRet[nParamCount+i] = pFI.getLocalVarName( i+Ip.FIRST_FREE_LOCAL );
 			
 		return pRet;
 	}
@@ -626,8 +627,7 @@ public class Debugger
 	{
 		if(bBreakState) {
 			if(pAwakeIp != null) {
-				Ip pIp = pAwakeIp;
-				pIp.setDbgMode(DBG_OFF);
+				pAwakeIp.setDbgMode(DBG_OFF);
 			}
 		}
 		else {
@@ -661,8 +661,7 @@ public class Debugger
 			synchronized(this) {
 				bIpBreak = false;
 				if(pAwakeIp != null) {
-					Ip pIp = pAwakeIp;
-					pIp.setDbgMode(DBG_OFF);
+					pAwakeIp.setDbgMode(DBG_OFF);
 					pAwakeIp = null;
 				}
 		
@@ -827,8 +826,7 @@ public class Debugger
 
 			bIpBreak = false;
 			if(pAwakeIp != null) {
-				Ip pIp = pAwakeIp;
-				pIp.setDbgMode(DBG_OFF);
+				pAwakeIp.setDbgMode(DBG_OFF);
 				pAwakeIp = null;
 			}
 	
@@ -960,9 +958,9 @@ public class Debugger
 				sRet += "" + i + " " + pStack[i].aFunction.getName() + "( ";
 			int nCount = pStack[i].aFunction.getParamCount();
 				for(int j=0;j<pStack[i].iRealParamCount;j++) {
-					pIp.getStackValue(pStack[i].iParamBase+j+2,
+					pIp.getStackValue(pStack[i].iParamBase+j+Ip.FIRST_FREE_PARAM,
 						aUnion);
-					String sVarName = pFI.getParamVarName(j+2);
+					String sVarName = pFI.getParamVarName(j+Ip.FIRST_FREE_PARAM);
 					if(sVarName==null)
 						sVarName = "?";
 					sRet += "" + sVarName + " = " +
@@ -1022,9 +1020,9 @@ public class Debugger
 			int iCount = pFcn.getLocalVarCount();
 
 			for(int i=0;i<iCount;i++) {
-				pIp.getStackValue( pStack[nActLevel].iLocalBase+i+2,
+				pIp.getStackValue( pStack[nActLevel].iLocalBase+i+Ip.FIRST_FREE_LOCAL,
 					aUnion );
-				sRet += "" + pFI.getLocalVarName(i+2) + " = " +
+				sRet += "" + pFI.getLocalVarName(i+Ip.FIRST_FREE_LOCAL) + " = " +
 					UnionAccessInfo.getInfo(aUnion) + "\n";
 			}
 		}
@@ -1126,9 +1124,9 @@ public class Debugger
 		if(bCanEval) {
 			try	{
 				if(null!=pIp.dbgEval(sObjName, pCallItem, aUnion)) {
-					// Type 9 marks an object value. Only in that case are its properties listed,
+					// Only for an object value are its properties listed,
 					// each read by evaluating "name.property".
-					if(aUnion.getType() == 9) // object value
+					if(aUnion.getType() == UnionAccess.OBJECT)
 						pOb = (BaseObj)aUnion.getObject();
 					else {
 						String sTmp2 = UnionAccessInfo.getInfo(aUnion);
@@ -1341,7 +1339,7 @@ public class Debugger
 
 		// The start root object is listed separately only when it is not the same object as the
 		// current frame's this.
-		if(pRoot != (BaseObj)pCallItem.pDbgThis)
+		if(pRoot != pCallItem.pDbgThis)
 			aDbgViewer.showStartRootObj(
 				this,
 				getObjectInfo(pIp, pRoot, pCallItem));

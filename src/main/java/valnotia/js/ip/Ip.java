@@ -461,7 +461,7 @@ public class Ip {
         // While bit 0x200, the stop request, is set, mode changes are ignored, so the stop cannot
         // be lost before the loop sees it. Synchronized, as the interpreter at a break reads the
         // mode under this monitor before it waits; a step set earlier would let it run on.
-        if ((this.iDbgMode & 0x200) == 0) {
+        if ((this.iDbgMode & Debugger.DBG_FINISH_NOW) == 0) {
             this.iDbgMode = iDbgMode;
             if (this.iDbgMode != 0)
                 bEscape = true;
@@ -470,11 +470,11 @@ public class Ip {
             // The current level is recorded, so that the step modes can compare later call levels
             // with it.
             iDbgCallLevel = iCallLevel;
-            // on the outermost call level a step over becomes a step into
-            if ((this.iDbgMode & 8) != 0) {
+            // on the outermost call level a step out becomes a step over
+            if ((this.iDbgMode & Debugger.DBG_STEP_OUT) != 0) {
                 if (iCallLevel == 1) {
-                    this.iDbgMode -= 8;
-                    this.iDbgMode |= 4;
+                    this.iDbgMode -= Debugger.DBG_STEP_OUT;
+                    this.iDbgMode |= Debugger.DBG_STEP_OVER;
                 }
             }
         }
@@ -534,7 +534,7 @@ public class Ip {
         if (!bNoScopes) {
 
             if (pDebugger != null
-                && Debugger.iDbgMode == 3)
+                && Debugger.iDbgMode == Debugger.ON_STEP_BUT_EVENTS)
                 setDbgMode(0);
 
             BaseObj pDoc = null;
@@ -698,7 +698,7 @@ public class Ip {
             if (aParams == null)
                 count = 0;
             // Room is needed for this, the function, the arguments and one more slot.
-            int iNeededStackSize = iExpTop + 2 + count + 1;
+            int iNeededStackSize = iExpTop + FIRST_FREE_PARAM + count + 1;
             if (iNeededStackSize > iStackSize)
                 expandStack (iNeededStackSize);
             aObjs[iExpTop] = pThisObj;
@@ -730,12 +730,12 @@ public class Ip {
                         switch (x.getType()) {
                             case UA_VOID:    pGetValueItem.setVoid();             break;
                             case UA_BOOLEAN: pGetValueItem.setBoolean (x.getBoolean()); break;
-                            case 2:          pGetValueItem.setByte    (x.getByte())     ; break;
-                            case 3:          pGetValueItem.setChar    (x.getChar())     ; break;
-                            case 4:          pGetValueItem.setShort   (x.getShort())    ; break;
-                            case 5:          pGetValueItem.setInt     (x.getInt())      ; break;
-                            case 6:          pGetValueItem.setLong    (x.getLong())     ; break;
-                            case 7:          pGetValueItem.setFloat   (x.getFloat())    ; break;
+                            case UnionAccess.BYTE:  pGetValueItem.setByte    (x.getByte())     ; break;
+                            case UnionAccess.CHAR:  pGetValueItem.setChar    (x.getChar())     ; break;
+                            case UnionAccess.SHORT: pGetValueItem.setShort   (x.getShort())    ; break;
+                            case UnionAccess.INT:   pGetValueItem.setInt     (x.getInt())      ; break;
+                            case UnionAccess.LONG:  pGetValueItem.setLong    (x.getLong())     ; break;
+                            case UnionAccess.FLOAT: pGetValueItem.setFloat   (x.getFloat())    ; break;
                             case UA_DOUBLE:  pGetValueItem.setDouble  (x.getDouble())   ; break;
                             case UA_OBJECT:  pGetValueItem.setObject  (x.getObject())   ; break;
                         }
@@ -1254,7 +1254,7 @@ public class Ip {
         while (pDebugger.bIpBreak)
         {
             // Bit 0x400 lets the run go on even while a break is requested.
-            if ((iDbgMode & 0x400) != 0)
+            if ((iDbgMode & Debugger.DBG_IGNORE_BREAK) != 0)
                 break;
             wait();
                 if (pDebugger.bDoIpCallback)
@@ -1343,10 +1343,10 @@ public class Ip {
                 // backs "arguments.length".
                 aTypes[pCallItem.iLocalBase] = UA_DOUBLE;
                 aDbls[pCallItem.iLocalBase] = iParamCount;
-                aTypes[pCallItem.iLocalBase+1] = UA_OBJECT;
+                aTypes[pCallItem.iLocalBase+LOCAL_ARGUMENTS] = UA_OBJECT;
                 // Local slot 1 holds a shared marker object for "arguments". P_INDEX and P_ELEM
                 // recognise it by identity and map its accesses onto the parameter slots.
-                aObjs[pCallItem.iLocalBase+1] = aArgumentsDummy;
+                aObjs[pCallItem.iLocalBase+LOCAL_ARGUMENTS] = aArgumentsDummy;
 
                 // Bei Funktionen mit weniger Funktionsparametern die
                 // restlichen ab iParamCount mit VOID
@@ -1403,7 +1403,7 @@ exec:
                 if (bEscape) {
                     // Bit 0x200 means the run is to be stopped. The loop is left without an error,
                     // and the mode is reset so that outer calls do not also stop.
-                    if ((iDbgMode & 0x200) != 0) {
+                    if ((iDbgMode & Debugger.DBG_FINISH_NOW) != 0) {
                         iDbgMode = 0;
                         break exec;
                     }
@@ -1419,61 +1419,61 @@ exec:
                     // break point: run the replaced code
                     if (iCode == P_BREAK_POINT) {
                         bDoCallback = true;
-                        iDbgInfos |= 0x40;
+                        iDbgInfos |= Debugger.DBG_BREAK_POINT;
                         iCode = pCodeBlock.getBreakPointRealCode (iActualPos);
                     }
 
-                    if ((iDbgMode & 2) != 0) {
+                    if ((iDbgMode & Debugger.DBG_STEP_INTO) != 0) {
                         if (pCodeBlock.isStmtStart (iActualPos)) {
                             bDoCallback = true;
-                            iDbgInfos |= 2;
+                            iDbgInfos |= Debugger.DBG_STEP_INTO;
                         }
                     }
 
-                    if ((iDbgMode & 4) != 0) {
-                        // The step into mode stops at the next statement on this call level or any
+                    if ((iDbgMode & Debugger.DBG_STEP_OVER) != 0) {
+                        // The step over mode stops at the next statement on this call level or any
                         // level above it. A deeper call does not stop it.
                         if (iDbgCallLevel >= iCallLevel && bStmtStart) {
                             bDoCallback = true;
-                            iDbgInfos |= 4;
+                            iDbgInfos |= Debugger.DBG_STEP_OVER;
                         }
                     }
 
-                    if ((iDbgMode & 8) != 0) {
-                        // The step over mode stops only once the call level has dropped below the
+                    if ((iDbgMode & Debugger.DBG_STEP_OUT) != 0) {
+                        // The step out mode stops only once the call level has dropped below the
                         // level where the step began. It then disarms itself by setting
                         // iDbgCallLevel to -1.
                         if (iDbgCallLevel > iCallLevel && bStmtStart) {
                             bDoCallback = true;
-                            iDbgInfos |= 8;
-                            iDbgCallLevel = (-1);
+                            iDbgInfos |= Debugger.DBG_STEP_OUT;
+                            iDbgCallLevel = -1;
                         }
                     }
 
-                    if ((iDbgMode & 0x10) != 0) {
+                    if ((iDbgMode & Debugger.DBG_PCODE_STEP_INTO) != 0) {
                         bDoCallback = true;
-                        iDbgInfos |= 0x10;
+                        iDbgInfos |= Debugger.DBG_PCODE_STEP_INTO;
                     }
 
-                    if ((iDbgMode & 0x20) != 0) {
+                    if ((iDbgMode & Debugger.DBG_PCODE_STEP_OVER) != 0) {
                         if (iDbgCallLevel == iCallLevel) {
                             bDoCallback = true;
-                            iDbgInfos |= 0x20;
+                            iDbgInfos |= Debugger.DBG_PCODE_STEP_OVER;
                         }
                     }
 
                     // Bit 0x400 suppresses both the break request from the debugger and the wait
                     // in doBreakCallback.
                     if (pDebugger != null && pDebugger.bIpBreak
-                        && (iDbgMode & 0x400) == 0) {
+                        && (iDbgMode & Debugger.DBG_IGNORE_BREAK) == 0) {
                          bDoCallback = true;
-                         iDbgInfos |= 0x100;
+                         iDbgInfos |= Debugger.DBG_BREAK_NOW;
                      }
 
                     if (bDoCallback)
                         doBreakCallback (iDbgInfos, pCallItem, iActualPos, null);
 
-                    if ((iDbgMode & 0x200) != 0)
+                    if ((iDbgMode & Debugger.DBG_FINISH_NOW) != 0)
                     {
                         iDbgMode = 0;
                         break exec;
@@ -1619,7 +1619,7 @@ exec:
                             if (pTarget == aFunc
                                   && pName.equals (IDENT_ARGUMENTS)) {
                                 bLocalRef = true;
-                                iLocalRef = iLocalBase + 1;
+                                iLocalRef = iLocalBase + LOCAL_ARGUMENTS;
                                 break;
                             }
                             // The name is pooled here only for this access. bTempRefIdentifier
@@ -1651,7 +1651,7 @@ exec:
                                 // becomes an unresolved reference.
                                 if (iIndex < iParamCount) {
                                     bLocalRef = true;
-                                    iLocalRef = iParamBase + 2 + iIndex;
+                                    iLocalRef = iParamBase + FIRST_FREE_PARAM + iIndex;
                                 } else {
                                     pActualRefObject = aArgumentsDummy;
                                     bUnresolvedRef = true;
@@ -2472,13 +2472,13 @@ exec:
                         // The stack holds this, the function and then the arguments. iFunc is the
                         // this slot. Example: iExpTop 12 with 3 arguments gives this at 7 and the
                         // function at 8.
-                        int iFunc = iExpTop - iArgCount - 2;
-                        if (aTypes[iFunc + 1] != UA_OBJECT) {
+                        int iFunc = iExpTop - iArgCount - FIRST_FREE_PARAM;
+                        if (aTypes[iFunc + PARAM_FUNCTION] != UA_OBJECT) {
                             iErr = 3001;
-                            pMsg = stackEntryToString (iFunc + 1);
+                            pMsg = stackEntryToString (iFunc + PARAM_FUNCTION);
                             break exec;
                         }
-                        Object pFktObj = aObjs[iFunc + 1];
+                        Object pFktObj = aObjs[iFunc + PARAM_FUNCTION];
                         impCallFunction (pFktObj, iFunc, iArgCount,
                                          bNew, pCallItem, aScopes);
 
@@ -2540,7 +2540,7 @@ exec:
                     else if (pActExpObj == aFunc
                              && pRefIdentifier == aArgumentsId) {
                         bLocalRef = true;
-                        iLocalRef = iLocalBase + 1;
+                        iLocalRef = iLocalBase + LOCAL_ARGUMENTS;
                         break;
                     }
                 }
@@ -2679,7 +2679,7 @@ exec:
                             if (aFunc.pParamIdents == null) {
                                 // The name cache belongs to the function and is filled lazily, one
                                 // pooled identifier per index, sized for the count plus 2.
-                                aFunc.pParamIdents = new Identifier[aFunc.getParamCount() + 2];
+                                aFunc.pParamIdents = new Identifier[aFunc.getParamCount() + FIRST_FREE_PARAM];
                                 aFunc.pIdentPool = pIdentPool;
                             }
                             Identifier[] pParamIdents = aFunc.pParamIdents;
@@ -2728,7 +2728,7 @@ exec:
                         // This mirrors P_PARAM_W for locals. A "with" object that has the name
                         // wins over the local slot.
                         if (aFunc.pLocalIdents == null) {
-                            aFunc.pLocalIdents = new Identifier[aFunc.getLocalVarCount() + 2];
+                            aFunc.pLocalIdents = new Identifier[aFunc.getLocalVarCount() + FIRST_FREE_LOCAL];
                             aFunc.pIdentPool = pIdentPool;
                         }
                         Identifier[] pLocalIdents = aFunc.pLocalIdents;
@@ -2835,7 +2835,7 @@ exec:
             if(!bCalledBreakCallbackForExc)
             {
                 bCalledBreakCallbackForExc = true;
-              doBreakCallback (128, pCallItem, iPC, aE);
+              doBreakCallback (Debugger.DBG_ERROR, pCallItem, iPC, aE);
             }
             throw aE;
 
@@ -2845,7 +2845,7 @@ exec:
             if(!bCalledBreakCallbackForExc)
             {
                 bCalledBreakCallbackForExc = true;
-                doBreakCallback (128, pCallItem, iPC, aE);
+                doBreakCallback (Debugger.DBG_ERROR, pCallItem, iPC, aE);
             }
             throw aE;
 
@@ -3099,7 +3099,7 @@ exec:
                     // Only the first argument is compiled. Without arguments an empty source is
                     // compiled.
                     if (iArgCount > 0) {
-                        int iPos = iFktPos + 2;
+                        int iPos = iFktPos + FIRST_FREE_PARAM;
             convertToString (iPos, -1);
             pSourceCode = (String) aObjs[iPos];
           }
@@ -3344,7 +3344,7 @@ exec:
     private String stackEntryToString (int i) {
         String pRet = "";
         switch (aTypes[i]) {
-            // -999 is never set by the code shown, and only this dump checks for it.
+            // -999 is set nowhere; only this dump checks for it.
             case -999:
                 pRet ="CLEARED";
             break;
