@@ -59,7 +59,7 @@ public class TaskManager
 			t.getResources().unlockAll();
 			if( t.isActive() )
 				t.setActive( false );
-			if( (Task)aBinding.get() == t )
+			if( aBinding.get() == t )
 				aBinding.remove();
 		}
 		// ausserhalb des Monitors: RootTask.ready() lockt seinen RootTaskManager,
