@@ -123,8 +123,8 @@ public class Queue
 		// count the entries, a full buffer starts at iHeadPos
 		for( int n = 0 ; n < iLen ; ++n )
 		{
-			aStr = new StringBuffer( String.valueOf( aStr ) ).append( aBuffer[ nReadPos ] ).toString();
-			aStr = new StringBuffer( String.valueOf( aStr ) ).append( '\n' ).toString();
+			aStr += aBuffer[ nReadPos ];
+			aStr += '\n';
 			nReadPos = ( nReadPos + 1 ) % aBuffer.length;
 		}
 		return aStr;
