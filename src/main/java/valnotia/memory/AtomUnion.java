@@ -10,12 +10,12 @@ public final class AtomUnion implements UnionAccess
 
 	// Der Typ steht in den oberen 4 Bits:
 	// 0 void, 1 boolean, 2 byte, 3 char, 4 short, 5 int, 6 long, 7 float, 8 double, 9 Object
-	public static int calculatePackedIndex(int index,int typ) { return (typ<<28) | index;}
-	public static int calculateIndex(int packedIndex) { return packedIndex & 0x0FFFFFFF; }
+	public static int calculatePackedIndex(int index,int typ) { return (typ<<LocalAtomHeap.TYPE_SHIFT) | index;}
+	public static int calculateIndex(int packedIndex) { return packedIndex & LocalAtomHeap.INDEX_MASK; }
 	/**
 	 * Unsigned shift so type 9 and above come back positive instead of sign-extended.
 	 */
-	public static int getType( int packedIndex ) { return packedIndex >>> 28; }
+	public static int getType( int packedIndex ) { return packedIndex >>> LocalAtomHeap.TYPE_SHIFT; }
 	public final int getType() { return getType( iPackedIndex );}
 
 	private LocalAtomHeap aHeap = AtomHeap.getHeap();
