@@ -24,22 +24,22 @@ public final class AtomUnion implements UnionAccess
 	public AtomUnion()
 	{
 		// Type 0 at slot 0 marks void, holding no heap slot.
-		iPackedIndex = calculatePackedIndex(0,0);
+		iPackedIndex = calculatePackedIndex(0,VOID);
 	}
 
 	public AtomUnion( LocalAtomHeap theHeap )
 	{
 		aHeap = theHeap;
-		iPackedIndex = calculatePackedIndex(0,0);
+		iPackedIndex = calculatePackedIndex(0,VOID);
 	}
 
 	public final void setVoid()
 	{
 		// Void holds nothing, so there is nothing to free.
-		if( getType(iPackedIndex) != 0 )
+		if( getType(iPackedIndex) != VOID )
 		{
 			free();
-			iPackedIndex = calculatePackedIndex(0,0);
+			iPackedIndex = calculatePackedIndex(0,VOID);
 		}
 	}
 	/**
@@ -53,7 +53,7 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public AtomUnion( boolean value )
 	{
-		iPackedIndex = calculatePackedIndex(aHeap.allocBoolean( value ),1);
+		iPackedIndex = calculatePackedIndex(aHeap.allocBoolean( value ),BOOLEAN);
 	}
 	/** Gets the boolean value.
 	 */
@@ -65,12 +65,12 @@ public final class AtomUnion implements UnionAccess
 	{
 		// Reuses the existing slot when the type already matches; otherwise frees the old slot
 		// before allocating one of the new type, so no slot is leaked.
-		if( getType(iPackedIndex) == 1 )
+		if( getType(iPackedIndex) == BOOLEAN )
 			aHeap.setBoolean( calculateIndex( iPackedIndex ),value );
 		else
 		{   
 			free();
-			iPackedIndex = calculatePackedIndex(aHeap.allocBoolean( value ),1);
+			iPackedIndex = calculatePackedIndex(aHeap.allocBoolean( value ),BOOLEAN);
 		}
 	}
 
@@ -78,7 +78,7 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public AtomUnion( byte value )
 	{
-		iPackedIndex = calculatePackedIndex(aHeap.allocByte( value ),2);
+		iPackedIndex = calculatePackedIndex(aHeap.allocByte( value ),BYTE);
 	}
 	/** Gets the byte value.
 	 */
@@ -88,12 +88,12 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public final void setByte( byte value )
 	{
-		if( getType(iPackedIndex)  == 2 )
+		if( getType(iPackedIndex)  == BYTE )
 			aHeap.setByte( calculateIndex( iPackedIndex ),value );
 		else
 		{
 			free();
-			iPackedIndex = calculatePackedIndex(aHeap.allocByte( value ),2);
+			iPackedIndex = calculatePackedIndex(aHeap.allocByte( value ),BYTE);
 		}
 	}
 
@@ -101,7 +101,7 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public AtomUnion( char value )
 	{
-		iPackedIndex = calculatePackedIndex(aHeap.allocChar( value ),3);
+		iPackedIndex = calculatePackedIndex(aHeap.allocChar( value ),CHAR);
 	}
 	/** Gets the char value.
 	 */
@@ -111,12 +111,12 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public final void setChar( char value )
 	{
-		if( getType(iPackedIndex) == 3 )
+		if( getType(iPackedIndex) == CHAR )
 			aHeap.setChar( calculateIndex( iPackedIndex ),value );
 		else
 		{
 			free();
-			iPackedIndex = calculatePackedIndex(aHeap.allocChar( value ),3);
+			iPackedIndex = calculatePackedIndex(aHeap.allocChar( value ),CHAR);
 		}
 	}
 
@@ -124,7 +124,7 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public AtomUnion( short value )
 	{
-		iPackedIndex = calculatePackedIndex(aHeap.allocShort( value ),4);
+		iPackedIndex = calculatePackedIndex(aHeap.allocShort( value ),SHORT);
 	}
 	/** Gets the short value.
 	 */
@@ -134,12 +134,12 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public final void setShort( short value )
 	{
-		if( getType(iPackedIndex) == 4 )
+		if( getType(iPackedIndex) == SHORT )
 			aHeap.setShort( calculateIndex( iPackedIndex ),value );
 		else
 		{
 			free();
-			iPackedIndex = calculatePackedIndex(aHeap.allocShort( value ),4);
+			iPackedIndex = calculatePackedIndex(aHeap.allocShort( value ),SHORT);
 		}
 	}
 
@@ -147,7 +147,7 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public AtomUnion( int value )
 	{
-		iPackedIndex = calculatePackedIndex(aHeap.allocInt( value ),5);
+		iPackedIndex = calculatePackedIndex(aHeap.allocInt( value ),INT);
 	}
 	/** Gets the int value.
 	 */
@@ -157,12 +157,12 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public final void setInt( int value )
 	{
-		if( getType(iPackedIndex) == 5 )
+		if( getType(iPackedIndex) == INT )
 			aHeap.setInt( calculateIndex( iPackedIndex ),value );
 		else
 		{
 			free();
-			iPackedIndex = calculatePackedIndex(aHeap.allocInt( value ),5);
+			iPackedIndex = calculatePackedIndex(aHeap.allocInt( value ),INT);
 		}
 	}
 
@@ -170,7 +170,7 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public AtomUnion( long value )
 	{
-		iPackedIndex = calculatePackedIndex(aHeap.allocLong( value ),6);
+		iPackedIndex = calculatePackedIndex(aHeap.allocLong( value ),LONG);
 	}
 	/** Gets the long value.
 	 */
@@ -180,12 +180,12 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public final void setLong( long value )
 	{
-		if( getType(iPackedIndex) == 6 )
+		if( getType(iPackedIndex) == LONG )
 			aHeap.setLong( calculateIndex( iPackedIndex ),value );
 		else
 		{
 			free();
-			iPackedIndex = calculatePackedIndex(aHeap.allocLong( value ),6);
+			iPackedIndex = calculatePackedIndex(aHeap.allocLong( value ),LONG);
 		}
 	}
 
@@ -193,7 +193,7 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public AtomUnion( float value )
 	{
-		iPackedIndex = calculatePackedIndex(aHeap.allocFloat( value ),7);
+		iPackedIndex = calculatePackedIndex(aHeap.allocFloat( value ),FLOAT);
 	}
 	/** Gets the float value.
 	 */
@@ -203,12 +203,12 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public final void setFloat( float value )
 	{
-		if( getType(iPackedIndex) == 7 )
+		if( getType(iPackedIndex) == FLOAT )
 			aHeap.setFloat( calculateIndex( iPackedIndex ),value );
 		else
 		{
 			free();
-			iPackedIndex = calculatePackedIndex(aHeap.allocFloat( value ),7);
+			iPackedIndex = calculatePackedIndex(aHeap.allocFloat( value ),FLOAT);
 		}
 	}
 
@@ -216,7 +216,7 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public AtomUnion( double value )
 	{
-		iPackedIndex = calculatePackedIndex(aHeap.allocDouble( value ),8);
+		iPackedIndex = calculatePackedIndex(aHeap.allocDouble( value ),DOUBLE);
 	}
 	/** Gets the double value.
 	 */
@@ -226,12 +226,12 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public final void setDouble( double value )
 	{
-		if( getType(iPackedIndex) == 8 )
+		if( getType(iPackedIndex) == DOUBLE )
 			aHeap.setDouble( calculateIndex(  iPackedIndex ),value );
 		else
 		{
 			free();
-			iPackedIndex = calculatePackedIndex(aHeap.allocDouble( value ),8);
+			iPackedIndex = calculatePackedIndex(aHeap.allocDouble( value ),DOUBLE);
 		}
 	}
 
@@ -239,7 +239,7 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public AtomUnion( Object value )
 	{
-		iPackedIndex = calculatePackedIndex(aHeap.allocObject( value ),9);
+		iPackedIndex = calculatePackedIndex(aHeap.allocObject( value ),OBJECT);
 	}
 	/** Gets the Object value.
 	 */
@@ -249,12 +249,12 @@ public final class AtomUnion implements UnionAccess
 	 */
 	public final void setObject( Object value )
 	{
-		if( getType(iPackedIndex) == 9 )
+		if( getType(iPackedIndex) == OBJECT )
 			aHeap.setObject( calculateIndex( iPackedIndex ),value );
 		else
 		{
 			free();
-			iPackedIndex = calculatePackedIndex(aHeap.allocObject( value ),9);
+			iPackedIndex = calculatePackedIndex(aHeap.allocObject( value ),OBJECT);
 		}
 	}
 }
