@@ -70,7 +70,7 @@ public class AtomUnionCache
 			{
 				// Each stack is created on first use, so a cache that is never used for a type
 				// holds no stack for it.
-				case 1 : // Boolean
+				case UnionAccess.BOOLEAN :
 					if ( pBooleans == null )
 						pBooleans = new Stack();
 
@@ -84,7 +84,7 @@ public class AtomUnionCache
 						aUnion = ( AtomUnion ) pBooleans.pop();
 					break;
 
-				case 2 : // Byte
+				case UnionAccess.BYTE :
 					if ( pBytes == null )
 						pBytes = new Stack();
 
@@ -99,7 +99,7 @@ public class AtomUnionCache
 					break;
 
 
-				case 3 : // Char
+				case UnionAccess.CHAR :
 					if ( pChars == null )
 						pChars = new Stack();
 
@@ -114,7 +114,7 @@ public class AtomUnionCache
 					break;
 
 
-				case 4 : // Short
+				case UnionAccess.SHORT :
 					if ( pShorts == null )
 						pShorts = new Stack();
 
@@ -129,7 +129,7 @@ public class AtomUnionCache
 					break;
 
 
-				case 5 : // Int
+				case UnionAccess.INT :
 					if ( pInts == null )
 						pInts = new Stack();
 
@@ -144,7 +144,7 @@ public class AtomUnionCache
 					break;
 
 
-				case 6 : // Long
+				case UnionAccess.LONG :
 					if ( pLongs == null )
 						pLongs = new Stack();
 
@@ -158,7 +158,7 @@ public class AtomUnionCache
 						aUnion = ( AtomUnion ) pLongs.pop();
 					break;
 
-				case 7 : // Float
+				case UnionAccess.FLOAT :
 					if ( pFloats == null )
 						pFloats = new Stack();
 
@@ -172,7 +172,7 @@ public class AtomUnionCache
 						aUnion = ( AtomUnion ) pFloats.pop();
 					break;
 
-				case 8 : // Double
+				case UnionAccess.DOUBLE :
 					if ( pDoubles == null )
 						pDoubles = new Stack();
 
@@ -187,7 +187,7 @@ public class AtomUnionCache
 					break;
 
 
-				case 9 : // Object
+				case UnionAccess.OBJECT :
 					if ( pObjects == null )
 						pObjects = new Stack();
 
@@ -231,7 +231,7 @@ public class AtomUnionCache
 
 		switch( aUnion.getType() )
 		{
-			case 1 : // Boolean
+			case UnionAccess.BOOLEAN :
 				if ( pBooleans == null )
 					pBooleans = new Stack();
 
@@ -243,7 +243,7 @@ public class AtomUnionCache
 				}
 				break;
 
-			case 2 : // Byte
+			case UnionAccess.BYTE :
 				if ( pBytes == null )
 					pBytes = new Stack();
 
@@ -256,7 +256,7 @@ public class AtomUnionCache
 				break;
 
 
-			case 3 : // Char
+			case UnionAccess.CHAR :
 				if ( pChars == null )
 					pChars = new Stack();
 
@@ -269,7 +269,7 @@ public class AtomUnionCache
 				break;
 
 
-			case 4 : // Short
+			case UnionAccess.SHORT :
 				if ( pShorts == null )
 					pShorts = new Stack();
 
@@ -281,7 +281,7 @@ public class AtomUnionCache
 				}
 				break;
 
-			case 5 : // Int
+			case UnionAccess.INT :
 				if ( pInts == null )
 					pInts = new Stack();
 
@@ -293,7 +293,7 @@ public class AtomUnionCache
 				}
 				break;
 
-			case 6 : // Long
+			case UnionAccess.LONG :
 				if ( pLongs == null )
 					pLongs = new Stack();
 
@@ -305,7 +305,7 @@ public class AtomUnionCache
 				}
 				break;
 
-			case 7 : // Float
+			case UnionAccess.FLOAT :
 				if ( pFloats == null )
 					pFloats = new Stack();
 
@@ -317,7 +317,7 @@ public class AtomUnionCache
 				}
 				break;
 
-			case 8 : // Double
+			case UnionAccess.DOUBLE :
 				if ( pDoubles == null )
 					pDoubles = new Stack();
 
