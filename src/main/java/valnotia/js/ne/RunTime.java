@@ -26,7 +26,7 @@ public class RunTime
 		aBuildInFunctions = new BuildInFunctions( rRoot, pGlob );
 
 		Identifier aId = IdentifierPool.aGlobalPool.addIdentifier("Date");
-		RTLFunction rFunc = new RTLFunction( rRoot, 288, aDateClass, aId.getString() );
+		RTLFunction rFunc = new RTLFunction( rRoot, DateClass.ID_DATE_CTOR, aDateClass, aId.getString() );
 		pGlob.newRTLFunctionProperty( aId, rFunc );
 		rFunc.prepareAsCtor( aDateClass );
 
@@ -34,7 +34,7 @@ public class RunTime
 		int[] aArgTypes = new int[1];
 		aArgTypes[0] = 10;
 		aId = IdentifierPool.aGlobalPool.addIdentifier("String");
-		rFunc = new RTLFunction( rRoot, 288, aStringClass, aArgTypes, aId.getString() );
+		rFunc = new RTLFunction( rRoot, StringClass.ID_STRING_CTOR, aStringClass, aArgTypes, aId.getString() );
 		pGlob.newRTLFunctionProperty( aId, rFunc );
 		rFunc.prepareAsCtor( aStringClass );
 		rRoot.setStringObjFactory( aStringClass );
@@ -46,13 +46,13 @@ public class RunTime
 		rRoot.setNumberObjFactory( aNumberClass );
 
 		aId = IdentifierPool.aGlobalPool.addIdentifier("Boolean");
-		rFunc = new RTLFunction( rRoot, 288, aBooleanClass, aId.getString() );
+		rFunc = new RTLFunction( rRoot, BooleanClass.ID_BOOLEAN_CTOR, aBooleanClass, aId.getString() );
 		pGlob.newRTLFunctionProperty( aId, rFunc );
 		rFunc.prepareAsCtor( aBooleanClass );
 
 
 		aId = IdentifierPool.aGlobalPool.addIdentifier("Array");
-		aArrayCtor  = new RTLFunction( rRoot, 288, aArrayClass, aId.getString() );
+		aArrayCtor  = new RTLFunction( rRoot, ArrayClass.ID_ARRAY_CTOR, aArrayClass, aId.getString() );
 		pGlob.newRTLFunctionProperty( aId, aArrayCtor );
 		aArrayCtor.prepareAsCtor( aArrayClass );
 
@@ -66,14 +66,14 @@ public class RunTime
 		rFunc.prepareAsCtor( aObjectClass );
 
 		aId = IdentifierPool.aGlobalPool.addIdentifier("Function");
-		rFunc = new RTLFunction( rRoot, 288, aFunctionClass, aId.getString() );
+		rFunc = new RTLFunction( rRoot, FunctionClass.ID_FUNCTION_CTOR, aFunctionClass, aId.getString() );
 		pGlob.newRTLFunctionProperty( aId, rFunc );
 		rFunc.prepareAsCtor( aFunctionClass );
 		rRoot.setSourceFunctionCtor( rFunc );
 		rRoot.setSourceFunctionClass( aFunctionClass );
 
 		aId = IdentifierPool.aGlobalPool.addIdentifier("Image");
-		rFunc = new RTLFunction( rRoot, 288, aImageClass, aId.getString() );
+		rFunc = new RTLFunction( rRoot, ImageClass.ID_IMAGE_CTOR, aImageClass, aId.getString() );
 		pGlob.newRTLFunctionProperty( aId, rFunc );
 		rFunc.prepareAsCtor( aImageClass );
 
