@@ -62,7 +62,7 @@ public class ArrayClass extends BaseClass
 		switch( nId )
 		{
 			// toString
-			case 1:
+			case ID_TOSTRING:
 				String aTemp = this.Make_toString(atarget,",");
 				ret.setObject( aTemp );
 			break;

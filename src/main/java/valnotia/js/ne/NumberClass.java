@@ -63,7 +63,7 @@ import valnotia.memory.UnionAccess;
 
 					bProcessed = false;
 					break;
-				case 1: // toString( radix )
+				case ID_TOSTRING: // toString( radix )
 					if( nArgs > 0 )
 					{
 						UnionAccess u = aArray[nStart];
