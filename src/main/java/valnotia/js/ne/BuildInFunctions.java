@@ -108,7 +108,7 @@ public class BuildInFunctions implements RTLCall
 				
 				double aDblRet = Double.NaN;
 				if( bDoIt == false )
-					aDblRet = (double) nIntRet;
+					aDblRet = nIntRet;
 				
 				ret.setDouble( aDblRet );
 				
