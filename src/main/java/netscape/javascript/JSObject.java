@@ -23,7 +23,7 @@ public class JSObject
         JSObject aRet = null;
         // only applets marked "mayscript" get the window object from the LiveConnectable AppletContext
         if ( applet.getParameter( "mayscript" ) != null )
-            aRet = ( JSObject ) (
+            aRet = (
                 (LiveConnectable) applet.getAppletContext() ).
                     getJavaScriptJSObjectWindow();
         return aRet; 
