@@ -153,7 +153,7 @@ public class BuildInFunctions implements RTLCall
 			case ID_ESCAPE :
 			{
 				// Build encoded String
-				StringBuffer decodingStr = new StringBuffer();	
+				StringBuffer encodingStr = new StringBuffer();	
 			
 				int strL = S.length();
 				
@@ -163,14 +163,13 @@ public class BuildInFunctions implements RTLCall
 				
 					if( (ch < 'a' || ch > 'z') && (ch < 'A' || ch > 'Z')
 										                    && (ch < '0' || ch > '9'))
-						decodingStr.append( ch > 255 ? "%u" + Integer.toString( 0x10000 + ch, 16 ).substring( 1 )
+						encodingStr.append( ch > 255 ? "%u" + Integer.toString( 0x10000 + ch, 16 ).substring( 1 )
 											: ( ch < 16 ? "%0" : "%" ) + Integer.toString(ch, 16));
 					else
-						decodingStr.append(ch);
+						encodingStr.append(ch);
 				}
 				
-				String script = new String(decodingStr);
-				ret.setObject( script );
+				ret.setObject( new String(encodingStr) );
 			}
 			break;
 			
