@@ -50,7 +50,6 @@ public class DateClass extends BaseClass
 	public	DateClass( RootTaskManager r )
 	{
 		super( r, NAME );
-		int[] a1 = { 10 };
 		int[] a8 = { 8 };
 		Identifier xId = IdentifierPool.aGlobalPool.addIdentifier( "getDate" );
 		newRTLFunctionProperty( xId, new RTLFunction( r, ID_GETDATE, this, xId.getString() ) );
