@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job L7: an appletresource: URL, through the registered handler, reads base + member.
+ * An appletresource: URL, through the registered handler, reads base + member.
  */
 public class AppletResourceTest
 {
