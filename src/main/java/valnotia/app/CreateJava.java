@@ -93,9 +93,9 @@ public class CreateJava
   {
     Token t;
     while( (t=aTokenizer.peekToken()) != null
-           && (t.getType()==2
-               || t.getType()==10
-               || t.getType()==12))
+           && (t.getType()==Token.TT_WHITESPACE
+               || t.getType()==Token.TT_EOL
+               || t.getType()==Token.TT_COMMENT))
     {
       aTokenizer.nextToken();
     }
@@ -118,13 +118,13 @@ public class CreateJava
     do
     {
       if( (t=aTokenizer.nextToken()) == null
-           || t.getType()!=1 )
+           || t.getType()!=Token.TT_IDENTIFIER )
         return s;
       else
       {
         s += t.getIdentifier();
         if( (t=aTokenizer.peekToken()) != null
-             && t.getType() == 9
+             && t.getType() == Token.TT_CHAR
              && t.getChar() == '.' )
         {
           t = aTokenizer.nextToken(); // wegnehmen
@@ -232,11 +232,11 @@ public class CreateJava
       // bis die Klammern alle zu sind, alles uebernehmen
       while( (t=aTokenizer.peekToken()) != null )
       {
-        if( t.getType()==9
+        if( t.getType()==Token.TT_CHAR
              && t.getChar()=='{')
           nBrackets++;
 
-        if( t.getType()==9
+        if( t.getType()==Token.TT_CHAR
              && t.getChar()=='}')
         {
           if( --nBrackets == 0 )
@@ -1171,7 +1171,7 @@ public class CreateJava
         }
 
         obj = myInput.peekToken();
-        if( ((Token)obj).getType() == 9 && ((Token)obj).getChar() == ',' )
+        if( ((Token)obj).getType() == Token.TT_CHAR && ((Token)obj).getChar() == ',' )
         {
           myInput.nextToken();
           readIdentifier( myInput );

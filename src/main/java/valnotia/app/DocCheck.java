@@ -170,7 +170,7 @@ public class DocCheck {
 		aTokenizer.newSource();
 		aTokenizer.setData( aData, 0, aData.length );
 		while( ( pHTMLMacro = aTokenizer.skipToken('<','>') ) != null )    {
-			if( pHTMLMacro.getType() == 13 )    {
+			if( pHTMLMacro.getType() == Token.TT_SKIP )    {
 				aRepr = pHTMLMacro.getRepresentation();
 				// Index 1 is the character after '<', so this matches "<a" and "<A" but also any
 				// tag name starting with a.
@@ -184,7 +184,7 @@ public class DocCheck {
 					pName = null; pRef = null;
 
 					// the first identifier of the tag must be name or href
-					while( ( pInnerTok = aInnerTokenizer.nextToken() ) != null && pInnerTok.getType() != 1 )   {
+					while( ( pInnerTok = aInnerTokenizer.nextToken() ) != null && pInnerTok.getType() != Token.TT_IDENTIFIER )   {
 						aInnerTokenizer.releaseToken( pInnerTok );
 						}
 					if( pInnerTok == null )  {
@@ -211,7 +211,7 @@ public class DocCheck {
 					// The value is the first string or character literal after the attribute name;
 					// a tag without one adds nothing.
 					while( ( pInnerTok = aInnerTokenizer.nextToken() ) != null )   {
-						if( (pInnerTok.getType() == 3 || pInnerTok.getType() == 4) )
+						if( (pInnerTok.getType() == Token.TT_STRING || pInnerTok.getType() == Token.TT_HTMLSTRING) )
 							 break;
 						aInnerTokenizer.releaseToken( pInnerTok );
 						}

@@ -135,7 +135,7 @@ public class Javac
 				// remove DBG wrapper
 				if( nDbgIndex == aDbgBfix.length() )
 				{
-					if( aToken.getType() == 1 )
+					if( aToken.getType() == Token.TT_IDENTIFIER )
 					{
 						String s = aToken.getIdentifier();
 						for( i = aDbgsLower.length -1; i >= 0; i-- )
@@ -154,7 +154,7 @@ public class Javac
 								aTokenizer.releaseToken( aToken );
 								aToken = aTokenizer.nextToken();
 								aOut.writeBytes( aToken.getRepresentation() );
-								} while( !( aToken.getType() == 9
+								} while( !( aToken.getType() == Token.TT_CHAR
 										&& aToken.getChar() == ';' ));
 							aOut.writeBytes( "*/" );
 							aTokenizer.releaseToken( aToken );
@@ -165,7 +165,7 @@ public class Javac
 				}
 				else if( aDbgBfix.charAt( nDbgIndex ) == '.' )
 				{
-					if( aToken.getType() == 9
+					if( aToken.getType() == Token.TT_CHAR
 						&& aToken.getChar() == '.' )
 					{
 						nDbgIndex++;
@@ -175,7 +175,7 @@ public class Javac
 				}
 				else
 				{
-					if( aToken.getType() == 1 )
+					if( aToken.getType() == Token.TT_IDENTIFIER )
 					{
 						String s = aToken.getIdentifier();
 						if( aDbgBfix.startsWith( s, nDbgIndex ))
@@ -195,7 +195,7 @@ public class Javac
 			}
 
 			// test #ifdef
-			if( aToken.getType() == 12 )
+			if( aToken.getType() == Token.TT_COMMENT )
 			{
 				String s = aToken.getComment();
 				if( s.startsWith( "#ifdef ", 2 ))
@@ -271,7 +271,7 @@ public class Javac
 			}
 
 			// translate DBG_* macros
-			if( !bProduct && aToken.getType() == 12 )
+			if( !bProduct && aToken.getType() == Token.TT_COMMENT )
 			{
 				String s = aToken.getComment();
 				boolean bShort = s.startsWith( "//", 0 );
@@ -319,7 +319,7 @@ public class Javac
 					;
 				aOut.write( pOutData, 0, aToken.iLen );
 			}
-			else if( aToken.getType() == 9 )
+			else if( aToken.getType() == Token.TT_CHAR )
 			{
 				aOut.writeByte( aToken.getChar() );
 			}
