@@ -16,7 +16,7 @@ public class Javac
 	 * Order matches aIfDef: DEBUG and JDK10 are on unless options switch them.
 	 */
 	private static boolean aIfDefOn[] = new boolean[] { true, false, true, false };
-	private static final String aDbgBfix = "valnotia.debug.dbg.";
+	private static final String aDbgPrefix = "valnotia.debug.dbg.";
 
 	public static void main( String[] args )
 				throws Throwable
@@ -133,7 +133,7 @@ public class Javac
 			if( bProduct )
 			{
 				// remove DBG wrapper
-				if( nDbgIndex == aDbgBfix.length() )
+				if( nDbgIndex == aDbgPrefix.length() )
 				{
 					if( aToken.getType() == Token.TT_IDENTIFIER )
 					{
@@ -163,7 +163,7 @@ public class Javac
 						}
 					}
 				}
-				else if( aDbgBfix.charAt( nDbgIndex ) == '.' )
+				else if( aDbgPrefix.charAt( nDbgIndex ) == '.' )
 				{
 					if( aToken.getType() == Token.TT_CHAR
 						&& aToken.getChar() == '.' )
@@ -178,7 +178,7 @@ public class Javac
 					if( aToken.getType() == Token.TT_IDENTIFIER )
 					{
 						String s = aToken.getIdentifier();
-						if( aDbgBfix.startsWith( s, nDbgIndex ))
+						if( aDbgPrefix.startsWith( s, nDbgIndex ))
 						{
 							nDbgIndex += s.length();
 							aTokenizer.releaseToken( aToken );
@@ -189,7 +189,7 @@ public class Javac
 				// A partial prefix match is written back unchanged so no source text is lost.
 				if( nDbgIndex != 0 )
 				{
-					aOut.writeBytes( aDbgBfix.substring( 0, nDbgIndex ));
+					aOut.writeBytes( aDbgPrefix.substring( 0, nDbgIndex ));
 					nDbgIndex = 0;
 				}
 			}
@@ -293,7 +293,7 @@ public class Javac
 					if( i >= 0 )
 					{
 						bChanges = true;
-						aOut.writeBytes( aDbgBfix );
+						aOut.writeBytes( aDbgPrefix );
 						aOut.writeBytes( aDbgsLower[ i ] );
 						aOut.writeBytes( s.substring( 6 + aDbgsUpper[ i ].length(),
 												nEndIndex ));
