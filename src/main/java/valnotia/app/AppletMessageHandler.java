@@ -1,6 +1,5 @@
 package valnotia.app;
 
-import java.text.Format;
 import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
