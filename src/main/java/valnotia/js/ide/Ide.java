@@ -237,7 +237,7 @@ public class Ide implements TaskDoneHandler, DbgViewerHandler, Runnable
 	final void BrowseSpecial()
 	{
 		nBrowserMode = SHOW_SPECIAL;
-		updateBrowser();;
+		updateBrowser();
 	}
 
 	final void BrowseRemoveWatch( int nNr )
