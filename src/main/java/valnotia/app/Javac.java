@@ -16,7 +16,7 @@ public class Javac
 	 * Order matches aIfDef: DEBUG and JDK10 are on unless options switch them.
 	 */
 	private static boolean aIfDefOn[] = new boolean[] { true, false, true, false };
-	private static final String aDbgBfix = "valnotia.debug.dbg.";
+	private static final String aDbgPrefix = "valnotia.debug.dbg.";
 
 	public static void main( String[] args )
 				throws Throwable
@@ -133,9 +133,9 @@ public class Javac
 			if( bProduct )
 			{
 				// remove DBG wrapper
-				if( nDbgIndex == aDbgBfix.length() )
+				if( nDbgIndex == aDbgPrefix.length() )
 				{
-					if( aToken.getType() == 1 )
+					if( aToken.getType() == Token.TT_IDENTIFIER )
 					{
 						String s = aToken.getIdentifier();
 						for( i = aDbgsLower.length -1; i >= 0; i-- )
@@ -154,7 +154,7 @@ public class Javac
 								aTokenizer.releaseToken( aToken );
 								aToken = aTokenizer.nextToken();
 								aOut.writeBytes( aToken.getRepresentation() );
-								} while( !( aToken.getType() == 9
+								} while( !( aToken.getType() == Token.TT_CHAR
 										&& aToken.getChar() == ';' ));
 							aOut.writeBytes( "*/" );
 							aTokenizer.releaseToken( aToken );
@@ -163,9 +163,9 @@ public class Javac
 						}
 					}
 				}
-				else if( aDbgBfix.charAt( nDbgIndex ) == '.' )
+				else if( aDbgPrefix.charAt( nDbgIndex ) == '.' )
 				{
-					if( aToken.getType() == 9
+					if( aToken.getType() == Token.TT_CHAR
 						&& aToken.getChar() == '.' )
 					{
 						nDbgIndex++;
@@ -175,10 +175,10 @@ public class Javac
 				}
 				else
 				{
-					if( aToken.getType() == 1 )
+					if( aToken.getType() == Token.TT_IDENTIFIER )
 					{
 						String s = aToken.getIdentifier();
-						if( aDbgBfix.startsWith( s, nDbgIndex ))
+						if( aDbgPrefix.startsWith( s, nDbgIndex ))
 						{
 							nDbgIndex += s.length();
 							aTokenizer.releaseToken( aToken );
@@ -189,13 +189,13 @@ public class Javac
 				// A partial prefix match is written back unchanged so no source text is lost.
 				if( nDbgIndex != 0 )
 				{
-					aOut.writeBytes( aDbgBfix.substring( 0, nDbgIndex ));
+					aOut.writeBytes( aDbgPrefix.substring( 0, nDbgIndex ));
 					nDbgIndex = 0;
 				}
 			}
 
 			// test #ifdef
-			if( aToken.getType() == 12 )
+			if( aToken.getType() == Token.TT_COMMENT )
 			{
 				String s = aToken.getComment();
 				if( s.startsWith( "#ifdef ", 2 ))
@@ -271,7 +271,7 @@ public class Javac
 			}
 
 			// translate DBG_* macros
-			if( !bProduct && aToken.getType() == 12 )
+			if( !bProduct && aToken.getType() == Token.TT_COMMENT )
 			{
 				String s = aToken.getComment();
 				boolean bShort = s.startsWith( "//", 0 );
@@ -293,7 +293,7 @@ public class Javac
 					if( i >= 0 )
 					{
 						bChanges = true;
-						aOut.writeBytes( aDbgBfix );
+						aOut.writeBytes( aDbgPrefix );
 						aOut.writeBytes( aDbgsLower[ i ] );
 						aOut.writeBytes( s.substring( 6 + aDbgsUpper[ i ].length(),
 												nEndIndex ));
@@ -319,7 +319,7 @@ public class Javac
 					;
 				aOut.write( pOutData, 0, aToken.iLen );
 			}
-			else if( aToken.getType() == 9 )
+			else if( aToken.getType() == Token.TT_CHAR )
 			{
 				aOut.writeByte( aToken.getChar() );
 			}
