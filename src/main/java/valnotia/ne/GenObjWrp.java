@@ -43,15 +43,10 @@ public class GenObjWrp extends BaseClass {
 
 
 	/**
-	 * Field initializers run before createProps, which compares classes against these; the lookup
-	 * result is shared through the static caches.
+	 * Field initializers run before createProps, which compares classes against these.
 	 */
-	private Class aDocClass      = (documentClassCache != null) ?
-								    documentClassCache :
-									( documentClassCache = classForName("valnotia.ne.document"));
-    private Class aWindowClass   = (windowClassCache != null) ?
-                                    windowClassCache :
-                                    ( windowClassCache = classForName("valnotia.ne.window")); 
+	private Class aDocClass      = document.class;
+    private Class aWindowClass   = window.class;
 
 
 	private Method[] aMethodArr;
@@ -62,9 +57,6 @@ public class GenObjWrp extends BaseClass {
 	private Identifier[] aIdArr;
 	private int[] aGetIdIdArr;
 	private int[] aSetIdIdArr;
-
-	static Class documentClassCache;
-	static Class windowClassCache;
 
 	public GenObjWrp(RootTaskManager aRootMgr, Class aMyClass, boolean bArray) {
 		super(aRootMgr, "[object " + (bArray ? "Array" : getClassLastName(aMyClass)) + "]");
@@ -526,17 +518,6 @@ public class GenObjWrp extends BaseClass {
 				} else
 					throw new IpException(3018, aId.getString(), "");
 			}
-		}
-	}
-
-	/**
-	 * Rethrows as an unchecked error so it can be used in field initializers.
-	 */
-	static Class classForName(String sName) {
-		try {
-			return Class.forName(sName);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

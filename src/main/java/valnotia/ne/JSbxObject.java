@@ -19,13 +19,8 @@ JSbxObject {
 
     private Class	aWindowClass;
 
-    /**
-     * The window class is looked up once and cached in a static for all instances. A missing class
-     * surfaces as NoClassDefFoundError from loadClass.
-     */
     public JSbxObject(long lCppJSbxObject) {
-        aWindowClass = windowClassLookup != null ? windowClassLookup :
-                    (windowClassLookup = loadClass("valnotia.ne.window"));
+        aWindowClass = window.class;
         pCppJSbxObject = lCppJSbxObject;
         pNativeToJavaWrp = null;
     }
@@ -122,16 +117,4 @@ JSbxObject {
     protected native JSbxObject GetObject(final String aPropertyName);
     protected native JSbxObject GetObject_Index(int StrgID);
     protected native BaseObj GetBaseObject(final String aPropertyName);
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, so a missing class fails the
-     * constructor with an Error.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class windowClassLookup;
 }

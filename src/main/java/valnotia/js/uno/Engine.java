@@ -46,10 +46,6 @@ class Engine implements NativeDbgListener, TaskDoneHandler {
      * Starts true, so running() stays silent until a break or a task start has occurred.
      */
     private boolean		bLastCallRunning = true;
-    /**
-     * Shared by all engines and loaded on first use in addDebuggingListener.
-     */
-    static Class		ipClass;
 
 
     /**
@@ -795,8 +791,7 @@ class Engine implements NativeDbgListener, TaskDoneHandler {
 	// The Debugger is taken from Ip and created there only if absent. The lock on the Ip class
 	// object serializes this check-and-create among engines.
 	if( pDebugger == null ) {
-	    synchronized( ipClass != null ? ipClass :
-		(ipClass = loadClass( "valnotia.js.ip.Ip" ) ) ) {
+	    synchronized( Ip.class ) {
 		pDebugger = Ip.getDebugger();
 
 		if( pDebugger == null ) {
@@ -910,22 +905,6 @@ class Engine implements NativeDbgListener, TaskDoneHandler {
 	    case 7:
 		ready();
 		break;
-	}
-    }
-
-    /**
-     * Find the Class by using the classname
-     *
-     * @param   aClsName    class name
-     */
-    static Class loadClass(String aClsName ) {
-	try {
-	    return Class.forName( aClsName );
-	}
-	catch( ClassNotFoundException e ) {
-	    // Turns the checked exception into an Error so the call can sit inside the synchronized
-	    // expression without a throws clause.
-	    throw new NoClassDefFoundError( e.getMessage() );
 	}
     }
 }
