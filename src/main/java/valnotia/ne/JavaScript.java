@@ -317,7 +317,7 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                 String aMessageID = "";
                 String aSourceName = "";
                 String aFileName = "";
-                String aUnusedStr = "";
+                String aReturnStr = "";
 
 
                 int nReturn = -1;
@@ -381,7 +381,7 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                         if( aDebugInfo != null && aDebugInfo.length() > 0 ) {
                             int		nPos = aDebugInfo.indexOf( ';' );
                             if( nPos != -1 ) {
-                                aUnusedStr = aDebugInfo.substring( nPos + 1 );
+                                aReturnStr = aDebugInfo.substring( nPos + 1 );
                                 // With "12;foo" the line becomes nLineNo + 12 and "foo" is
                                 // reported. A number that does not parse adds 0.
                                 String	aNumStr = aDebugInfo.substring( 0, nPos );
@@ -397,14 +397,14 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                         }
                         else {
                             if( pModule != null ) {
-                                aUnusedStr = pModule.getSource();
+                                aReturnStr = pModule.getSource();
                             }
                             else {
                                 if( aDebugText != null && aDebugText.length() > 0 ) {
-                                    aUnusedStr = aDebugText;
+                                    aReturnStr = aDebugText;
                                 }
                                 else {
-                                    aUnusedStr = "error: " + aTaskError;
+                                    aReturnStr = "error: " + aTaskError;
                                 }
                             }
                         }
@@ -412,10 +412,10 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                 }
                 else
                 {
-                    aUnusedStr = "error: " + aTaskError;
+                    aReturnStr = "error: " + aTaskError;
                 }
                 // The return code is always -1 on this path.
-                oRetStrgSyncData.setData(nReturn, aUnusedStr, nErrorId, aMessageID, aSourceName, aFileName, nLineNo, nLineOffset);
+                oRetStrgSyncData.setData(nReturn, aReturnStr, nErrorId, aMessageID, aSourceName, aFileName, nLineNo, nLineOffset);
             }
             break;
         }
