@@ -294,7 +294,7 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
     {
         switch (nTypeId)
         {
-            case 2:
+            case RUN_DONE:
             {
                 String strReturn = "";
                 if (pReturnObj != null)
@@ -307,9 +307,9 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                 oRetStrgSyncData.setData(0, strReturn, 0, "", "", "", 0, 0);
             }
             break;
-            case 3:
-            case 4:
-            case 5:
+            case ERROR:
+            case COMPILE_ERROR:
+            case RUN_ERROR:
             {
                 int nErrorId = -1;
                 int nLineNo = -1;

@@ -901,8 +901,8 @@ class Engine implements NativeDbgListener, TaskDoneHandler {
     public void taskDoneCallback( int nType, Object pReturnObj, int nLineNr, Throwable pErrObj ) {
 	// Only task types 2 and 7 end in ready. Other types are ignored.
 	switch( nType ) {
-	    case 2:
-	    case 7:
+	    case RUN_DONE:
+	    case INVOKE_DONE:
 		ready();
 		break;
 	}
