@@ -278,8 +278,8 @@ public class GenObjWrp extends BaseClass {
 	private final int convParType_Refl2Js(Object oPar) {
 		String sName = ((Class) oPar).getName();
 
-		if (sName.equals("float")) return 8; else if (sName.equals("double")) return 8; else if (sName.equals("int")) return 8; else if (sName.equals("long")) return 8; else if (sName.equals("short")) return 8; else if (sName.equals("byte")) return 8; else if (sName.equals("char")) return 3; else if (sName.equals("boolean")) return 1; else if (sName.equals("java.lang.String")) return 10; else
-			return 9;
+		if (sName.equals("float")) return UnionAccess.DOUBLE; else if (sName.equals("double")) return UnionAccess.DOUBLE; else if (sName.equals("int")) return UnionAccess.DOUBLE; else if (sName.equals("long")) return UnionAccess.DOUBLE; else if (sName.equals("short")) return UnionAccess.DOUBLE; else if (sName.equals("byte")) return UnionAccess.DOUBLE; else if (sName.equals("char")) return UnionAccess.CHAR; else if (sName.equals("boolean")) return UnionAccess.BOOLEAN; else if (sName.equals("java.lang.String")) return UnionAccess.PRIVATE_STRING; else
+			return UnionAccess.OBJECT;
 	}
 
 	/**
@@ -292,8 +292,8 @@ public class GenObjWrp extends BaseClass {
 
 		for (int i = 0; i < oArr.length; i++) {
 			sName = ((Class) oArr[i]).getName();
-			if (sName.equals("float")) aTypes[i] = 7; else if (sName.equals("double")) aTypes[i] = 8; else if (sName.equals("int")) aTypes[i] = 5; else if (sName.equals("long")) aTypes[i] = 6; else if (sName.equals("short")) aTypes[i] = 4; else if (sName.equals("byte")) aTypes[i] = 2; else if (sName.equals("char")) aTypes[i] = 3; else if (sName.equals("boolean")) aTypes[i] = 1; else if (sName.equals("java.lang.String")) aTypes[i] = 10; else
-				aTypes[i] = 9;
+			if (sName.equals("float")) aTypes[i] = UnionAccess.FLOAT; else if (sName.equals("double")) aTypes[i] = UnionAccess.DOUBLE; else if (sName.equals("int")) aTypes[i] = UnionAccess.INT; else if (sName.equals("long")) aTypes[i] = UnionAccess.LONG; else if (sName.equals("short")) aTypes[i] = UnionAccess.SHORT; else if (sName.equals("byte")) aTypes[i] = UnionAccess.BYTE; else if (sName.equals("char")) aTypes[i] = UnionAccess.CHAR; else if (sName.equals("boolean")) aTypes[i] = UnionAccess.BOOLEAN; else if (sName.equals("java.lang.String")) aTypes[i] = UnionAccess.PRIVATE_STRING; else
+				aTypes[i] = UnionAccess.OBJECT;
 		}
 
 		return aTypes;
@@ -338,28 +338,28 @@ public class GenObjWrp extends BaseClass {
 
 			// convert argument according to type of Mini-Java Callback
 			if (sName.equals("boolean")) {
-				CallJava.convertTo(aArg, 1, null, aArg);
+				CallJava.convertTo(aArg, UnionAccess.BOOLEAN, null, aArg);
 				aRet[i - iStart] = new Boolean(aArg.getBoolean());
 			} else if (sName.equals("byte")) {
-				CallJava.convertTo(aArg, 2, null, aArg);
+				CallJava.convertTo(aArg, UnionAccess.BYTE, null, aArg);
 				aRet[i - iStart] = new Byte(aArg.getByte());
 			} else if (sName.equals("char")) {
-				CallJava.convertTo(aArg, 3, null, aArg);
+				CallJava.convertTo(aArg, UnionAccess.CHAR, null, aArg);
 				aRet[i - iStart] = new Character(aArg.getChar());
 			} else if (sName.equals("double")) {
-				CallJava.convertTo(aArg, 8, null, aArg);
+				CallJava.convertTo(aArg, UnionAccess.DOUBLE, null, aArg);
 				aRet[i - iStart] = new Double(aArg.getDouble());
 			} else if (sName.equals("float")) {
-				CallJava.convertTo(aArg, 7, null, aArg);
+				CallJava.convertTo(aArg, UnionAccess.FLOAT, null, aArg);
 				aRet[i - iStart] = new Float(aArg.getFloat());
 			} else if (sName.equals("int")) {
-				CallJava.convertTo(aArg, 5, null, aArg);
+				CallJava.convertTo(aArg, UnionAccess.INT, null, aArg);
 				aRet[i - iStart] = new Integer(aArg.getInt());
 			} else if (sName.equals("long")) {
-				CallJava.convertTo(aArg, 6, null, aArg);
+				CallJava.convertTo(aArg, UnionAccess.LONG, null, aArg);
 				aRet[i - iStart] = new Long(aArg.getLong());
 			} else if (sName.equals("short")) {
-				CallJava.convertTo(aArg, 4, null, aArg);
+				CallJava.convertTo(aArg, UnionAccess.SHORT, null, aArg);
 				aRet[i - iStart] = new Short(aArg.getShort());
 			} else // no Basis-Typ
 				aRet[i - iStart] = aArg.getObject();
@@ -410,13 +410,13 @@ public class GenObjWrp extends BaseClass {
 					String sStrg = "";
 
 					for (int i = iOff; i < iOff + iArgC; i++) {
-						CallJava.convertTo(aArgs[i], 10, null, aArgs[i]);
+						CallJava.convertTo(aArgs[i], UnionAccess.PRIVATE_STRING, null, aArgs[i]);
 						sStrg = new StringBuffer(sStrg).append((String) aArgs[i].getObject()).toString();
 					}
 
 					aPar[0] = sStrg;
 				} else {
-					CallJava.convertTo(aArgs[iOff], 10, null, aArgs[iOff]);
+					CallJava.convertTo(aArgs[iOff], UnionAccess.PRIVATE_STRING, null, aArgs[iOff]);
 				}
 
 				// Remaps to i + ID_OFFSET so the index arithmetic below works.

@@ -20,6 +20,7 @@ import valnotia.js.ip.RootTaskManager;
 import valnotia.js.ip.TaskDoneHandler;
 import valnotia.js.ne.RunTime;
 import valnotia.memory.AtomUnion;
+import valnotia.memory.UnionAccess;
 import valnotia.memory.Vector;
 import valnotia.resource.Task;
 
@@ -182,7 +183,7 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                 if( pJSObj.getRef( aRef, Ip.aDocumentId ) ) {
                     try {
                         pJSObj.getValue (aRef, aAU);
-                        if( aAU.getType() == 9 ) {
+                        if( aAU.getType() == UnionAccess.OBJECT ) {
                             Object pObj = aAU.getObject();
                             if( pObj instanceof BaseObj )
                                 ((BaseObj)pObj).ClrAllDynVars();
@@ -195,7 +196,7 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                 try {
                     AtomUnion aAU = new AtomUnion();
                     pJSObj.getValue (aRef, aAU);
-                    if( aAU.getType() != 9 )
+                    if( aAU.getType() != UnionAccess.OBJECT )
                         return;
                     Object pObj = aAU.getObject();
                     if( ! (pObj instanceof BaseObj) )

@@ -34,7 +34,7 @@ NeBaseObj extends BaseObj {
             if( aOptionClass instanceof select ) {
                 select pSelect = (select) aOptionClass;
                 int iOptionInd = pRef.iRefIndex;
-                if( pValue.getType() == 9 ) {
+                if( pValue.getType() == UnionAccess.OBJECT ) {
                     Object pObj = pValue.getObject();
                     if( pObj == null ) {
                         // Object to new option is null: delete option at given index
@@ -86,7 +86,7 @@ NeBaseObj extends BaseObj {
                         aRetUnion = new AtomUnion( pBaseObj );
                     }
                     int	indexOrProps = newRTLObjectProperty( aId, aRetUnion,
-                                40, 9 );
+                                40, UnionAccess.OBJECT );
                     return indexOrProps;
                 }
             }
