@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 
 import valnotia.js.ip.BaseObj;
 import valnotia.js.ip.RootTaskManager;
+import valnotia.memory.UnionAccess;
 
 /**
  * Java model of plain component objects, reached from the natives through
@@ -155,8 +156,7 @@ public class UnoHost
 			case "UnoClassObject2.getTypeForName":
 			{
 				Object aVal = pNode.aProps.get( aArgs[0] );
-				// the types of UnionAccess: boolean 1, double 8, object 9
-				return aVal instanceof Boolean ? 1 : aVal instanceof Double ? 8 : 9;
+				return aVal instanceof Boolean ? UnionAccess.BOOLEAN : aVal instanceof Double ? UnionAccess.DOUBLE : UnionAccess.OBJECT;
 			}
 			case "UnoClassObject2.create":
 			{
@@ -444,7 +444,7 @@ public class UnoHost
 		Matcher aKey = Pattern.compile( "\\.?([^.\\[]+)|\\[(\\d+)\\]" ).matcher( sPath );
 		List<Object> aKeys = new ArrayList<>();
 		while( aKey.find() )
-			aKeys.add( aKey.group( 1 ) != null ? (Object)aKey.group( 1 ) : (Object)Integer.valueOf( aKey.group( 2 ) ) );
+			aKeys.add( aKey.group( 1 ) != null ? aKey.group( 1 ) : Integer.valueOf( aKey.group( 2 ) ) );
 		Node pParent = pRoot;
 		for( int i = 0; i < aKeys.size() - 1; i++ )
 			pParent = (Node)( aKeys.get( i ) instanceof String ? pParent.aProps.get( aKeys.get( i ) ) : pParent.aItems.get( (Integer)aKeys.get( i ) ) );
@@ -463,7 +463,7 @@ public class UnoHost
 		if( sWord.equals( "module" ) )
 		{
 			// a module of the library at the root of the path
-			Node pLib = (Node)pRoot.aProps.get( (String)aKeys.get( 0 ) );
+			Node pLib = (Node)pRoot.aProps.get( aKeys.get( 0 ) );
 			pLib.aModules.put( sPath, new String( Files.readAllBytes( new File( aDir, aWords.get( 1 ) ).toPath() ), StandardCharsets.UTF_8 ) );
 			return;
 		}
