@@ -192,24 +192,24 @@ public class UnoHostMain
 		{
 			sCmd = sCmd.trim();
 			String[] aWords = sCmd.split( "\\s+", 3 );
-			short n0 = 0;
+			short nFrame = 0;
 			switch( aWords[0] )
 			{
 				case "where":
-					say( "where: " + oEngine.getContextModuleName( n0 ) + " " + oEngine.getContextStartLine( n0 )
-						+ ":" + oEngine.getContextStartColumn( n0 ) );
+					say( "where: " + oEngine.getContextModuleName( nFrame ) + " " + oEngine.getContextStartLine( nFrame )
+						+ ":" + oEngine.getContextStartColumn( nFrame ) );
 					break;
 				case "eval":
-					say( "eval " + sCmd.substring( 4 ).trim() + ": " + oEngine.eval( sCmd.substring( 4 ).trim(), n0 ) );
+					say( "eval " + sCmd.substring( 4 ).trim() + ": " + oEngine.eval( sCmd.substring( 4 ).trim(), nFrame ) );
 					break;
 				case "stack":
 					say( "stack: " + UnoHost.describe( oEngine.getStackTrace() ) );
 					break;
 				case "locals":
-					say( "locals: " + UnoHost.describe( oEngine.getLocalVariables( n0 ) ) );
+					say( "locals: " + UnoHost.describe( oEngine.getLocalVariables( nFrame ) ) );
 					break;
 				case "set":
-					oEngine.setVariable( aWords[1], aWords[2], n0 );
+					oEngine.setVariable( aWords[1], aWords[2], nFrame );
 					say( "set " + aWords[1] + " = " + aWords[2] );
 					break;
 				case "in":
