@@ -85,9 +85,8 @@ NeBaseObj extends BaseObj {
                         BaseObj pBaseObj = pJSbxObj.getJSNativeWrapperObj();
                         aRetUnion = new AtomUnion( pBaseObj );
                     }
-                    int	indexOrProps = newRTLObjectProperty( aId, aRetUnion,
+                    return newRTLObjectProperty( aId, aRetUnion,
                                 40, UnionAccess.OBJECT );
-                    return indexOrProps;
                 }
             }
 
