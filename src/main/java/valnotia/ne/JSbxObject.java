@@ -60,8 +60,7 @@ JSbxObject {
             if( aCurClass == aWindowClass ) {
                 AtomUnion	aAU = new AtomUnion();
                 aAU.setObject( pNativeToJavaWrp );
-                final String		aExternalStr = "external";
-                Identifier aId = IdentifierPool.aGlobalPool.addIdentifier( aExternalStr );
+                Identifier aId = IdentifierPool.aGlobalPool.addIdentifier( "external" );
                 pNativeToJavaWrp.newRTLObjectProperty( aId, aAU, 8, 0 );
             }
         }
