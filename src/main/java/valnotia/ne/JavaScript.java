@@ -20,6 +20,7 @@ import valnotia.js.ip.RootTaskManager;
 import valnotia.js.ip.TaskDoneHandler;
 import valnotia.js.ne.RunTime;
 import valnotia.memory.AtomUnion;
+import valnotia.memory.UnionAccess;
 import valnotia.memory.Vector;
 import valnotia.resource.Task;
 
@@ -182,7 +183,7 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                 if( pJSObj.getRef( aRef, Ip.aDocumentId ) ) {
                     try {
                         pJSObj.getValue (aRef, aAU);
-                        if( aAU.getType() == 9 ) {
+                        if( aAU.getType() == UnionAccess.OBJECT ) {
                             Object pObj = aAU.getObject();
                             if( pObj instanceof BaseObj )
                                 ((BaseObj)pObj).ClrAllDynVars();
@@ -195,7 +196,7 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                 try {
                     AtomUnion aAU = new AtomUnion();
                     pJSObj.getValue (aRef, aAU);
-                    if( aAU.getType() != 9 )
+                    if( aAU.getType() != UnionAccess.OBJECT )
                         return;
                     Object pObj = aAU.getObject();
                     if( ! (pObj instanceof BaseObj) )
@@ -294,7 +295,7 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
     {
         switch (nTypeId)
         {
-            case 2:
+            case RUN_DONE:
             {
                 String strReturn = "";
                 if (pReturnObj != null)
@@ -307,9 +308,9 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                 oRetStrgSyncData.setData(0, strReturn, 0, "", "", "", 0, 0);
             }
             break;
-            case 3:
-            case 4:
-            case 5:
+            case ERROR:
+            case COMPILE_ERROR:
+            case RUN_ERROR:
             {
                 int nErrorId = -1;
                 int nLineNo = -1;
@@ -317,7 +318,7 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                 String aMessageID = "";
                 String aSourceName = "";
                 String aFileName = "";
-                String aUnusedStr = "";
+                String aReturnStr = "";
 
 
                 int nReturn = -1;
@@ -381,7 +382,7 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                         if( aDebugInfo != null && aDebugInfo.length() > 0 ) {
                             int		nPos = aDebugInfo.indexOf( ';' );
                             if( nPos != -1 ) {
-                                aUnusedStr = aDebugInfo.substring( nPos + 1 );
+                                aReturnStr = aDebugInfo.substring( nPos + 1 );
                                 // With "12;foo" the line becomes nLineNo + 12 and "foo" is
                                 // reported. A number that does not parse adds 0.
                                 String	aNumStr = aDebugInfo.substring( 0, nPos );
@@ -397,14 +398,14 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                         }
                         else {
                             if( pModule != null ) {
-                                aUnusedStr = pModule.getSource();
+                                aReturnStr = pModule.getSource();
                             }
                             else {
                                 if( aDebugText != null && aDebugText.length() > 0 ) {
-                                    aUnusedStr = aDebugText;
+                                    aReturnStr = aDebugText;
                                 }
                                 else {
-                                    aUnusedStr = "error: " + aTaskError;
+                                    aReturnStr = "error: " + aTaskError;
                                 }
                             }
                         }
@@ -412,10 +413,10 @@ JavaScript implements JSCallbackHandler, TaskDoneHandler {
                 }
                 else
                 {
-                    aUnusedStr = "error: " + aTaskError;
+                    aReturnStr = "error: " + aTaskError;
                 }
                 // The return code is always -1 on this path.
-                oRetStrgSyncData.setData(nReturn, aUnusedStr, nErrorId, aMessageID, aSourceName, aFileName, nLineNo, nLineOffset);
+                oRetStrgSyncData.setData(nReturn, aReturnStr, nErrorId, aMessageID, aSourceName, aFileName, nLineNo, nLineOffset);
             }
             break;
         }

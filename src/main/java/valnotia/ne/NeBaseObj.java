@@ -34,7 +34,7 @@ NeBaseObj extends BaseObj {
             if( aOptionClass instanceof select ) {
                 select pSelect = (select) aOptionClass;
                 int iOptionInd = pRef.iRefIndex;
-                if( pValue.getType() == 9 ) {
+                if( pValue.getType() == UnionAccess.OBJECT ) {
                     Object pObj = pValue.getObject();
                     if( pObj == null ) {
                         // Object to new option is null: delete option at given index
@@ -85,9 +85,8 @@ NeBaseObj extends BaseObj {
                         BaseObj pBaseObj = pJSbxObj.getJSNativeWrapperObj();
                         aRetUnion = new AtomUnion( pBaseObj );
                     }
-                    int	indexOrProps = newRTLObjectProperty( aId, aRetUnion,
-                                40, 9 );
-                    return indexOrProps;
+                    return newRTLObjectProperty( aId, aRetUnion,
+                                40, UnionAccess.OBJECT );
                 }
             }
 
