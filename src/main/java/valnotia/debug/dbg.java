@@ -22,9 +22,7 @@ public class dbg
 			while( aEnum.hasMoreElements( ) )
 			{
 				((DbgListener)aEnum.nextElement())
-						.dbgTrace( new DbgEvent( sMsg ,
-								dbgClass != null ? dbgClass :
-									(dbgClass = classForName( "valnotia.debug.dbg" )) ) );
+						.dbgTrace( new DbgEvent( sMsg , dbg.class ) );
 			}
 		}
 	}						
@@ -36,9 +34,7 @@ public class dbg
 			while( aEnum.hasMoreElements( ) )
 			{
 				((DbgListener)aEnum.nextElement())
-						.dbgWarning( new DbgEvent( sMsg ,
-								(dbgClass != null ? dbgClass :
-									(dbgClass = classForName( "valnotia.debug.dbg" )) ) ) );
+						.dbgWarning( new DbgEvent( sMsg , dbg.class ) );
 			}
 		}
 	}
@@ -50,9 +46,7 @@ public class dbg
 			while( aEnum.hasMoreElements( ) )
 			{
 				((DbgListener)aEnum.nextElement() )
-						.dbgError( new DbgEvent( sMsg ,
-								(dbgClass != null ? dbgClass :
-									(dbgClass = classForName( "valnotia.debug.dbg" )) ) ) );
+						.dbgError( new DbgEvent( sMsg , dbg.class ) );
 			}
 		}
 	}
@@ -88,24 +82,4 @@ public class dbg
    {
        aListeners.removeElement( l );
    }
-
-	/**
-	 * Filled lazily by the methods above and used as the event source.
-	 */
-	static Class dbgClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so callers need no throws clause.
-	 */
-	static Class classForName( String cn )
-	{
-		try
-		{
-			return Class.forName( cn );
-		}
-		catch( ClassNotFoundException e )
-		{
-			throw new NoClassDefFoundError( e.getMessage( ) );
-		}
-	}
 }
