@@ -41,55 +41,55 @@ public class ExprOperator extends ExprNode
 	// maps token ids to the p-codes of their operation
 	static 
 	{
-		aTIDtoPCodes[12] = 29;
-		aTIDtoPCodes[32] = 5;
-		aTIDtoPCodes[48] = 28;
-		aTIDtoPCodes[64] = 23;
-		aTIDtoPCodes[65] = 35;
-		aTIDtoPCodes[66] = 38;
-		aTIDtoPCodes[67] = INVALID;
-		aTIDtoPCodes[68] = 46;
-		aTIDtoPCodes[69] = 36;
-		aTIDtoPCodes[70] = INVALID;
-		aTIDtoPCodes[71] = INVALID;
-		aTIDtoPCodes[72] = INVALID;
-		aTIDtoPCodes[73] = 41;
-		aTIDtoPCodes[74] = INVALID;
-		aTIDtoPCodes[75] = 40;
-		aTIDtoPCodes[76] = 24;
-		aTIDtoPCodes[77] = INVALID;
-		aTIDtoPCodes[78] = INVALID;
-		aTIDtoPCodes[79] = 42;
-		aTIDtoPCodes[80] = 26;
-		aTIDtoPCodes[81] = INVALID;
-		aTIDtoPCodes[82] = 39;
-		aTIDtoPCodes[83] = INVALID;
-		aTIDtoPCodes[84] = INVALID;
-		aTIDtoPCodes[85] = 33;
-		aTIDtoPCodes[86] = 45;
-		aTIDtoPCodes[87] = INVALID;
-		aTIDtoPCodes[88] = 31;
-		aTIDtoPCodes[89] = INVALID;
-		aTIDtoPCodes[90] = 34;
-		aTIDtoPCodes[91] = 32;
-		aTIDtoPCodes[92] = 44;
-		aTIDtoPCodes[93] = INVALID;
-		aTIDtoPCodes[94] = 43;
-		aTIDtoPCodes[95] = INVALID;
-		aTIDtoPCodes[96] = 30;
-		aTIDtoPCodes[97] = INVALID;
-		aTIDtoPCodes[98] = 48;
-		aTIDtoPCodes[99] = INVALID;
-		aTIDtoPCodes[100] = 47;
-		aTIDtoPCodes[101] = INVALID;
-		aTIDtoPCodes[102] = 37;
-		aTIDtoPCodes[103] = 22;
-		aTIDtoPCodes[104] = INVALID;
-		aTIDtoPCodes[105] = INVALID;
-		aTIDtoPCodes[106] = INVALID;
-		aTIDtoPCodes[107] = INVALID;
-		aTIDtoPCodes[108] = INVALID;
-		aTIDtoPCodes[109] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_DELETE] = Ip.P_DELETE;
+		aTIDtoPCodes[Tokenizer.TID_NEW] = Ip.P_NEW;
+		aTIDtoPCodes[Tokenizer.TID_TYPEOF] = Ip.P_TYPEOF;
+		aTIDtoPCodes[Tokenizer.TID_LOG_NOT] = Ip.P_LOG_NOT;
+		aTIDtoPCodes[Tokenizer.TID_NE] = Ip.P_NE;
+		aTIDtoPCodes[Tokenizer.TID_MOD] = Ip.P_MOD;
+		aTIDtoPCodes[Tokenizer.TID_ASS_MOD] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_BIT_AND] = Ip.P_BIT_AND;
+		aTIDtoPCodes[Tokenizer.TID_LOG_AND] = Ip.P_LOG_AND;
+		aTIDtoPCodes[Tokenizer.TID_ASS_AND] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_LPAREN] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_RPAREN] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_MUL] = Ip.P_MUL;
+		aTIDtoPCodes[Tokenizer.TID_ASS_MUL] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_PLUS] = Ip.P_PLUS;
+		aTIDtoPCodes[Tokenizer.TID_INC] = Ip.P_POST_INC;
+		aTIDtoPCodes[Tokenizer.TID_ASS_PLUS] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_COMMA] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_MINUS] = Ip.P_MINUS;
+		aTIDtoPCodes[Tokenizer.TID_DEC] = Ip.P_POST_DEC;
+		aTIDtoPCodes[Tokenizer.TID_ASS_MINUS] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_DIV] = Ip.P_DIV;
+		aTIDtoPCodes[Tokenizer.TID_ASS_DIV] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_COND_SEL] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_LT] = Ip.P_LT;
+		aTIDtoPCodes[Tokenizer.TID_LSHIFT] = Ip.P_LSHIFT;
+		aTIDtoPCodes[Tokenizer.TID_ASS_LSHIFT] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_LE] = Ip.P_LE;
+		aTIDtoPCodes[Tokenizer.TID_ASSIGNMENT] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_EQ] = Ip.P_EQ;
+		aTIDtoPCodes[Tokenizer.TID_GT] = Ip.P_GT;
+		aTIDtoPCodes[Tokenizer.TID_RSHIFT] = Ip.P_RSHIFT;
+		aTIDtoPCodes[Tokenizer.TID_ASS_RSHIFT] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_RSHIFT_Z] = Ip.P_RSHIFT_Z;
+		aTIDtoPCodes[Tokenizer.TID_ASS_RSHIFT_Z] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_GE] = Ip.P_GE;
+		aTIDtoPCodes[Tokenizer.TID_COND_QUEST] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_BIT_XOR] = Ip.P_BIT_XOR;
+		aTIDtoPCodes[Tokenizer.TID_ASS_XOR] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_BIT_OR] = Ip.P_BIT_OR;
+		aTIDtoPCodes[Tokenizer.TID_ASS_OR] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_LOG_OR] = Ip.P_LOG_OR;
+		aTIDtoPCodes[Tokenizer.TID_BIT_NOT] = Ip.P_BIT_NOT;
+		aTIDtoPCodes[Tokenizer.TID_START_BLOCK] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_END_BLOCK] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_START_INDEX] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_END_INDEX] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_END_OF_STMT] = INVALID;
+		aTIDtoPCodes[Tokenizer.TID_ELEM_POINT] = INVALID;
 	}
 
 	public ExprOperator(int nOpId,
@@ -762,66 +762,66 @@ public class ExprOperator extends ExprNode
 	{
 		switch(nOpId)
 		{
-			case 12:
-			case 32:
-			case 48:
-			case 64:
-			case 76:
-			case 80:
-			case 103:
+			case Tokenizer.TID_DELETE:
+			case Tokenizer.TID_NEW:
+			case Tokenizer.TID_TYPEOF:
+			case Tokenizer.TID_LOG_NOT:
+			case Tokenizer.TID_INC:
+			case Tokenizer.TID_DEC:
+			case Tokenizer.TID_BIT_NOT:
 				return UNARY_OP;
-			case 66:
-			case 73:
-			case 82:
+			case Tokenizer.TID_MOD:
+			case Tokenizer.TID_MUL:
+			case Tokenizer.TID_DIV:
 				return MULTDIV_OP;
-			case 86:
-			case 92:
-			case 94:
+			case Tokenizer.TID_LSHIFT:
+			case Tokenizer.TID_RSHIFT:
+			case Tokenizer.TID_RSHIFT_Z:
 				return BITSHIFT_OP;
-			case 75:
-			case 79:
+			case Tokenizer.TID_PLUS:
+			case Tokenizer.TID_MINUS:
 				return ADDSUB_OP;
-			case 27:
-			case 85:
-			case 88:
-			case 91:
-			case 96:
+			case Tokenizer.TID_INSTANCEOF:
+			case Tokenizer.TID_LT:
+			case Tokenizer.TID_LE:
+			case Tokenizer.TID_GT:
+			case Tokenizer.TID_GE:
 				return GREATERLESS_OP;
-			case 65:
-			case 90:
+			case Tokenizer.TID_NE:
+			case Tokenizer.TID_EQ:
 				return EQUAL_OP;
-			case 68:
+			case Tokenizer.TID_BIT_AND:
 				return BIT_AND_OP;
-			case 98:
+			case Tokenizer.TID_BIT_XOR:
 				return BIT_XOR_OP;
-			case 100:
+			case Tokenizer.TID_BIT_OR:
 				return BIT_OR_OP;
-			case 69:
+			case Tokenizer.TID_LOG_AND:
 				return LOGICAL_AND_OP;
-			case 102:
+			case Tokenizer.TID_LOG_OR:
 				return LOGICAL_OR_OP;
-			case 71:
-			case 106:
+			case Tokenizer.TID_LPAREN:
+			case Tokenizer.TID_START_INDEX:
 				return ARRAY_CALL_OP;
-			case 109:
+			case Tokenizer.TID_ELEM_POINT:
 				return ELEM_OP;
-			case 78:
+			case Tokenizer.TID_COMMA:
 				return COMMA_OP;
-			case 67:
-			case 70:
-			case 74:
-			case 77:
-			case 81:
-			case 83:
-			case 87:
-			case 89:
-			case 93:
-			case 95:
-			case 99:
-			case 101:
+			case Tokenizer.TID_ASS_MOD:
+			case Tokenizer.TID_ASS_AND:
+			case Tokenizer.TID_ASS_MUL:
+			case Tokenizer.TID_ASS_PLUS:
+			case Tokenizer.TID_ASS_MINUS:
+			case Tokenizer.TID_ASS_DIV:
+			case Tokenizer.TID_ASS_LSHIFT:
+			case Tokenizer.TID_ASSIGNMENT:
+			case Tokenizer.TID_ASS_RSHIFT:
+			case Tokenizer.TID_ASS_RSHIFT_Z:
+			case Tokenizer.TID_ASS_XOR:
+			case Tokenizer.TID_ASS_OR:
 				return ASSIGNMENT_OP;
-			case 84:
-			case 97:
+			case Tokenizer.TID_COND_SEL:
+			case Tokenizer.TID_COND_QUEST:
 				return CONDITIONAL_OP;
 		}
 		return 0;
